@@ -181,7 +181,7 @@ public class OrmDBUtil {
             throws SQLException {
         String userid = Utility.getUserId();
         // Returns null without a logged-in user, otherwise up to limit messages, newest first.
-        return TextUtils.isEmpty(userid) ? null : getQueryBuilder(helper, PushMsgInfo.class).orderBy("msgTime", false).limit(limit).where()
+        return TextUtils.isEmpty(userid) ? null : getQueryBuilder(helper, PushMsgInfo.class).orderBy("msgTime", false).limit((long) limit).where()
                 .eq("userid", userid).query();
     }
     
@@ -999,7 +999,7 @@ public class OrmDBUtil {
             List<TaskInfo> queryTasks = new ArrayList<TaskInfo>();
             while (true) {
                 queryTasks.clear();
-                queryTasks.addAll(queryBuilder.limit(OPERATION_LIMIT_SIZE).where()
+                queryTasks.addAll(queryBuilder.limit((long) OPERATION_LIMIT_SIZE).where()
                         .eq("userid", userId).and()
                         .eq("longTaskTime", 0).query());
                 for (TaskInfo info : queryTasks) {

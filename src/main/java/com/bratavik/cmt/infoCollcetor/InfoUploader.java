@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bratavik.cmt.net.Urls;
 import com.bratavik.cmt.util.TimeUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -75,7 +76,7 @@ public class InfoUploader {
         // A new client per request, with the timeout applying only to this call.
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(timeOut);
-        client.post(context, url, requestParams, responseHandler);
+        client.post(context, Urls.onServer(url), requestParams, responseHandler);
     }
 
     /**

@@ -82,6 +82,18 @@ public class Urls {
         return "http://mop-center.example/rest/service.php";
     }
 
+    /**
+     * With the system property cmt.server set (such as http://127.0.0.1:8080), the scheme, host and
+     * port of a server address are replaced by it; unset, the address stays as given.
+     */
+    public static String onServer(String url) {
+        String server = System.getProperty("cmt.server");
+        if (server == null || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
     public static String getAneUrl() {
         return ANE_URL;
     }

@@ -52,7 +52,7 @@ public class BaiduPushMsgReceiver extends PushMessageReceiver {
 	private static final String TITLE = "title";
 	private Handler mHandler;
 	public static final String EXTRA_BOOL_IS_FROM_PUSH = "is_from_push";
-	private static final int DELAY_RETRY_TIME = 30;
+	private static final int DELAY_RETRY_TIME = 30 * 1000;
 
 	@Override
 	public void onBind(final Context context, int errorCode, String appid, String userId, String channelId, String requestId) {
@@ -269,7 +269,7 @@ public class BaiduPushMsgReceiver extends PushMessageReceiver {
 							mHandler.sendMessage(msg);
 						}
 					};
-					// Timer.schedule takes milliseconds, so this fires after 30 ms.
+					// Timer.schedule takes milliseconds, so this fires after 30 s.
 					timer.schedule(timerTask, DELAY_RETRY_TIME);
 				}
 			}

@@ -55,9 +55,9 @@ public class JPushMsgReceiver extends BroadcastReceiver {
     private static final String TITLE = "title";
     private static final String TASK_ID = "taskCode";
     /**
-     * Timer.schedule takes milliseconds, so the delayed retry fires 30 ms later.
+     * Timer.schedule takes milliseconds, so the delayed retry fires 30 s later.
      */
-    private static final int DELAY_RETRY_TIME = 30;
+    private static final int DELAY_RETRY_TIME = 30 * 1000;
 
     /**
      * Created on the first custom message. It then keeps that call's context for all later

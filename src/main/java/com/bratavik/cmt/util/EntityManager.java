@@ -103,7 +103,7 @@ public class EntityManager {
             // 保存用户的其他信息
             UserInfo userInfo = entity.toDao();
             userInfo.setIsCurrent(isCurrent);
-            final OrmDBHelper ormHelper = TaskUtils.getInstance().getOrmHelper();
+            final OrmDBHelper ormHelper = (OrmDBHelper) TaskUtils.getInstance().getOrmHelper();
             OrmDBUtil.saveUserInfo(ormHelper, userInfo);
 
             setUser(entity);
@@ -136,7 +136,7 @@ public class EntityManager {
         if (user != null) {
             user.setUserId(getUserID(context));
             user.setIsCurrent(isCurrent);
-            final OrmDBHelper ormHelper = TaskUtils.getInstance().getOrmHelper();
+            final OrmDBHelper ormHelper = (OrmDBHelper) TaskUtils.getInstance().getOrmHelper();
             OrmDBUtil.saveUserInfo(ormHelper, user);
         }
     }

@@ -194,7 +194,7 @@ public class RequestUtils {
             ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(timeOut);
-        client.post(context, url, params, responseHandler);
+        client.post(context, Urls.onServer(url), params, responseHandler);
     }
 
     /**
@@ -203,7 +203,7 @@ public class RequestUtils {
     public static void post(Context context, String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(DEFAULT_REQUEST_TIMEOUT);
-        client.post(context, url, params, responseHandler);
+        client.post(context, Urls.onServer(url), params, responseHandler);
     }
 
     /**
@@ -239,7 +239,7 @@ public class RequestUtils {
     public static void multiPartPost(Context context, String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(FILE_UPLOAD_REQUEST_TIMEOUT);
-        client.post(context, url, params, responseHandler);
+        client.post(context, Urls.onServer(url), params, responseHandler);
     }
 
     /**
@@ -405,7 +405,7 @@ public class RequestUtils {
             int status = requestEntity.getStatus();
             String fileKey = requestEntity.getFileKey();
             String filePath = requestEntity.getFilePath();
-            boolean isMain = requestEntity.isMain();
+            int isMain = requestEntity.isMain();
             switch (responseCode) {
                 // the request is signed again with the current user info
                 case 25:
@@ -715,7 +715,7 @@ public class RequestUtils {
         syncInfoEntity.setVersionName("v3.4.4g7");
         syncInfoEntity.setChannel(channelInfo[0]);
         syncInfoEntity.setUid(userInfoEntity.getUserId());
-        String systemVersion = PhoneInfoUtil.getSystemVersoin(context);
+        String systemVersion = String.valueOf(PhoneInfoUtil.getSystemVersoin(context));
         syncInfoEntity.setSdkVersion(systemVersion);
         try {
             String syncInfoJson = JsonUtils.toString(syncInfoEntity);

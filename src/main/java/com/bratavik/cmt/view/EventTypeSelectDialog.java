@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.entity.EventType;
 import com.bratavik.cmt.entity.TypeOptionInfo;
+import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.EventConfigManager;
 import com.bratavik.cmt.util.EventReportConstants;
 
@@ -31,7 +32,7 @@ public class EventTypeSelectDialog extends BaseValueSetDialog<String> {
 		
 		// Only default event types are kept. Their order in mEventList fixes the grid positions
 		// used by setItemChecked and getValue.
-		List<TypeOptionInfo> optionList = EventConfigManager.getEventTypeOptions(context);
+		List<TypeOptionInfo> optionList = EventConfigManager.getEventTypeOptionsByProject(context, "0", EntityManager.getOrgRoot(context));
 		for(int i=0;i<optionList.size();i++) {
 			TypeOptionInfo info = optionList.get(i);
 			

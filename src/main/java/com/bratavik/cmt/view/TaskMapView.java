@@ -370,7 +370,7 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
 
             case R.id.tasks_navigation_btn:
                 if (mSelectedMarker != null) {
-                    mDestinationName = mData.get(mViewPager.getCurrentItem() % mData.size()).getEndPoint();
+                    mDestinationName = mData.get(mViewPager.getCurrentItem() - 1).getEndPoint();
                     showNavigationApps();
                 }
                 break;
