@@ -57,6 +57,12 @@ public class CmtServer {
         mState = ServerState.fromSeed();
         // One line per area class.
         StartMethods.register(mMethods);
+        AccountMethods.register(mMethods);
+        TaskMethods.register(mMethods);
+        EventMethods.register(mMethods);
+        MessageMethods.register(mMethods);
+        DiscoverMethods.register(mMethods);
+        CreateTaskMethods.register(mMethods);
         byte[] apk = new byte[4096];
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 31 + 7);

@@ -61,6 +61,7 @@ public class ServerState {
     private boolean mForcible;
     private String mUpgradeDesc;
     private Integer mNextLoginCode;
+    private final Map<Class<?>, Object> mAreas = new HashMap<Class<?>, Object>();
 
     /** Reads resource /cmtserver/seed.json (or stubs/cmtserver/seed.json from the working dir). */
     @SuppressWarnings("unchecked")
@@ -100,6 +101,20 @@ public class ServerState {
         state.setUpgrade((Integer) upgrade.get("versioncode"), Integer.valueOf(1).equals(upgrade.get("forcible")),
                 (String) upgrade.get("desc"));
         return state;
+    }
+
+    /** The state one area's methods keep for this server (made on first use with its no-arg constructor). */
+    public synchronized <T> T area(Class<T> cls) {
+        Object area = mAreas.get(cls);
+        if (area == null) {
+            try {
+                area = cls.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            mAreas.put(cls, area);
+        }
+        return cls.cast(area);
     }
 
     public synchronized User putUser(User user) {
