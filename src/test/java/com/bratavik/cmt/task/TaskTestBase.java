@@ -1,0 +1,69 @@
+package com.bratavik.cmt.task;
+
+import android.widget.ListView;
+
+import com.bratavik.cmt.AppTestBase;
+import com.bratavik.cmt.R;
+import com.bratavik.cmt.database.TaskInfo;
+import com.bratavik.cmt.ui.PersonalMainActivity;
+import com.bratavik.cmt.ui.fragments.TaskListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import cmtserver.TaskState;
+
+/** Opens the task tab of the main screen after the seed user logs in. */
+public abstract class TaskTestBase extends AppTestBase {
+
+    protected PersonalMainActivity main;
+
+    protected TaskState tasks() {
+        return server.state().area(TaskState.class);
+    }
+
+    protected PersonalMainActivity openTaskList() throws Exception {
+        main = launch(logIn());
+        return main;
+    }
+
+    protected TaskListFragment fragment() {
+        return main.getTaskListFragment();
+    }
+
+    protected PullToRefreshListView refreshList() {
+        return (PullToRefreshListView) fragment().getView().findViewById(R.id.task_list);
+    }
+
+    protected ListView listView() {
+        return refreshList().getRefreshableView();
+    }
+
+    /** The task on list row n (row 0 is the refresh header). */
+    protected TaskInfo task(int row) {
+        return (TaskInfo) listView().getAdapter().getItem(row);
+    }
+
+    /** The ids of the tasks the list shows. */
+    protected Set<String> shownTaskIds() {
+        Set<String> ids = new TreeSet<String>();
+        for (int row = 1; row < listView().getAdapter().getCount() - 1; row++) {
+            ids.add(task(row).getTaskId());
+        }
+        return ids;
+    }
+
+    /** Waits until the list shows this many task rows (not counting the header and footer). */
+    protected void waitForRows(final int rows) throws Exception {
+        waitFor(rows + " task rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = listView();
+                return list.getAdapter() != null && list.getAdapter().getCount() - 2 == rows
+                        && !refreshList().isRefreshing();
+            }
+        });
+    }
+}
