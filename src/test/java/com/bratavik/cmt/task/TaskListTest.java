@@ -9,6 +9,7 @@ import java.util.TreeSet;
 import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class TaskListTest extends TaskTestBase {
 
@@ -24,5 +25,22 @@ public class TaskListTest extends TaskTestBase {
             }
         }
         assertEquals(expected, shownTaskIds());
+    }
+
+    @Test
+    public void pullingDownFetchesNewTasksAndPullingUpTheOlderPage() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            addTask("T-NEW" + i, System.currentTimeMillis() + (i + 1) * 60000L);
+        }
+        openTaskList();
+        waitForRows(20);
+
+        refreshList().performPullToRefresh(false);
+        waitForRows(23);
+
+        addTask("T-LATEST", System.currentTimeMillis() + 3600000L * 2);
+        refreshList().performPullToRefresh(true);
+        waitForRows(24);
+        assertTrue(shownTaskIds().contains("T-LATEST"));
     }
 }

@@ -9,6 +9,8 @@ import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.fragments.TaskListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -22,6 +24,16 @@ public abstract class TaskTestBase extends AppTestBase {
 
     protected TaskState tasks() {
         return server.state().area(TaskState.class);
+    }
+
+    /** Gives the seed user a new task with this id and task time. */
+    protected Map<String, Object> addTask(String taskid, long tasktime) {
+        Map<String, Object> task = new HashMap<String, Object>();
+        task.put("taskid", taskid);
+        task.put("tasktime", TaskState.time(tasktime));
+        task.put("startpoint", "北京分拨中心");
+        task.put("endpoint", "郑州分拨中心");
+        return tasks().addTask(server.state().user(SEED_PHONE), task);
     }
 
     protected PersonalMainActivity openTaskList() throws Exception {
