@@ -37,7 +37,9 @@ public class TaskState {
             task.put("ordernum", seed[i][3]);
             task.put("tasktime", time(now - (i + 1) * 3600000L));
             List<Map<String, Object>> points = new ArrayList<Map<String, Object>>();
-            points.add(point(1, "P00" + (i + 1), "廊坊服务区", 39.52, 116.70));
+            points.add(point(1, 1, "S00" + (i + 1), seed[i][0], 39.90, 116.40));
+            points.add(point(2, 2, "P00" + (i + 1), "廊坊服务区", 39.52, 116.70));
+            points.add(point(3, 3, "E00" + (i + 1), seed[i][1], 39.08, 117.20));
             task.put("points", points);
             List<Map<String, Object>> cargo = new ArrayList<Map<String, Object>>();
             cargo.add(cargo("C" + (i + 1) + "01", "日用百货", 10, 120));
@@ -150,8 +152,11 @@ public class TaskState {
         return null;
     }
 
-    /** A path point as the app's PathInfoEntity reads it (status 0: not reached). */
-    public static Map<String, Object> point(int number, String sitecode, String name, double lat, double lng) {
+    /**
+     * A path point as the app's PathInfoEntity reads it: type 1 the start (left once), 2 a stop on
+     * the way (reached, then left), 3 the end (reached once); times -1 until the driver reports them.
+     */
+    public static Map<String, Object> point(int number, int type, String sitecode, String name, double lat, double lng) {
         Map<String, Object> point = new LinkedHashMap<String, Object>();
         point.put("number", number);
         point.put("id", sitecode);
@@ -161,7 +166,9 @@ public class TaskState {
         point.put("lat", String.valueOf(lat));
         point.put("lng", String.valueOf(lng));
         point.put("status", 0);
-        point.put("type", 0);
+        point.put("type", type);
+        point.put("gstarttime", -1);
+        point.put("gendtime", -1);
         return point;
     }
 

@@ -1,10 +1,14 @@
 package com.bratavik.cmt.task;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratavik.cmt.AppTestBase;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.database.TaskInfo;
+import com.bratavik.cmt.ui.CurrentTaskActivity;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.fragments.TaskListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,6 +20,8 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import cmtserver.TaskState;
+
+import static org.junit.Assert.assertEquals;
 
 /** Opens the task tab of the main screen after the seed user logs in. */
 public abstract class TaskTestBase extends AppTestBase {
@@ -56,6 +62,28 @@ public abstract class TaskTestBase extends AppTestBase {
     /** The task on list row n (row 0 is the refresh header). */
     protected TaskInfo task(int row) {
         return (TaskInfo) listView().getAdapter().getItem(row);
+    }
+
+    /** Taps the list row that shows this task and opens the task screen the list starts. */
+    protected CurrentTaskActivity openTask(String taskid) throws Exception {
+        for (int row = 1; row < listView().getAdapter().getCount() - 1; row++) {
+            if (task(row).getTaskId().equals(taskid)) {
+                listView().performItemClick(null, row, row);
+            }
+        }
+        Intent open = nextStarted("the task screen");
+        assertEquals(taskid, open.getStringExtra("KeyTaskId"));
+        return launch(open);
+    }
+
+    /** Waits until the view shows this text. */
+    protected void waitForText(final Activity screen, final int id, final String text) throws Exception {
+        waitFor("the text " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+            }
+        });
     }
 
     /** The ids of the tasks the list shows. */
