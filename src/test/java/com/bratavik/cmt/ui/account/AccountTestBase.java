@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** Helpers for the account screens: the Mine tab, its rows, typed fields and hint dialogs. */
 public abstract class AccountTestBase extends AppTestBase {
 
@@ -60,12 +58,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /** Waits for the server to issue an SMS code to this phone and returns it. */
     protected String smsCode(final String phone) throws Exception {
-        waitFor("the SMS code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.state().smsCode(phone) != null;
-            }
-        });
+        waitFor("the SMS code", () -> server.state().smsCode(phone) != null);
         return server.state().smsCode(phone);
     }
 
@@ -78,13 +71,10 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /** Waits for the self-closing hint dialog and checks its text. */
     protected void assertHint(final String text) throws Exception {
-        waitFor("the hint " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                View content = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_content);
-                return content != null && text.equals(((TextView) content).getText().toString());
-            }
+        waitFor("the hint " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View content = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_content);
+            return content != null && text.equals(((TextView) content).getText().toString());
         });
     }
 }

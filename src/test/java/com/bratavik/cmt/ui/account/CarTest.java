@@ -7,8 +7,6 @@ import com.bratavik.cmt.view.ClearableEditText;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -24,12 +22,7 @@ public class CarTest extends AccountTestBase {
         final CarActivity car = openRow(openMineTab(true), R.id.my_cars);
         enterPlate(car, "京b 54321");
 
-        waitFor("the screen to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return car.isFinishing();
-            }
-        });
+        waitFor("the screen to close", () -> car.isFinishing());
         assertEquals("京B54321", server.state().user(SEED_PHONE).carnum);
         assertEquals("京B54321", EntityManager.getUser(car).getCarNum());
     }

@@ -24,8 +24,6 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,12 +75,9 @@ public class MineTabTest extends AccountTestBase {
 
         mine.findViewById(R.id.force_upload).performClick();
         final Intent[] started = new Intent[1];
-        waitFor("the upload service", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-                return started[0] != null;
-            }
+        waitFor("the upload service", () -> {
+            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return started[0] != null;
         });
         assertEquals(RequestQueueService.class.getName(), started[0].getComponent().getClassName());
         assertEquals(1, requests.queryForId(failed.getId()).getStatus());
