@@ -49,6 +49,7 @@ public abstract class AppTestBase {
             "com.bratavik.cmt.mqtt.MqttUtils#sUploadedLocation", "com.bratavik.cmt.mqtt.MqttUtils#mHelper",
             "com.bratavik.cmt.control.FragmentsController#sInstance", "com.bratavik.cmt.control.TrunkTaskConfigManager#sInstance",
             "com.bratavik.cmt.receiver.JPushMsgReceiver#mReceiveListenerList", "com.bratavik.cmt.CmtApplication#sTempLocation",
+            "com.bratavik.cmt.ui.MessageListFragment#mOrmDBHelper", "com.bratavik.cmt.ui.FineListFragment#mOrmDBHelper",
             "com.j256.ormlite.android.apptools.OpenHelperManager#helper",
             "com.j256.ormlite.android.apptools.OpenHelperManager#instanceCount"};
 

@@ -291,8 +291,8 @@ public class OrmDBUtil {
             dao.createIfNotExists(info);
         } else {
             info.setId(dbMsg.getId());
-            // keep the locally stored read state
-            info.setIsRead(dbMsg.getIsRead());
+            // keep a read state stored locally
+            info.setIsRead(info.getIsRead() || dbMsg.getIsRead());
             dao.update(info);
         }
     }

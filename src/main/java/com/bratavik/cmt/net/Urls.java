@@ -95,6 +95,8 @@ public class Urls {
     }
 
     public static String getAneUrl() {
-        return ANE_URL;
+        // No ANE address is given: with the server setting, the ANE calls go to that server.
+        String server = System.getProperty("cmt.server");
+        return ANE_URL.isEmpty() && server != null ? server : ANE_URL;
     }
 }

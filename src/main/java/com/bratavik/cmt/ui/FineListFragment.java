@@ -196,7 +196,7 @@ public class FineListFragment extends Fragment implements LoaderManager.LoaderCa
 	 */
 	private final int LOADER_ID = 2;
 
-	private final class FineLoader extends AsyncTaskLoader<List<FineInfo>> {
+	private static final class FineLoader extends AsyncTaskLoader<List<FineInfo>> {
 
 		public FineLoader(Context context) {
 			super(context);
@@ -207,7 +207,7 @@ public class FineListFragment extends Fragment implements LoaderManager.LoaderCa
 			// Stays null on SQLException, and onLoadFinished then treats the list as empty.
 			List<FineInfo> fines = null;
 			try {
-				fines = OrmDBUtil.getFineInfoList(getOrmDBHelper());
+				fines = OrmDBUtil.getFineInfoList(mOrmDBHelper);
 			} catch (SQLException e) {
 				LogUtils.e(TAG, "FineLoader SQLException", e);
 			}

@@ -271,7 +271,7 @@ public class MessageListFragment extends Fragment implements
 	 * Keeps no cached result, so every start forces a fresh database read. A stop cancels any read
 	 * still running.
 	 */
-	private final class MsgLoader extends AsyncTaskLoader<List<MessageInfo>> {
+	private static final class MsgLoader extends AsyncTaskLoader<List<MessageInfo>> {
 
 		public MsgLoader(Context context) {
 			super(context);
@@ -281,7 +281,7 @@ public class MessageListFragment extends Fragment implements
 		public List<MessageInfo> loadInBackground() {
 			List<MessageInfo> msgs = null;
 			try {
-				msgs = OrmDBUtil.getMsgList(getOrmDBHelper());
+				msgs = OrmDBUtil.getMsgList(mOrmDBHelper);
 			} catch (SQLException e) {
 				LogUtils.e(TAG, "got SQLException where MsgLoader", e);
 			}

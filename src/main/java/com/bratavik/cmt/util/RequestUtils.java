@@ -291,7 +291,7 @@ public class RequestUtils {
         map.put(PARAM_PHONENO, userInfo.getPhone());
         map.put(PARAM_REQUESTTYPE, PARAM_FINE_TYPE);
         RequestParams params = new RequestParams(map);
-        post(context, "", DEFAULT_REQUEST_TIMEOUT, params, responseHandler);
+        post(context, Urls.getAneUrl(), DEFAULT_REQUEST_TIMEOUT, params, responseHandler);
     }
     /*-***********************************作为违章界面使用 -END   ****************************************-*/
 
@@ -314,7 +314,7 @@ public class RequestUtils {
         map.put(PARAM_PHONENO, userInfo.getPhone());
 
         RequestParams params = new RequestParams(map);
-        post(context, "", DEFAULT_REQUEST_TIMEOUT, params, responseHandler);
+        post(context, Urls.getAneUrl(), DEFAULT_REQUEST_TIMEOUT, params, responseHandler);
     }
 
     /*-***********************************作为消息界面使用 -END ******************************************-*/
