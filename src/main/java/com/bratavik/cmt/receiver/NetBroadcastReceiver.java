@@ -56,7 +56,6 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 	private void checkNetReminder(Context context) {
 		boolean isOn = NetWorkDetectionUtils.isNetworkConnected(context);
 
-		mReminder.setVisibility(isOn ? View.GONE : View.VISIBLE);
 		if (isOn) {
 			if (mReminder.getVisibility() == View.VISIBLE) {
 				mReminder.startAnimation(mAnimTopOut);
@@ -66,6 +65,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
 				mReminder.startAnimation(mAnimTopIn);
 			}
 		}
+		mReminder.setVisibility(isOn ? View.GONE : View.VISIBLE);
 	}
 
 	/**
