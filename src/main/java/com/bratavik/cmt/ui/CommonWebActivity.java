@@ -31,6 +31,7 @@ import com.bratavik.cmt.entity.JSTitleEntity;
 import com.bratavik.cmt.entity.UserInfoEntity;
 import com.bratavik.cmt.entity.WebLocEntity;
 import com.bratavik.cmt.entity.WebPicEntity;
+import com.bratavik.cmt.net.Urls;
 import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.FileUtils;
 import com.bratavik.cmt.util.JsonUtils;
@@ -133,7 +134,7 @@ public class CommonWebActivity extends BaseActivity {
             bgColor = (char) 34 + "#1c262f" + (char) 34;
         }
         mWebView.loadUrl("javascript:window.rethandler.parserWebViewRetJSON(document.body.style.backgroundColor = " + bgColor + ");");
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(Urls.onServer(url));
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override

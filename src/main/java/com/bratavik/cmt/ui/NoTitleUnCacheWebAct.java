@@ -27,6 +27,7 @@ import com.bratavik.cmt.database.OrmDBHelper;
 import com.bratavik.cmt.entity.UserInfoEntity;
 import com.bratavik.cmt.entity.WebLocEntity;
 import com.bratavik.cmt.entity.WebPicEntity;
+import com.bratavik.cmt.net.Urls;
 import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.JsonUtils;
 import com.bratavik.cmt.util.LogUtils;
@@ -180,7 +181,7 @@ public class NoTitleUnCacheWebAct extends Activity implements View.OnClickListen
         }
         mWebView.loadUrl("javascript:window.rethandler.parserWebViewRetJSON(document.body.style.backgroundColor = "
                 + backgroundColor + ");");
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(Urls.onServer(url));
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -32,6 +32,7 @@ import com.bratavik.cmt.database.OrmDBHelper;
 import com.bratavik.cmt.entity.UserInfoEntity;
 import com.bratavik.cmt.entity.WebLocEntity;
 import com.bratavik.cmt.entity.WebPicEntity;
+import com.bratavik.cmt.net.Urls;
 import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.FileUtils;
 import com.bratavik.cmt.util.JsonUtils;
@@ -181,7 +182,7 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
         mWebView.loadUrl("javascript:window.rethandler.parserWebViewRetJSON(document.body.style.backgroundColor = "
                 + backGroundColor + ");");
 
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(Urls.onServer(url));
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);

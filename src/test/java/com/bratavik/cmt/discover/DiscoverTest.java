@@ -1,0 +1,55 @@
+package com.bratavik.cmt.discover;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratavik.cmt.R;
+import com.bratavik.cmt.ui.CommonWebActivity;
+import com.bratavik.cmt.ui.NoTitleUnCacheWebAct;
+import com.bratavik.cmt.ui.PersonalMainActivity;
+import com.bratavik.cmt.ui.ShareActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cmtserver.DiscoverState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class DiscoverTest extends DiscoverTestBase {
+
+    @Test
+    public void theDiscoverTabListsTheOrgsModulesAndATapOpensTheModulesPage() throws Exception {
+        PersonalMainActivity main = mainScreen();
+        ((android.widget.RadioButton) main.findViewById(R.id.radio_discover)).performClick();
+        ListView list = rows(main, R.id.more_service_list, 3);
+        assertEquals("油耗查询", ((TextView) list.getChildAt(0).findViewById(R.id.more_service_title)).getText());
+
+        tap(list, 0);
+        Intent page = nextStarted("the module page");
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("fuelQuery", page.getStringExtra("pushTitle"));
+        assertEquals(server.url() + "/cmt-new/fuel.html", loadedPage(launch(page)));
+
+        tap(list, 1);
+        Intent perimeter = nextStarted("the perimeter page");
+        assertEquals(NoTitleUnCacheWebAct.class.getName(), perimeter.getComponent().getClassName());
+        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(launch(perimeter)));
+
+        tap(list, 2);
+        Intent share = nextStarted("the share screen");
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue("closes when the share has ended", launch(share).isFinishing());
+    }
+
+    @Test
+    public void aModuleTheServerDropsLeavesTheListOnTheNextLoad() throws Exception {
+        rows(mainScreen(), R.id.more_service_list, 3);
+        server.state().area(DiscoverState.class).removeModule("ORG001", "m2");
+        PersonalMainActivity again = Robolectric.buildActivity(PersonalMainActivity.class).setup().get();
+        ListView list = rows(again, R.id.more_service_list, 2);
+        assertEquals("分享给好友", ((TextView) list.getChildAt(1).findViewById(R.id.more_service_title)).getText());
+    }
+}
