@@ -1,17 +1,28 @@
 package com.bratavik.cmt.discover;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bratavik.cmt.AppTestBase;
+import com.bratavik.cmt.CmtApplication;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.ui.PersonalMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Logs in and opens the main screen; taps rows of the app's lists. */
 public abstract class DiscoverTestBase extends AppTestBase {
@@ -39,9 +50,26 @@ public abstract class DiscoverTestBase extends AppTestBase {
         return list;
     }
 
+    /**
+     * Gives the device a GPS fix and starts the app's location client, as the core service (which
+     * the main screen starts) does; the client hands the fix on to the app.
+     */
+    protected void deviceAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        CmtApplication.sLocationClient.start();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The page a web screen (any of the three) has loaded last. */
     protected String loadedPage(Activity web) {
-        return org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.common_web_view))
+        return shadowOf((android.webkit.WebView) web.findViewById(R.id.common_web_view))
                 .getLastLoadedUrl();
     }
 

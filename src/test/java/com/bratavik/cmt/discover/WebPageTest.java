@@ -1,0 +1,73 @@
+package com.bratavik.cmt.discover;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bratavik.cmt.R;
+import com.bratavik.cmt.ui.CommonWebActivity;
+import com.bratavik.cmt.ui.DelayReportActivity;
+import com.bratavik.cmt.ui.NoTitleWebActivity;
+import com.bratavik.cmt.ui.PersonalMainActivity;
+import com.bratavik.cmt.util.EntityManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebPageTest extends DiscoverTestBase {
+
+    /** The object a page reaches as window.native. */
+    private static Object bridge(Activity web) {
+        return shadowOf((WebView) web.findViewById(R.id.common_web_view)).getJavascriptInterface("native");
+    }
+
+    @Test
+    public void aModulePageGetsTheUserLocationAndSetsItsTitleThroughTheBridge() throws Exception {
+        PersonalMainActivity main = mainScreen();
+        deviceAt(39.9, 116.4);
+        tap(rows(main, R.id.more_service_list, 3), 0);
+        CommonWebActivity web = launch(nextStarted("the module page"));
+        CommonWebActivity.JavaScriptInterface page = (CommonWebActivity.JavaScriptInterface) bridge(web);
+
+        assertTrue(page.getUserInfo().contains("\"uid\":\"" + server.state().user(SEED_PHONE).uid + "\""));
+        assertEquals("{\"latitude\":\"39.9\",\"longitude\":\"116.4\"}", page.getLatLng());
+        page.setTopbar("{\"title\":\"本月油耗\"}");
+        TextView title = (TextView) web.getSupportActionBar().getCustomView().findViewById(R.id.title_name);
+        waitFor("the new title", () -> "本月油耗".equals(title.getText().toString()));
+        page.showBigImg("{\"type\":\"url\",\"content\":\"" + server.url() + "/app/logo.png\"}");
+        waitFor("the big picture", () -> web.findViewById(R.id.show_pic).getVisibility() == View.VISIBLE);
+
+        page.showEventReport();
+        Intent report = nextStarted("the event report");
+        assertEquals(DelayReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("ORG001", report.getStringExtra("org_root"));
+        page.logout();
+        assertNull(EntityManager.getUser(web));
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void theNearbyPageHandsTheChangedCargoBackWhenItCloses() throws Exception {
+        PersonalMainActivity main = mainScreen();
+        main.findViewById(R.id.task_around_img_btn).performClick();
+        Intent nearby = nextStarted("the nearby page");
+        assertEquals(NoTitleWebActivity.class.getName(), nearby.getComponent().getClassName());
+        NoTitleWebActivity web = launch(nearby);
+        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(web));
+
+        NoTitleWebActivity.JavaScriptInterface page = (NoTitleWebActivity.JavaScriptInterface) bridge(web);
+        assertNull(page.getTaskId());
+        page.onCargoStatusChanged("[{\"cargoid\":\"c1\",\"status\":1}]");
+        page.onJSCallBack(0);
+        assertTrue(web.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        assertEquals("[{\"cargoid\":\"c1\",\"status\":1}]",
+                shadowOf(web).getResultIntent().getStringExtra(NoTitleWebActivity.EXTRA_STR_CARGO_STATUS_CHANGE));
+    }
+}
