@@ -69,6 +69,7 @@ public class CmtServer {
         }
         putFile(APK_PATH, apk);
         putFile(LOGO_PATH, logoPng());
+        DiscoverMethods.putPages(this);
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -146,8 +147,8 @@ public class CmtServer {
             if (bytes == null) {
                 send(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(exchange, 200, path.endsWith(".png") ? "image/png"
-                        : "application/vnd.android.package-archive", bytes);
+                send(exchange, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".html")
+                        ? "text/html; charset=utf-8" : "application/vnd.android.package-archive", bytes);
             }
             return;
         }

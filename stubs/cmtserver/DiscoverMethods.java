@@ -47,6 +47,18 @@ public final class DiscoverMethods {
         }));
     }
 
+    /** A small page for the module and nearby pages; it greets the user through the bridge "native". */
+    static void putPages(CmtServer server) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>CMT</title></head><body>"
+                + "<p id=\"user\"></p><script>if (window.native) {"
+                + "var user = JSON.parse(window.native.getUserInfo() || '{}');"
+                + "document.getElementById('user').textContent = user.name || '';"
+                + "}</script></body></html>";
+        for (String path : new String[] {"/cmt-new/fuel.html", "/cmt-new/perimeter.html"}) {
+            server.putFile(path, page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
     /**
      * The tasks of the points sent, in the order of a nearest-neighbour tour from the first point
      * (the driver). Distance and time orders (type 0 and 1) both use the straight distance, since
