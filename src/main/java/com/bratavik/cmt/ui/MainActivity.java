@@ -31,6 +31,7 @@ import com.bratavik.cmt.entity.EventConfigEntity;
 import com.bratavik.cmt.entity.ProjectEventConfigEntity;
 import com.bratavik.cmt.entity.ProjectEventConfigResponseEntity;
 import com.bratavik.cmt.entity.RequestTasksEntity;
+import com.bratavik.cmt.entity.TaskConfigResponseEntity;
 import com.bratavik.cmt.entity.UserInfoEntity;
 import com.bratavik.cmt.net.BaseAsyncHttpHandler;
 import com.bratavik.cmt.receiver.NetBroadcastReceiver;
@@ -552,11 +553,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         try {
             TaskConfigGroup taskConfigGroup = OrmDBUtil
                     .queryTaskConfigGroupBy(mOrmDBHelper, task.getProjectCode(),
-                            task.getTaskType());
+                            task.getTaskType(), task.getOrgRoot());
             ProjectEventConfigEntity eventCofigEntity = null;
             if (taskConfigGroup != null) {
                 eventCofigEntity = EventConfigManager
-                        .getEventConfigEntityByProject(this, String.valueOf(taskConfigGroup.getProjectCode()));
+                        .getEventConfigEntityByProject(this, String.valueOf(taskConfigGroup.getProjectCode()), taskConfigGroup.getOrgRoot());
             }
           
             // Fetches only what is missing. A missing task config is fetched first, then the event
@@ -594,12 +595,18 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 getString(R.string.load), false);
         mLoadingDialog.setCancelable(false);
         mLoadingDialog.show();
-        RequestUtils.getTaskConfigByCode(this, task.getProjectCode(),task.getTaskType(),new AsyncHttpResponseHandler() {
+        RequestUtils.getTaskConfigByOrgRoot(this, task.getOrgRoot(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                     final byte[] responseBody) {
                 final String data = new String(responseBody);
-                ConfigsUtil.saveSingleTaskStatusConfig(MainActivity.this, data, mOrmDBHelper,
+                TaskConfigResponseEntity entity = null;
+                try {
+                    entity = JsonUtils.parse(data, TaskConfigResponseEntity.class);
+                } catch (IOException e) {
+                    LogUtils.e(TAG, "got IOException when parse result entity", e);
+                }
+                ConfigsUtil.saveSingleTaskStatusConfig(MainActivity.this, entity == null ? null : entity.getData(), mOrmDBHelper,
                         new SaveTaskUtil.OnConfigSaveFinishedListener() {
                             @Override
                             public void onSaveFinish(Object obj) {
@@ -614,7 +621,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                                         public void run() {
                                             // The adapter's config map is rebuilt so it sees the
                                             // task config just saved.
-                                            mTaskAdapter.initConfigMap();
+                                            mTaskAdapter.updateTrunkTasks(mUnfinishedTasks);
                                             getEventConfigForProject(task,finalConfig.getProjectName());
                                         }
                                     });
@@ -653,14 +660,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             mLoadingDialog.setCancelable(false);
             mLoadingDialog.show();
         }
-        RequestUtils.getProjectEventConfig(MainActivity.this, EventConfigManager.getMd5(MainActivity.this),
-                10000, new AsyncHttpResponseHandler() {
+        RequestUtils.getProjectEventConfig(MainActivity.this, EventConfigManager.getSavedMd5(MainActivity.this, task.getOrgRoot()),
+                task.getOrgRoot(), 10000, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] data) {
                         // All stored event configs are cleared before the response is parsed. If
                         // parsing fails or finds nothing, no event config is left locally.
-                        EventConfigManager.clearEventConfig(MainActivity.this);
+                        EventConfigManager.clearEventConfig(MainActivity.this, task.getOrgRoot());
                         String result = new String(data);
                         boolean isSuccess = false;
                         try {

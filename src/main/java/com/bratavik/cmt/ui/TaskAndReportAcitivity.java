@@ -91,7 +91,7 @@ public class TaskAndReportAcitivity extends BaseActivity implements AdapterView.
 
 	public void initData() {
 		mHistoryTasks = new ArrayList<TaskInfo>();
-		mTaskAdapter = new TrunkTaskAdapter(this, true);
+		mTaskAdapter = new TrunkTaskAdapter(this, true, false);
 		mRefreshListView.setAdapter(mTaskAdapter);
 
 		updateRequestData();
