@@ -107,7 +107,7 @@ public class PointView extends BaseCreateView implements View.OnClickListener {
 	 * 添加点
 	 */
 	private void addPoint() {
-		if (mPointAdapter.getCount() > MAX_CREATE_POINT_SIZE) {
+		if (mPointAdapter.getCount() >= MAX_CREATE_POINT_SIZE) {
 			Utility.showToast(mContext, String.format(mContext.getString(R.string.max_point_hint),MAX_CREATE_POINT_SIZE));
 		} else {
 			// Adds an empty row to be filled in, then re-measures the list height.
