@@ -359,10 +359,10 @@ public class TaskDetailsActivity extends BaseActivity {
 			if ("activetime".equals(field) || "arrivetime".equals(field)
 					|| "endtime".equals(field) || "starttime".equals(field)
 					|| "totaltime".equals(field) || "synctime".equals(field)) {
-				// A time value is reformatted only when non-empty and TimeUtils.isValidDate
-				// returns false; any other value becomes null and so shows the placeholder.
+				// A valid time value is reformatted; any other value becomes null and so shows
+				// the placeholder.
 				if (!TextUtils.isEmpty(fieldValue)
-						&& !TimeUtils.isValidDate(fieldValue)) {
+						&& TimeUtils.isValidDate(fieldValue)) {
 					fieldValue = TimeUtils.getDate(TimeUtils.SDF_YMDHM, fieldValue);
 				} else {
 					fieldValue = null;

@@ -283,7 +283,7 @@ public class TaskAlarmManager {
         try {
             // If the query fails, no per-task alarm is cancelled.
             tasks = OrmDBUtil.queryMyTrunkTasks(ormDBHelper, "currstatus", context,
-                    2000, 5000);
+                    1000, 5000);
         } catch (SQLException e) {
             LogUtils.e(TAG, "catch SQLException in setAllTaskAlert", e);
         }
