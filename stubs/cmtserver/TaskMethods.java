@@ -52,6 +52,95 @@ public final class TaskMethods {
                 return Reply.ok(mine ? answer(r, task) : null);
             }
         }));
+        registerWork(methods);
+    }
+
+    /** The signed-in driver's task named by "taskid", or a reply the upload queue reads as "reassigned". */
+    static Map<String, Object> myTask(Request r) {
+        Map<String, Object> task = r.state().area(TaskState.class).task(r.str("taskid"));
+        if (task == null || !r.user().uid.equals(task.get("userId"))) {
+            throw new Reply.Failure(1089, "task reassigned");
+        }
+        return task;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void registerWork(Map<String, MethodHandler> methods) {
+        methods.put("zpt.mobileapi.updatestatus", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // 1002: the task is closed; 1006: this status (or a later one) is already reported;
+                // 1010: the task's project has no such status.
+                Map<String, Object> task = myTask(r);
+                int status = r.num("status", 0);
+                if (!hasStatus(r, task, status)) {
+                    return Reply.fail(1010, "no such status in the project");
+                }
+                if (TaskState.status(task) >= 5000) {
+                    return Reply.fail(1002, "task closed");
+                }
+                if (status <= TaskState.status(task)) {
+                    return Reply.fail(1006, "status already reported");
+                }
+                Map<String, Object> log = new LinkedHashMap<String, Object>();
+                log.put("scancode", r.str("scancode"));
+                log.put("appurl", r.str("appurl"));
+                log.put("updateuser", r.user().name);
+                Object extend = r.json().get("extends");
+                if (extend instanceof Map) {
+                    task.put("finishtype", ((Map<String, Object>) extend).get("finishtype"));
+                    task.put("finishremark", ((Map<String, Object>) extend).get("finishremark"));
+                }
+                r.state().area(TaskState.class).setStatus(task, status, r.str("opttime"), log);
+                return Reply.ok(null);
+            }
+        }));
+        methods.put("zpt.mobileapi.syncpasssite", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // type 1 arrives at the point, 2 leaves it; 1084: no such point; 1087: already reported.
+                Map<String, Object> point = TaskState.point(myTask(r), r.str("sitecode"));
+                int type = r.num("type", 0);
+                if (point == null || type != 1 && type != 2) {
+                    return Reply.fail(1084, "no such path point");
+                }
+                String key = type == 1 ? "gstarttime" : "gendtime";
+                if (((Number) point.get(key)).longValue() != -1) {
+                    return Reply.fail(1087, "already reported");
+                }
+                point.put(key, Long.parseLong(r.str("time")));
+                point.put(type == 1 ? "startcode" : "endcode", r.str("scancode"));
+                point.put("status", type);
+                return Reply.ok(null);
+            }
+        }));
+        methods.put("zpt.mobileapi.taskdeny", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // A task not yet started goes back to dispatch at once; a started one waits for review.
+                Map<String, Object> task = myTask(r);
+                if (TaskState.status(task) == 1000) {
+                    r.state().area(TaskState.class).remove((String) task.get("taskid"));
+                } else {
+                    task.put("resetting", 1);
+                }
+                return Reply.ok(null);
+            }
+        }));
+    }
+
+    @SuppressWarnings("unchecked")
+    static boolean hasStatus(Request r, Map<String, Object> task, int status) {
+        for (Map<String, Object> config : r.state().taskConfigs((String) task.get("orgroot"))) {
+            if (String.valueOf(config.get("projectcode")).equals(String.valueOf(task.get("projectcode")))) {
+                for (Map<String, Object> statusConfig : (List<Map<String, Object>>) config.get("statusconfig")) {
+                    if (((Number) statusConfig.get("statuscode")).intValue() == status) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** A copy of the task with only the parts asked for (ispoint, iscargo, isstatuslog). */

@@ -8,10 +8,14 @@ import android.widget.TextView;
 import com.bratavik.cmt.AppTestBase;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.database.TaskInfo;
+import com.bratavik.cmt.services.RequestQueueService;
 import com.bratavik.cmt.ui.CurrentTaskActivity;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.fragments.TaskListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +26,7 @@ import java.util.concurrent.Callable;
 import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Opens the task tab of the main screen after the seed user logs in. */
 public abstract class TaskTestBase extends AppTestBase {
@@ -84,6 +89,16 @@ public abstract class TaskTestBase extends AppTestBase {
                 return text.equals(((TextView) screen.findViewById(id)).getText().toString());
             }
         });
+    }
+
+    /** Starts the services the app asked for (the upload queue), as the system would. */
+    protected void runStartedServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(RequestQueueService.class.getName())) {
+                Robolectric.buildService(RequestQueueService.class, service).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** The ids of the tasks the list shows. */

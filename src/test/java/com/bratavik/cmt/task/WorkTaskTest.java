@@ -1,0 +1,147 @@
+package com.bratavik.cmt.task;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.bratavik.cmt.R;
+import com.bratavik.cmt.database.OrmDBHelper;
+import com.bratavik.cmt.database.OrmDBUtil;
+import com.bratavik.cmt.database.RequestGroup;
+import com.bratavik.cmt.services.RequestQueueService;
+import com.bratavik.cmt.ui.CurrentTaskActivity;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cmtserver.TaskState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WorkTaskTest extends TaskTestBase {
+
+    private Map<String, Object> task;
+    private CurrentTaskActivity screen;
+
+    @Test
+    public void eachStepIsQueuedAndTheServerAppliesIt() throws Exception {
+        openTrunkTask();
+
+        step("出发", 2000);
+        step("到达", 3000);
+        step("到达", 3000);
+        step("离开", 3000);
+
+        List<Map<String, Object>> points = points();
+        assertNotEquals(-1L, ((Number) points.get(0).get("gendtime")).longValue());
+        assertNotEquals(-1L, ((Number) points.get(1).get("gstarttime")).longValue());
+        assertEquals(-1L, ((Number) points.get(1).get("gendtime")).longValue());
+        for (RequestGroup group : groups()) {
+            assertEquals(3, group.getStatus());
+        }
+        assertEquals(4, groups().size());
+    }
+
+    @Test
+    public void anHttpFailureIsRetriedAtOnce() throws Exception {
+        openTrunkTask();
+        final AtomicInteger failures = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        down.createContext("/", exchange -> {
+            failures.incrementAndGet();
+            System.setProperty("cmt.server", server.url());
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        System.setProperty("cmt.server", "http://127.0.0.1:" + down.getAddress().getPort());
+        try {
+            press();
+            waitFor("the step sent again", () -> TaskState.status(task) == 2000);
+        } finally {
+            down.stop(0);
+        }
+        assertEquals(1, failures.get());
+
+        // The next pass of the queue (its 30 s alarm) settles the group without sending it again.
+        Robolectric.buildService(RequestQueueService.class).create().startCommand(0, 2);
+        waitFor("the group settled", () -> groups().get(0).getStatus() == 3);
+        assertEquals(1, count("zpt.mobileapi.updatestatus"));
+    }
+
+    @Test
+    public void aRefusedStepStopsTheTasksQueue() throws Exception {
+        openTrunkTask();
+        // The server no longer knows status 2000 for this project, so it refuses that step.
+        List<Map<String, Object>> configs = (List<Map<String, Object>>) server.state().taskConfigs("ORG001").get(0).get("statusconfig");
+        configs.remove(1);
+
+        press();
+        waitFor("the refused step", () -> groups().size() == 1 && groups().get(0).getStatus() == 5);
+        press();
+        waitFor("the next step queued", () -> groups().size() == 2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1000, TaskState.status(task));
+        assertEquals(1, count("zpt.mobileapi.updatestatus"));
+    }
+
+    private void openTrunkTask() throws Exception {
+        server.state().taskConfigs("ORG001").get(0).put("projecttype", 0);
+        task = tasks().tasks(TaskState.SEED_UID).get(2);
+        openTaskList();
+        waitForRows(3);
+        screen = openTask((String) task.get("taskid"));
+        waitForText(screen, R.id.changeStatus, "出发");
+    }
+
+    /** Taps the status button showing this text, confirms, and waits until the server has the status. */
+    private void step(String button, final int status) throws Exception {
+        waitForText(screen, R.id.changeStatus, button);
+        final int calls = server.calls().size();
+        press();
+        waitFor("the step sent", () -> server.calls().size() > calls && TaskState.status(task) == status
+                && groups().get(groups().size() - 1).getStatus() == 3);
+    }
+
+    /** Taps the status button, confirms the dialog and lets the queue service run. */
+    private void press() throws Exception {
+        screen.findViewById(R.id.changeStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> points() {
+        return (List<Map<String, Object>>) task.get("points");
+    }
+
+    private List<RequestGroup> groups() throws Exception {
+        return OrmDBUtil.getStatusRequestGroupsByTaskId(
+                OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDBHelper.class),
+                (String) task.get("taskid"));
+    }
+
+    private int count(String method) {
+        int n = 0;
+        for (String call : server.calls()) {
+            n += method.equals(call) ? 1 : 0;
+        }
+        return n;
+    }
+}
