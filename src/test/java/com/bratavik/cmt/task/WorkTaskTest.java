@@ -27,6 +27,7 @@ import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WorkTaskTest extends TaskTestBase {
@@ -98,6 +99,18 @@ public class WorkTaskTest extends TaskTestBase {
         assertEquals(1, count("zpt.mobileapi.updatestatus"));
     }
 
+    @Test
+    public void refusingANewTaskHandsItBackAndClosesTheScreen() throws Exception {
+        openTrunkTask();
+
+        screen.findViewById(R.id.task_deny).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+
+        waitFor("the screen closed", () -> screen.isFinishing());
+        assertNull(tasks().task((String) task.get("taskid")));
+        assertNull(OrmDBUtil.getTaskInfoById(helper(), (String) task.get("taskid")));
+    }
+
     private void openTrunkTask() throws Exception {
         server.state().taskConfigs("ORG001").get(0).put("projecttype", 0);
         task = tasks().tasks(TaskState.SEED_UID).get(2);
@@ -132,9 +145,11 @@ public class WorkTaskTest extends TaskTestBase {
     }
 
     private List<RequestGroup> groups() throws Exception {
-        return OrmDBUtil.getStatusRequestGroupsByTaskId(
-                OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDBHelper.class),
-                (String) task.get("taskid"));
+        return OrmDBUtil.getStatusRequestGroupsByTaskId(helper(), (String) task.get("taskid"));
+    }
+
+    private static OrmDBHelper helper() {
+        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDBHelper.class);
     }
 
     private int count(String method) {
