@@ -3,7 +3,6 @@ package com.bratavik.cmt.ui.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -13,9 +12,11 @@ import com.bratavik.cmt.AppTestBase;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.ui.LoginActivity;
 import com.bratavik.cmt.ui.PersonalInfoFragment;
+import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.view.ClearEditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AccountTestBase extends AppTestBase {
 
     protected static final String OPEN_ORG = "200M6Y";
+
+    /** The main screen that {@link #openMineTab} opened. */
+    protected ActivityController<PersonalMainActivity> main;
 
     /** Logs in from the login screen and returns the started screen's intent. */
     protected Intent logIn(String phone, String password) throws Exception {
@@ -36,14 +40,19 @@ public abstract class AccountTestBase extends AppTestBase {
         if (openOrg) {
             server.state().user(SEED_PHONE).orgroot = OPEN_ORG;
         }
-        FragmentActivity main = launch(logIn());
-        main.findViewById(R.id.radio_mine).performClick();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PersonalInfoFragment) {
+        main = Robolectric.buildActivity(PersonalMainActivity.class, logIn()).setup();
+        main.get().findViewById(R.id.radio_mine).performClick();
+        return tab(PersonalInfoFragment.class);
+    }
+
+    /** The view of a tab of the main screen. */
+    protected View tab(Class<? extends Fragment> cls) {
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
                 return fragment.getView();
             }
         }
-        throw new AssertionError("no Mine tab");
+        throw new AssertionError("no tab " + cls);
     }
 
     /** Taps a row of the Mine tab and opens the screen it starts. */
