@@ -14,6 +14,9 @@ public final class AccountMethods {
     /** The open org that registered drivers join and that "release employer" switches to. */
     public static final String OPEN_ORG = "200M6Y";
 
+    /** How long a code sent for registering or a password reset stays good. */
+    static final long CODE_LIFE_MS = 10 * 60 * 1000L;
+
     private AccountMethods() {
     }
 
@@ -26,6 +29,8 @@ public final class AccountMethods {
         public final Map<String, String> jpushIds = new LinkedHashMap<String, String>();
         /** The last device info (syncpostmaninfo body) by uid. */
         public final Map<String, Map<String, Object>> devices = new LinkedHashMap<String, Map<String, Object>>();
+        /** When the last register/reset code of each phone was sent (ms). */
+        public final Map<String, Long> codeSentAt = new LinkedHashMap<String, Long>();
     }
 
     public static void register(Map<String, MethodHandler> methods) {
@@ -39,6 +44,7 @@ public final class AccountMethods {
                     return Reply.fail(424, "phone not registered");
                 }
                 r.state().issueSmsCode(phone);
+                r.state().area(AccountState.class).codeSentAt.put(phone, System.currentTimeMillis());
                 return Reply.ok(null);
             }
         };
@@ -164,7 +170,7 @@ public final class AccountMethods {
         }));
     }
 
-    /** The SMS code sent must be the last one issued for the phone: 421 none issued, 422 another. */
+    /** The SMS code sent must be the last one issued for the phone: 421 none issued, 422 another, 423 too old. */
     static void checkCode(Request r, String phone) {
         String issued = r.state().smsCode(phone);
         if (issued == null) {
@@ -172,6 +178,10 @@ public final class AccountMethods {
         }
         if (!issued.equals(r.str("smscode"))) {
             throw new Reply.Failure(422, "wrong verification code");
+        }
+        Long sentAt = r.state().area(AccountState.class).codeSentAt.get(phone);
+        if (sentAt != null && System.currentTimeMillis() - sentAt > CODE_LIFE_MS) {
+            throw new Reply.Failure(423, "verification code expired");
         }
         r.state().clearSmsCode(phone);
     }

@@ -11,6 +11,8 @@ import com.bratavik.cmt.ui.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cmtserver.AccountMethods;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -54,6 +56,12 @@ public class RegisterTest extends AccountTestBase {
         RegisterActivity register = openRegister();
         fillIn(register, NEW_PHONE, "123456");
         assertHint(register.getString(R.string.verify_error));
+
+        register.findViewById(R.id.get_verification_code_btn).performClick();
+        String code = smsCode(NEW_PHONE);
+        server.state().area(AccountMethods.AccountState.class).codeSentAt.put(NEW_PHONE, 0L);
+        fillIn(register, NEW_PHONE, code);
+        assertHint(register.getString(R.string.verify_code_expired));
 
         fillIn(register, SEED_PHONE, "123456");
         assertHint(register.getString(R.string.repeat_register));
