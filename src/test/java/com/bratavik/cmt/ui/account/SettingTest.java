@@ -69,6 +69,6 @@ public class SettingTest extends AccountTestBase {
         String version = setting.getPackageManager().getPackageInfo(setting.getPackageName(), 0).versionName;
         assertEquals(version, ((TextView) setting.findViewById(R.id.currentVersion)).getText().toString());
         setting.findViewById(R.id.event_templet).performClick();
-        assertEquals(EventTempletActivity.class.getName(), nextStarted("the templates").getComponent().getClassName());
+        assertEquals(EventTempletActivity.class, launch(nextStarted("the templates")).getClass());
     }
 }
