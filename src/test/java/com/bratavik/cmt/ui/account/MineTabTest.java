@@ -9,14 +9,17 @@ import android.widget.TextView;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.database.OrmDBHelper;
 import com.bratavik.cmt.database.RequestEntity;
+import com.bratavik.cmt.database.RequestGroup;
 import com.bratavik.cmt.database.TaskRequestGroup;
 import com.bratavik.cmt.services.RequestQueueService;
 import com.bratavik.cmt.ui.FeedBackActivity;
 import com.bratavik.cmt.ui.FollowActivity;
+import com.bratavik.cmt.ui.PersonalInfoFragment;
 import com.bratavik.cmt.ui.PushMsgActivity;
 import com.bratavik.cmt.ui.QuickNavigationActivity;
 import com.bratavik.cmt.ui.ReleaseRelationshipAct;
 import com.bratavik.cmt.ui.SettingActivity;
+import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.ThemeManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -57,7 +60,8 @@ public class MineTabTest extends AccountTestBase {
         View mine = openMineTab(false);
         mine.findViewById(R.id.mode_switch).performClick();
         assertEquals(1, ThemeManager.getInstance(mine.getContext()).getCurrentThemeType());
-        assertTrue(((CheckBox) openMineTab(false).findViewById(R.id.mode_switch)).isChecked());
+        main.recreate();
+        assertTrue(((CheckBox) tab(PersonalInfoFragment.class).findViewById(R.id.mode_switch)).isChecked());
     }
 
     @Test
@@ -65,10 +69,21 @@ public class MineTabTest extends AccountTestBase {
         View mine = openMineTab(false);
         Application app = RuntimeEnvironment.getApplication();
         OrmDBHelper helper = OpenHelperManager.getHelper(app, OrmDBHelper.class);
-        final RuntimeExceptionDao<RequestEntity, Long> requests = helper.getRuntimeExceptionDao(RequestEntity.class);
-        final RequestEntity failed = new RequestEntity();
+        RuntimeExceptionDao<RequestEntity, Long> requests = helper.getRuntimeExceptionDao(RequestEntity.class);
+        RequestEntity failed = new RequestEntity();
         failed.setStatus(5);
         requests.create(failed);
+        String uid = EntityManager.getUserID(app);
+        RequestGroup group = new RequestGroup();
+        group.setDescription("T1");
+        group.setUserId(uid);
+        helper.getRuntimeExceptionDao(RequestGroup.class).create(group);
+        RuntimeExceptionDao<TaskRequestGroup, Long> taskGroups = helper.getRuntimeExceptionDao(TaskRequestGroup.class);
+        TaskRequestGroup taskGroup = new TaskRequestGroup();
+        taskGroup.setTaskId("T1");
+        taskGroup.setUserId(uid);
+        taskGroup.setStatus(4);
+        taskGroups.create(taskGroup);
         while (shadowOf(app).getNextStartedService() != null) {
             // drop the services the main screen started
         }
@@ -81,6 +96,7 @@ public class MineTabTest extends AccountTestBase {
         });
         assertEquals(RequestQueueService.class.getName(), started[0].getComponent().getClassName());
         assertEquals(1, requests.queryForId(failed.getId()).getStatus());
+        assertEquals(1, taskGroups.queryForId(taskGroup.getId()).getStatus());
         OpenHelperManager.releaseHelper();
     }
 }
