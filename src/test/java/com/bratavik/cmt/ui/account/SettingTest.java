@@ -28,7 +28,7 @@ public class SettingTest extends AccountTestBase {
         SettingActivity setting = openRow(openMineTab(false), R.id.setting);
         setting.findViewById(R.id.task_map).performClick();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements)).performItemClick(0);
-        assertEquals(setting.getString(R.string.closed), ((TextView) setting.findViewById(R.id.task_map_type)).getText());
+        assertEquals(setting.getString(R.string.closed), ((TextView) setting.findViewById(R.id.task_map_type)).getText().toString());
         setting.findViewById(R.id.setting_nearby_event).performClick();
 
         main.pause().resume();
