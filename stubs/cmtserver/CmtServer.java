@@ -137,8 +137,15 @@ public class CmtServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = new LinkedHashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), form);
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), form, files);
+            } else {
+                parseForm(new String(body, StandardCharsets.UTF_8), form);
+            }
         }
         String method = form.get("method");
         if (method == null && !"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
@@ -162,7 +169,7 @@ public class CmtServer {
         } else {
             try {
                 synchronized (mState) {
-                    answer = handler.handle(new Request(this, form));
+                    answer = handler.handle(new Request(this, form, files));
                 }
             } catch (Reply.Failure f) {
                 answer = Reply.fail(f.code, f.getMessage());
@@ -182,6 +189,31 @@ public class CmtServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** A multipart form: text parts go to form as sent, file parts (with a filename) to files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> form,
+            Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        for (String part : text.split(java.util.regex.Pattern.quote(delimiter))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), bytes);
+            } else {
+                form.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 

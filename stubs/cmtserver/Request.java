@@ -15,13 +15,15 @@ public class Request {
 
     private final CmtServer mServer;
     private final Map<String, String> mForm;
+    private final Map<String, byte[]> mFiles;
     private final String mRaw;
     private Map<String, Object> mJson;
     private ServerState.User mUser;
 
-    Request(CmtServer server, Map<String, String> form) {
+    Request(CmtServer server, Map<String, String> form, Map<String, byte[]> files) {
         mServer = server;
         mForm = form;
+        mFiles = files;
         String data = form.get("data");
         try {
             mRaw = data == null ? null : URLDecoder.decode(data, "UTF-8");
@@ -45,6 +47,11 @@ public class Request {
     /** A form field as sent (after the form's own decoding). */
     public String field(String key) {
         return mForm.get(key);
+    }
+
+    /** The bytes of a file part of a multipart form, or null. */
+    public byte[] file(String key) {
+        return mFiles.get(key);
     }
 
     public Map<String, String> form() {

@@ -576,8 +576,8 @@ public class RequestQueue {
     }
 
     /**
-     * The signature covers method, timestamp, un-encoded data and uid. apptype and the URL-encoded
-     * data are added after signing, so they are not part of the signature. A blank
+     * The signature covers method, timestamp, un-encoded data and uid. tokencode, apptype and the
+     * URL-encoded data are added after signing, so they are not part of the signature. A blank
      * reverse-geocoded address is sent as a null "eventaddress". The updated description is saved
      * to the entity.
      */
@@ -603,6 +603,7 @@ public class RequestQueue {
         }
         newParams.put("uid", info.getUserId());
         newParams.put("sign", Utility.createSign(newParams, info.getSecret()));
+        newParams.put("tokencode", info.getToken());
         newParams.put("apptype", "zpt");
         newParams.remove("data");
         if (jsonStr != null) {
