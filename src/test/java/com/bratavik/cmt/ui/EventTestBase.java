@@ -64,6 +64,9 @@ public abstract class EventTestBase extends AppTestBase {
         // The location client runs as CoreService starts it on create; the service itself (task sync,
         // location to MQTT) belongs to other areas.
         CmtApplication.sLocationClient.start();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the services the main screen starts; a report starts the upload service again
+        }
         waitFor("the event grid of the empty task list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -143,10 +146,17 @@ public abstract class EventTestBase extends AppTestBase {
     }
 
     /** Runs the upload service as the system does when the app has started it. */
-    protected void runUploadService() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RequestQueueService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(RequestQueueService.class, started).create().startCommand(0, 1);
+    protected void runUploadService() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor("the upload service to start", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                return started[0] != null;
+            }
+        });
+        assertEquals(RequestQueueService.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildService(RequestQueueService.class, started[0]).create().startCommand(0, 1);
     }
 
     /** The events the server holds for the seed user, newest first, once there are n with photos. */
