@@ -22,6 +22,7 @@ import com.bratavik.cmt.view.PagingGridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -101,6 +102,23 @@ public abstract class EventTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no page shows item " + position);
+    }
+
+    /** Opens Settings from the Mine tab and its event templates screen, as the user does. */
+    protected ActivityController<EventTempletActivity> templetsFromSettings() throws Exception {
+        ((android.widget.RadioGroup) main.findViewById(R.id.radio_btn_group)).check(R.id.radio_mine);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.setting).performClick();
+        Activity settings = launch(nextStarted("the settings screen"));
+        settings.findViewById(R.id.event_templet).performClick();
+        return open(nextStarted("the event templates screen"));
+    }
+
+    /** Starts the activity an intent names and keeps its controller, to take it back to the front. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** The device gets a GPS fix, which the location client hands on. */
