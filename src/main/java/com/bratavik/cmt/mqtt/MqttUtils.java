@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bratavik.cmt.database.LocationInfo;
 import com.bratavik.cmt.database.OrmDBUtil;
 import com.bratavik.cmt.entity.UserInfoEntity;
+import com.bratavik.cmt.net.Urls;
 import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.JsonUtils;
 import com.bratavik.cmt.util.LogUtils;
@@ -67,7 +68,7 @@ public class MqttUtils {
 
     public static void connect(final Context context, OrmLiteSqliteOpenHelper helper) {
         if (sClient == null) {
-            sClient = new MqttAndroidClient(context, "tcp://mqtt.example:884",
+            sClient = new MqttAndroidClient(context, Urls.onMqttServer("tcp://mqtt.example:884"),
                     MqttClient.generateClientId());
         }
         MqttConnectOptions options = new MqttConnectOptions();

@@ -94,6 +94,19 @@ public class Urls {
         return url.replaceFirst("^[a-z]+://[^/]+", server);
     }
 
+    /**
+     * An MQTT broker address under the same setting: with cmt.server http://H:P, the broker is at
+     * tcp://H:P+1 (the replacement server's companion); unset, the address stays as given.
+     */
+    public static String onMqttServer(String url) {
+        String server = System.getProperty("cmt.server");
+        if (server == null || url == null) {
+            return url;
+        }
+        java.net.URI uri = java.net.URI.create(server);
+        return "tcp://" + uri.getHost() + ":" + (uri.getPort() + 1);
+    }
+
     public static String getAneUrl() {
         // No ANE address is given: with the server setting, the ANE calls go to that server.
         String server = System.getProperty("cmt.server");
