@@ -19,6 +19,8 @@ public class MessageState {
     private final Map<String, List<Map<String, Object>>> mNotices = new LinkedHashMap<String, List<Map<String, Object>>>();
     private final Map<String, Map<String, List<Map<String, Object>>>> mFines =
             new LinkedHashMap<String, Map<String, List<Map<String, Object>>>>();
+    private final Map<String, List<Map<String, Object>>> mPushes = new LinkedHashMap<String, List<Map<String, Object>>>();
+    private final Map<String, Map<String, Object>> mOpenTasks = new LinkedHashMap<String, Map<String, Object>>();
     private int mNextId = 1;
 
     public MessageState() {
@@ -30,6 +32,50 @@ public class MessageState {
                 "carnum", "京A12345", "standard", "每次罚款200元", "amerce_money", "200"));
         addFine(phone, "sx", map("occurrencetime", time(now - 4 * 86400000L), "punctuality_amerce_real", "50",
                 "haspass", "0", "carnum", "京A12345", "classlinename_act", "北京-天津"));
+        String uid = "100001";
+        addPush(uid, map("title", "messagePush", "msgtitle", "调度通知", "msgcontent", "今晚22点前完成装车。",
+                "msgorg", "北方干线物流", "jumpTarget", 0));
+        offerTask(uid, map("startpoint", "北京分拨中心", "endpoint", "保定分拨中心", "ordernum", "YD20001",
+                "tasktime", time(now + 3600000L)));
+    }
+
+    /** A pushed message for this user (msgid, msgtime and isAccept 0 filled in); returns it. */
+    public synchronized Map<String, Object> addPush(String uid, Map<String, Object> message) {
+        message.put("msgid", "M" + mNextId++);
+        message.put("msgtime", time(System.currentTimeMillis()));
+        message.put("isAccept", 0);
+        list(mPushes, uid).add(0, message);
+        return message;
+    }
+
+    /** Offers an open task (a grab order) to this user: a taskRobOrder message about it; returns the message. */
+    public synchronized Map<String, Object> offerTask(String uid, Map<String, Object> task) {
+        String taskcode = "QD" + (1000 + mNextId++);
+        task.put("taskcode", taskcode);
+        mOpenTasks.put(taskcode, task);
+        return addPush(uid, map("title", "taskRobOrder", "taskcode", taskcode, "startsite", task.get("startpoint"),
+                "endsite", task.get("endpoint"), "tasktime", task.get("tasktime"), "taskexpiretime",
+                time(System.currentTimeMillis() + 1800000L), "msgcontent", "抢单：" + task.get("ordernum"),
+                "msgorg", "北方干线物流"));
+    }
+
+    /** The user's pushed messages, newest first (the live maps). */
+    public synchronized List<Map<String, Object>> pushes(String uid) {
+        return list(mPushes, uid);
+    }
+
+    public synchronized Map<String, Object> push(String uid, String msgid) {
+        for (Map<String, Object> message : list(mPushes, uid)) {
+            if (message.get("msgid").equals(msgid)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** Takes the open task with this code out of the offer (null when it is gone). */
+    public synchronized Map<String, Object> takeTask(String taskcode) {
+        return mOpenTasks.remove(taskcode);
     }
 
     /** A notice for this phone, as the app's MsgDataEntity reads it; returns it. */
