@@ -5,19 +5,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.bratavik.cmt.AppTestBase;
 import com.bratavik.cmt.CmtApplication;
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.task.TaskTestBase;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logs in and opens the main screen; taps rows of the app's lists. */
-public abstract class DiscoverTestBase extends AppTestBase {
+public abstract class DiscoverTestBase extends TaskTestBase {
 
     /** The main screen after the seed user logs in; tab 1 is discover, tab 2 is mine. */
     protected PersonalMainActivity mainScreen() throws Exception {
@@ -71,6 +74,33 @@ public abstract class DiscoverTestBase extends AppTestBase {
     protected String loadedPage(Activity web) {
         return shadowOf((android.webkit.WebView) web.findViewById(R.id.common_web_view))
                 .getLastLoadedUrl();
+    }
+
+    /** Installs a map app that the app can hand navigation to. */
+    protected void installMapApp(String packageName, String label) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    /** The list of choices in the dialog shown last. */
+    protected ListView dialogList() {
+        return find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static ListView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            ListView list = child instanceof ListView ? (ListView) child
+                    : child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** Taps row i of a list as the user would. */
