@@ -88,16 +88,17 @@ public abstract class DiscoverTestBase extends TaskTestBase {
 
     /** The list of choices in the dialog shown last. */
     protected ListView dialogList() {
-        return find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
     }
 
-    private static ListView find(ViewGroup group) {
+    /** The first view of this class inside the group. */
+    protected static <T extends View> T find(ViewGroup group, Class<T> cls) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            ListView list = child instanceof ListView ? (ListView) child
-                    : child instanceof ViewGroup ? find((ViewGroup) child) : null;
-            if (list != null) {
-                return list;
+            T found = cls.isInstance(child) ? cls.cast(child)
+                    : child instanceof ViewGroup ? find((ViewGroup) child, cls) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
