@@ -32,32 +32,51 @@ public final class CreateTaskMethods {
                 if (!s.mayCreate(r.user().uid)) {
                     return Reply.fail(2, "no right to create tasks");
                 }
-                Map<String, Object> task = new LinkedHashMap<String, Object>();
+                Map<String, String> form = new LinkedHashMap<String, String>();
                 for (Map<String, Object> field : s.fields()) {
                     String name = (String) field.get("name");
                     String value = r.str(name);
                     if ((value == null || value.trim().isEmpty()) && Integer.valueOf(1).equals(field.get("isRequired"))) {
                         return Reply.fail(1, field.get("aliasName") + " is required");
                     }
-                    task.put(name, value);
+                    form.put(name, value == null ? "" : value.trim());
                 }
-                task.put("passsitenames", sites((String) task.get("passsitenames")));
-                task.put("uid", r.user().uid);
-                s.addCreated(task);
+                r.state().area(TaskState.class).addTask(r.user(), task(form));
                 return Reply.ok(null);
             }
         }));
     }
 
-    /** The site names of a point-list value, in order. */
+    /**
+     * The task as the task list answers it: waybill, start and end, plan times (the task time is the
+     * start), and a path of start, the stops in order and end (no coordinates known).
+     */
     @SuppressWarnings("unchecked")
-    private static List<String> sites(String json) throws Exception {
+    private static Map<String, Object> task(Map<String, String> form) throws Exception {
+        Map<String, Object> task = new LinkedHashMap<String, Object>();
+        task.put("ordernum", form.get("ordernumber"));
+        task.put("startpoint", form.get("startpoint"));
+        task.put("endpoint", form.get("endpoint"));
+        task.put("starttime", form.get("starttime"));
+        task.put("endtime", form.get("endtime"));
+        task.put("tasktime", form.get("starttime") + ":00");
+        List<Map<String, Object>> points = new ArrayList<Map<String, Object>>();
+        points.add(TaskState.point(1, 1, form.get("ordernumber") + "-S", form.get("startpoint"), 0, 0));
         List<String> names = new ArrayList<String>();
-        if (json != null && json.trim().startsWith("[")) {
-            for (Map<String, Object> site : (List<Map<String, Object>>) CmtServer.MAPPER.readValue(json, List.class)) {
-                names.add(String.valueOf(site.get("sitename")));
+        String sites = form.get("passsitenames");
+        if (sites.startsWith("[")) {
+            for (Map<String, Object> site : (List<Map<String, Object>>) CmtServer.MAPPER.readValue(sites, List.class)) {
+                names.add((String) site.get("sitename"));
+                points.add(TaskState.point(points.size() + 1, 2, (String) site.get("sitecode"), names.get(names.size() - 1), 0, 0));
             }
         }
-        return names;
+        points.add(TaskState.point(points.size() + 1, 3, form.get("ordernumber") + "-E", form.get("endpoint"), 0, 0));
+        for (Map<String, Object> point : points) {
+            point.remove("lat");
+            point.remove("lng");
+        }
+        task.put("passsitenames", String.join(",", names));
+        task.put("points", points);
+        return task;
     }
 }

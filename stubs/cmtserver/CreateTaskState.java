@@ -1,4 +1,4 @@
-// Stands in for the app's remote server: the task assistant's data (create-form fields, who may create, created tasks).
+// Stands in for the app's remote server: the task assistant's data (create-form fields, who may create).
 package cmtserver;
 
 import java.util.ArrayList;
@@ -8,12 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The form fields the assistant offers, the users it refuses and the tasks created through it. */
+/** The form fields the assistant offers and the users it refuses; created tasks go to TaskState. */
 public class CreateTaskState {
 
     private final List<Map<String, Object>> mFields = new ArrayList<Map<String, Object>>();
     private final Set<String> mRefused = new HashSet<String>();
-    private final List<Map<String, Object>> mCreated = new ArrayList<Map<String, Object>>();
 
     public CreateTaskState() {
         field("ordernumber", "运单号", "char", 0, 1);
@@ -51,13 +50,5 @@ public class CreateTaskState {
 
     public synchronized boolean mayCreate(String uid) {
         return !mRefused.contains(uid);
-    }
-
-    public synchronized void addCreated(Map<String, Object> task) {
-        mCreated.add(task);
-    }
-
-    public synchronized List<Map<String, Object>> created() {
-        return new ArrayList<Map<String, Object>>(mCreated);
     }
 }

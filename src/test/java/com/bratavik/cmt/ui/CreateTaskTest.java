@@ -3,42 +3,45 @@ package com.bratavik.cmt.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bratavik.cmt.AppTestBase;
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.task.TaskTestBase;
 import com.bratavik.cmt.view.ClearableEditText;
 import com.bratavik.cmt.view.createtask.BaseCreateView;
 import com.bratavik.cmt.view.createtask.DateView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import cmtserver.CreateTaskState;
+import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class CreateTaskTest extends AppTestBase {
+public class CreateTaskTest extends TaskTestBase {
 
     @Test
-    public void aTaskFilledInAndConfirmedIsCreatedOnTheServer() throws Exception {
-        Activity main = launch(logIn());
-        main.findViewById(R.id.create_task_item).performClick();
+    public void aTaskFilledInAndConfirmedIsCreatedAndShownInMyTaskList() throws Exception {
+        ActivityController<PersonalMainActivity> home = Robolectric.buildActivity(PersonalMainActivity.class, logIn()).setup();
+        main = home.get();
+        waitForRows(3);
+        fragment().getView().findViewById(R.id.create_task_item).performClick();
         Intent create = nextStarted("the create form");
         assertEquals(CreateTaskActivity.class.getName(), create.getComponent().getClassName());
 
         Activity form = launch(create);
         fill(form, "ordernumber", "YD20260001");
-        fill(form, "startpoint", "北京");
-        fill(form, "endpoint", "天津");
+        fill(form, "startpoint", "北京分拨中心");
+        fill(form, "endpoint", "天津分拨中心");
         fill(form, "starttime", null);
         fill(form, "endtime", null);
         form.findViewById(R.id.task_next).performClick();
@@ -54,15 +57,16 @@ public class CreateTaskTest extends AppTestBase {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
         Intent back = nextStarted("the main screen");
-        assertEquals(PersonalMainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("isReloadTask", false));
 
-        List<Map<String, Object>> created = server.state().area(CreateTaskState.class).created();
-        assertEquals(1, created.size());
-        Map<String, Object> task = created.get(0);
-        assertEquals(Arrays.asList("YD20260001", "北京", "天津", Collections.emptyList()),
-                Arrays.asList(task.get("ordernumber"), task.get("startpoint"), task.get("endpoint"), task.get("passsitenames")));
-        assertEquals(task.get("starttime"), task.get("endtime"));
+        // A single task: the system hands the intent to the running main screen.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        home.newIntent(back);
+        waitForRows(4);
+        Map<String, Object> created = tasks().tasks(TaskState.SEED_UID).get(0);
+        assertEquals(Arrays.asList("YD20260001", "北京分拨中心", "天津分拨中心"),
+                Arrays.asList(created.get("ordernum"), created.get("startpoint"), created.get("endpoint")));
+        assertTrue(shownTaskIds().contains(created.get("taskid")));
     }
 
     /** Types a value into the form's field of that name, or picks the offered time for a date field. */
