@@ -1,0 +1,110 @@
+package com.bratavik.cmt.details;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratavik.cmt.R;
+import com.bratavik.cmt.ui.CargoResultActivity;
+import com.bratavik.cmt.ui.MyUploadQueueActivity;
+import com.bratavik.cmt.ui.TaskAndReportActivity;
+import com.bratavik.cmt.ui.fragments.MyTaskReportFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import cmtserver.TaskState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ReportTabsTest extends DetailsTestBase {
+
+    /** Opens the task's reports from the history of the main screen's task list. */
+    private MyUploadQueueActivity openReports(String taskId) throws Exception {
+        openMain(taskId);
+        main.getTaskListFragment().getView().findViewById(R.id.main_title_left_btn).performClick();
+        TaskAndReportActivity history = launch(nextStarted("the history"));
+        tapRow(history.getWindow().getDecorView(), taskId);
+        return launch(nextStarted("the reports"));
+    }
+
+    private static <T extends Fragment> ListView list(MyUploadQueueActivity reports, Class<T> tab) {
+        for (Fragment fragment : reports.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return ((PullToRefreshListView) fragment.getView().findViewById(R.id.task_list)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** The report rows of a list, each as the visible texts of its row view. */
+    private static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            List<String> texts = new ArrayList<String>();
+            collect(list.getAdapter().getView(i, null, list), texts);
+            rows.add(texts);
+        }
+        return rows;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void theStatusTabShowsTheTasksStatusLogAndThePickLinkOpensThePickResult() throws Exception {
+        Map<String, Object> task = addTask(1000, System.currentTimeMillis());
+        String uid = server.state().user(SEED_PHONE).uid;
+        TaskState tasks = server.state().area(TaskState.class);
+        Map<String, Object> accepted = new HashMap<String, Object>();
+        accepted.put("updateuser", uid);
+        tasks.setStatus(task, 1000, "2026-12-15 08:00:00", accepted);
+        Map<String, Object> cargoLine = TaskState.cargo("C1", "日用百货", 10, 120);
+        cargoLine.put("pickcount", "9");
+        Map<String, Object> pick = new HashMap<String, Object>();
+        pick.put("statustype", "正常提货");
+        pick.put("cargoinfo", TaskState.cargoInfo("YD1", Arrays.asList(cargoLine)));
+        Map<String, Object> departed = new HashMap<String, Object>();
+        departed.put("updateuser", uid);
+        departed.put("cargoflag", 1);
+        departed.put("cargostatus", pick);
+        tasks.setStatus(task, 2000, "2026-12-15 09:00:00", departed);
+        MyUploadQueueActivity reports = openReports((String) task.get("taskid"));
+
+        ListView list = list(reports, MyTaskReportFragment.class);
+        waitFor("two status rows", () -> rows(list).size() == 2);
+        String uploaded = reports.getString(R.string.label_uploaded);
+        assertEquals(Arrays.asList("2026-12-15 09:00", "出发", uploaded, reports.getString(R.string.click_to_pick_detail)),
+                rows(list).get(0));
+        assertEquals(Arrays.asList("2026-12-15 08:00", reports.getString(R.string.unknown_operation), uploaded),
+                rows(list).get(1));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cargo_detail).performClick();
+        Intent intent = nextStarted("the pick result");
+        assertEquals(1, intent.getIntExtra("activity_type", 0));
+        CargoResultActivity result = launch(intent);
+        List<String> texts = new ArrayList<String>();
+        collect(result.findViewById(R.id.cargoInfo), texts);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("正常提货", "YD1", "日用百货")));
+    }
+}
