@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +35,12 @@ public class HistoryTest extends DetailsTestBase {
         TaskAndReportActivity history = launch(intent);
 
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.task_list)).getRefreshableView();
-        for (Map<String, Object> task : server.state().area(TaskState.class).tasks(server.state().user(SEED_PHONE).uid)) {
+        TaskState state = server.state().area(TaskState.class);
+        List<Map<String, Object>> tasks;
+        synchronized (state) {
+            tasks = new ArrayList<Map<String, Object>>(state.tasks(server.state().user(SEED_PHONE).uid));
+        }
+        for (Map<String, Object> task : tasks) {
             int status = TaskState.status(task);
             String id = (String) task.get("taskid");
             if (status >= 2000) {
