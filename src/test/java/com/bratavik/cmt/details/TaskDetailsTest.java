@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.ui.MyUploadQueueActivity;
 import com.bratavik.cmt.ui.TaskDetailsActivity;
 import com.bratavik.cmt.view.CargoDisplayActivity;
 
@@ -73,6 +74,11 @@ public class TaskDetailsTest extends DetailsTestBase {
                 String.format(row, "当前状态", "已出发"), String.format(row, "起点", "北京分拨中心"),
                 String.format(row, "终点", details.getString(R.string.nothing)),
                 String.format(row, "发运时间", "2026-12-20 08:30"))));
+
+        details.findViewById(R.id.show_event).performClick();
+        Intent reports = nextStarted("the task's reports");
+        assertEquals(MyUploadQueueActivity.class.getName(), reports.getComponent().getClassName());
+        assertEquals(taskId, reports.getStringExtra("KeyTaskId"));
 
         details.findViewById(R.id.show_sign).performClick();
         Intent cargo = nextStarted("the cargo list");
