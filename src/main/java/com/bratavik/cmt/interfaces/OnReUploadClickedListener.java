@@ -58,6 +58,9 @@ public class OnReUploadClickedListener implements View.OnClickListener {
                     mGroupId);
             group.setStatus(1);
             OrmDBUtil.updateRequestGroup(mOrmDBHelper, group);
+            // The task's upload group goes back to waiting too, as when a group is saved, so the
+            // upload service takes it up again.
+            OrmDBUtil.generateForeignByTaskId(mOrmDBHelper, group.getDescription());
 
             // 更新子单数据值
             final Iterator<RequestEntity> iterator = group.mSubTasks
