@@ -49,7 +49,7 @@ public final class TaskMethods {
                 // A task that is no longer the driver's (reassigned) answers code 0 without data.
                 Map<String, Object> task = r.state().area(TaskState.class).task(r.str("taskid"));
                 boolean mine = task != null && r.user().uid.equals(task.get("userId"));
-                return Reply.ok(mine ? answer(r, task) : null);
+                return Reply.ok(mine ? TaskDetailParts.events(r, answer(r, task)) : null);
             }
         }));
         registerWork(methods);
@@ -85,7 +85,8 @@ public final class TaskMethods {
                 Map<String, Object> log = new LinkedHashMap<String, Object>();
                 log.put("scancode", r.str("scancode"));
                 log.put("appurl", r.str("appurl"));
-                log.put("updateuser", r.user().name);
+                log.put("updateuser", r.user().uid);
+                TaskDetailParts.cargo(r, task, log);
                 Object extend = r.json().get("extends");
                 if (extend instanceof Map) {
                     task.put("finishtype", ((Map<String, Object>) extend).get("finishtype"));

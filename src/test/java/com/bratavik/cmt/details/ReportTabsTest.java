@@ -1,6 +1,9 @@
 package com.bratavik.cmt.details;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,13 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.services.RequestQueueService;
 import com.bratavik.cmt.ui.CargoResultActivity;
+import com.bratavik.cmt.ui.CurrentTaskActivity;
 import com.bratavik.cmt.ui.MyUploadQueueActivity;
 import com.bratavik.cmt.ui.TaskAndReportActivity;
 import com.bratavik.cmt.ui.fragments.MyTaskReportFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +33,9 @@ import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+@SuppressWarnings("unchecked")
 public class ReportTabsTest extends DetailsTestBase {
 
     /** Opens the task's reports from the history of the main screen's task list. */
@@ -106,5 +115,42 @@ public class ReportTabsTest extends DetailsTestBase {
         List<String> texts = new ArrayList<String>();
         collect(result.findViewById(R.id.cargoInfo), texts);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("正常提货", "YD1", "日用百货")));
+    }
+
+    @Test
+    public void aRefusedStatusReportNotifiesAndItsRowUploadsItAgain() throws Exception {
+        server.state().taskConfigs("ORG001").get(0).put("projecttype", 0);
+        Map<String, Object> task = addTask(1000, System.currentTimeMillis());
+        String taskId = (String) task.get("taskid");
+        openMain(taskId);
+        CurrentTaskActivity screen = openTask(taskId);
+        List<Object> statuses = (List<Object>) server.state().taskConfigs("ORG001").get(0).get("statusconfig");
+        Object departed = statuses.remove(1);
+        screen.findViewById(R.id.changeStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        Robolectric.buildService(RequestQueueService.class).create().startCommand(0, 1);
+
+        NotificationManager notices = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the failure notice", () -> !shadowOf(notices).getAllNotifications().isEmpty());
+        Intent open = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(taskId, open.getStringExtra("KeyTaskId"));
+        MyUploadQueueActivity reports = launch(open);
+        ListView list = list(reports, MyTaskReportFragment.class);
+        waitFor("the failed row", () -> rows(list).size() == 1
+                && rows(list).get(0).contains(reports.getString(R.string.upload_failure)));
+
+        statuses.add(1, departed);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.status_container).performClick();
+        Robolectric.buildService(RequestQueueService.class).create().startCommand(0, 1);
+        waitFor("the status on the server", () -> TaskState.status(task) == 2000);
+        waitFor("the uploaded row", () -> rows(list).get(0).contains(reports.getString(R.string.label_uploaded)));
+
+        int calls = server.calls().size();
+        ((PullToRefreshListView) list.getParent()).performPullToRefresh(true);
+        waitFor("the server's status log", () -> server.calls().subList(calls, server.calls().size())
+                .contains("zpt.mobileapi.gettaskdetail") && !((PullToRefreshListView) list.getParent()).isRefreshing());
+        assertEquals(1, rows(list).size());
+        assertTrue(rows(list).get(0).contains(reports.getString(R.string.label_uploaded)));
     }
 }
