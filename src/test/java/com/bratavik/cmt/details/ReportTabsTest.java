@@ -16,6 +16,7 @@ import com.bratavik.cmt.ui.CargoResultActivity;
 import com.bratavik.cmt.ui.CurrentTaskActivity;
 import com.bratavik.cmt.ui.MyUploadQueueActivity;
 import com.bratavik.cmt.ui.TaskAndReportActivity;
+import com.bratavik.cmt.ui.fragments.MyDelayReportFragment;
 import com.bratavik.cmt.ui.fragments.MyTaskReportFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cmtserver.EventState;
 import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
@@ -152,5 +154,27 @@ public class ReportTabsTest extends DetailsTestBase {
                 .contains("zpt.mobileapi.gettaskdetail") && !((PullToRefreshListView) list.getParent()).isRefreshing());
         assertEquals(1, rows(list).size());
         assertTrue(rows(list).get(0).contains(reports.getString(R.string.label_uploaded)));
+    }
+
+    @Test
+    public void theEventTabFetchesTheTasksReportedEventsWhenTheAppHasNone() throws Exception {
+        Map<String, Object> task = addTask(2000, System.currentTimeMillis());
+        EventState.Event event = new EventState.Event();
+        event.uid = server.state().user(SEED_PHONE).uid;
+        event.name = "堵车";
+        event.body = new HashMap<String, Object>();
+        event.body.put("eventid", "E1");
+        event.body.put("eventcode", "2");
+        event.body.put("eventtime", "2026-12-15 10:30:00");
+        event.body.put("eventaddress", "河北省廊坊市广阳区京台高速");
+        event.body.put("keyvalue", task.get("taskid"));
+        server.state().area(EventState.class).add(event);
+        MyUploadQueueActivity reports = openReports((String) task.get("taskid"));
+
+        reports.findViewById(R.id.right_tablet).performClick();
+        ListView list = list(reports, MyDelayReportFragment.class);
+        waitFor("the event row", () -> rows(list).size() == 1);
+        assertTrue(rows(list).get(0).containsAll(Arrays.asList("2026-12-15 10:30", "河北省廊坊市广阳区京台高速",
+                "堵车", reports.getString(R.string.label_uploaded))));
     }
 }
