@@ -49,6 +49,13 @@ public abstract class EventTestBase extends AppTestBase {
     /** Moves the seed user and its org's task and event configs to the open version's org root. */
     protected void openVersionDriver() {
         ServerState.User user = server.state().user(SEED_PHONE);
+        // the seed's own open-org configs give way to the ones moved there
+        for (Map<String, Object> config : server.state().taskConfigs(OPEN_ORG)) {
+            config.put("orgroot", "none");
+        }
+        for (Map<String, Object> project : server.state().eventProjects(OPEN_ORG)) {
+            project.put("orgroot", "none");
+        }
         for (Map<String, Object> config : server.state().taskConfigs(user.orgroot)) {
             config.put("orgroot", OPEN_ORG);
         }

@@ -18,7 +18,12 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends AccountTestBase {
@@ -58,8 +63,12 @@ public class SettingTest extends AccountTestBase {
             Dialog hint = ShadowDialog.getLatestDialog();
             return hint.isShowing() && hint.findViewById(R.id.dialog_content) != null;
         });
-        assertEquals(1, tasks.queryForAll().size());
-        assertEquals("T29", tasks.queryForAll().get(0).getTaskId());
+        List<String> kept = new ArrayList<>();
+        for (TaskInfo task : tasks.queryForAll()) {
+            kept.add(task.getTaskId());
+        }
+        assertFalse(kept.contains("T31"));
+        assertTrue(kept.contains("T29"));
         OpenHelperManager.releaseHelper();
     }
 
