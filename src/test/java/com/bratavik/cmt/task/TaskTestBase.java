@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TaskTestBase extends AppTestBase {
 
     protected PersonalMainActivity main;
+    protected ActivityController<PersonalMainActivity> mainController;
 
     protected TaskState tasks() {
         return server.state().area(TaskState.class);
@@ -48,7 +50,8 @@ public abstract class TaskTestBase extends AppTestBase {
     }
 
     protected PersonalMainActivity openTaskList() throws Exception {
-        main = launch(logIn());
+        mainController = Robolectric.buildActivity(PersonalMainActivity.class, logIn()).setup();
+        main = mainController.get();
         return main;
     }
 

@@ -90,11 +90,12 @@ public class WorkTaskTest extends TaskTestBase {
 
         press();
         waitFor("the refused step", () -> groups().size() == 1 && groups().get(0).getStatus() == 5);
-        press();
-        waitFor("the next step queued", () -> groups().size() == 2);
+        // Later passes of the queue leave the refused group alone.
+        Robolectric.buildService(RequestQueueService.class).create().startCommand(0, 2);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(5, groups().get(0).getStatus());
         assertEquals(1000, TaskState.status(task));
         assertEquals(1, count("zpt.mobileapi.updatestatus"));
     }
@@ -123,10 +124,10 @@ public class WorkTaskTest extends TaskTestBase {
     /** Taps the status button showing this text, confirms, and waits until the server has the status. */
     private void step(String button, final int status) throws Exception {
         waitForText(screen, R.id.changeStatus, button);
-        final int calls = server.calls().size();
+        final int queued = groups().size();
         press();
-        waitFor("the step sent", () -> server.calls().size() > calls && TaskState.status(task) == status
-                && groups().get(groups().size() - 1).getStatus() == 3);
+        waitFor("the step sent", () -> groups().size() == queued + 1 && TaskState.status(task) == status
+                && groups().get(0).getStatus() == 3);
     }
 
     /** Taps the status button, confirms the dialog and lets the queue service run. */
@@ -144,6 +145,7 @@ public class WorkTaskTest extends TaskTestBase {
         return (List<Map<String, Object>>) task.get("points");
     }
 
+    /** The task's queued status groups, newest first. */
     private List<RequestGroup> groups() throws Exception {
         return OrmDBUtil.getStatusRequestGroupsByTaskId(helper(), (String) task.get("taskid"));
     }
