@@ -105,16 +105,4 @@ public class TaskSearchTest extends TaskTestBase {
         }
         return null;
     }
-
-    /** The camera's picture of a QR code (its thumbnail, as a camera hands it back). */
-    private static Bitmap qrCode(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        int[] pixels = new int[200 * 200];
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                pixels[y * 200 + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
-            }
-        }
-        return Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888);
-    }
 }

@@ -1,24 +1,37 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.AppTestBase;
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.database.OrmDBHelper;
+import com.bratavik.cmt.database.OrmDBUtil;
+import com.bratavik.cmt.database.RequestGroup;
 import com.bratavik.cmt.database.TaskInfo;
 import com.bratavik.cmt.services.RequestQueueService;
 import com.bratavik.cmt.ui.CurrentTaskActivity;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.fragments.TaskListFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -33,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TaskTestBase extends AppTestBase {
 
     protected PersonalMainActivity main;
+    protected Map<String, Object> task;
+    protected CurrentTaskActivity screen;
     protected ActivityController<PersonalMainActivity> mainController;
 
     protected TaskState tasks() {
@@ -123,5 +138,100 @@ public abstract class TaskTestBase extends AppTestBase {
                         && !refreshList().isRefreshing();
             }
         });
+    }
+
+    protected void openTrunkTask() throws Exception {
+        server.state().taskConfigs("ORG001").get(0).put("projecttype", 0);
+        task = tasks().tasks(TaskState.SEED_UID).get(2);
+        openTaskList();
+        waitForRows(3);
+        screen = openTask((String) task.get("taskid"));
+        waitForText(screen, R.id.changeStatus, "出发");
+    }
+
+    /** Taps the status button showing this text, confirms, and waits until the server has the status. */
+    protected void step(String button, final int status) throws Exception {
+        waitForText(screen, R.id.changeStatus, button);
+        final int queued = groups().size();
+        press();
+        waitFor("the step sent", () -> groups().size() == queued + 1 && TaskState.status(task) == status
+                && groups().get(0).getStatus() == 3);
+    }
+
+    /** Taps the status button, confirms the dialog and lets the queue service run. */
+    protected void press() throws Exception {
+        screen.findViewById(R.id.changeStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected List<Map<String, Object>> points() {
+        return (List<Map<String, Object>>) task.get("points");
+    }
+
+    /**
+     * Scans with the camera: the scanner started for result by the caller (after its tip dialog,
+     * when shown) gets a picture of this code; returns the scanner.
+     */
+    protected Activity scan(Activity caller, String code) throws Exception {
+        Intent scan = nextStarted("the scanner");
+        Activity capture = launch(scan);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing() && tip.findViewById(R.id.checkbox) != null) {
+            tip.findViewById(R.id.right).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent camera = nextCamera(capture);
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", qrCode(code)));
+        final Intent[] again = new Intent[1];
+        waitFor("the decoded code", () -> capture.isFinishing() || (again[0] = nextCamera(capture)) != null);
+        if (capture.isFinishing()) {
+            shadowOf(caller).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        }
+        return capture;
+    }
+
+    /** The next picture request (camera or gallery chooser) started for result, or null. */
+    protected static Intent nextCamera(Activity activity) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() == null) {
+                return started.intent;
+            }
+        }
+        return null;
+    }
+
+    /** The task's queued status groups, newest first. */
+    protected List<RequestGroup> groups() throws Exception {
+        return OrmDBUtil.getStatusRequestGroupsByTaskId(helper(), (String) task.get("taskid"));
+    }
+
+    protected static OrmDBHelper helper() {
+        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDBHelper.class);
+    }
+
+    protected int count(String method) {
+        int n = 0;
+        for (String call : server.calls()) {
+            n += method.equals(call) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The camera's picture of a QR code (its thumbnail, as a camera hands it back). */
+    protected static Bitmap qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        int[] pixels = new int[200 * 200];
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                pixels[y * 200 + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+            }
+        }
+        return Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888);
     }
 }

@@ -32,9 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WorkTaskTest extends TaskTestBase {
 
-    private Map<String, Object> task;
-    private CurrentTaskActivity screen;
-
     @Test
     public void eachStepIsQueuedAndTheServerAppliesIt() throws Exception {
         openTrunkTask();
@@ -110,55 +107,5 @@ public class WorkTaskTest extends TaskTestBase {
         waitFor("the screen closed", () -> screen.isFinishing());
         assertNull(tasks().task((String) task.get("taskid")));
         assertNull(OrmDBUtil.getTaskInfoById(helper(), (String) task.get("taskid")));
-    }
-
-    private void openTrunkTask() throws Exception {
-        server.state().taskConfigs("ORG001").get(0).put("projecttype", 0);
-        task = tasks().tasks(TaskState.SEED_UID).get(2);
-        openTaskList();
-        waitForRows(3);
-        screen = openTask((String) task.get("taskid"));
-        waitForText(screen, R.id.changeStatus, "出发");
-    }
-
-    /** Taps the status button showing this text, confirms, and waits until the server has the status. */
-    private void step(String button, final int status) throws Exception {
-        waitForText(screen, R.id.changeStatus, button);
-        final int queued = groups().size();
-        press();
-        waitFor("the step sent", () -> groups().size() == queued + 1 && TaskState.status(task) == status
-                && groups().get(0).getStatus() == 3);
-    }
-
-    /** Taps the status button, confirms the dialog and lets the queue service run. */
-    private void press() throws Exception {
-        screen.findViewById(R.id.changeStatus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> points() {
-        return (List<Map<String, Object>>) task.get("points");
-    }
-
-    /** The task's queued status groups, newest first. */
-    private List<RequestGroup> groups() throws Exception {
-        return OrmDBUtil.getStatusRequestGroupsByTaskId(helper(), (String) task.get("taskid"));
-    }
-
-    private static OrmDBHelper helper() {
-        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDBHelper.class);
-    }
-
-    private int count(String method) {
-        int n = 0;
-        for (String call : server.calls()) {
-            n += method.equals(call) ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -1,0 +1,64 @@
+package com.bratavik.cmt.task;
+
+import android.app.Activity;
+
+import com.bratavik.cmt.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import cmtserver.TaskState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BoundStepTest extends TaskTestBase {
+
+    @Test
+    public void aScanStepSendsTheScannedCodeWithTheStatus() throws Exception {
+        Map<String, Object> start = statusConfig(0);
+        start.put("bindscan", 1);
+        start.put("scantip", "请扫描运单号");
+        start.put("scantiprule", "YD\\d{5}");
+        openTrunkTask();
+
+        press();
+        scan(screen, "YD10004");
+        runStartedServices();
+
+        waitFor("the status on the server", () -> TaskState.status(task) == 2000);
+        assertEquals("YD10004", lastLog().get("scancode"));
+    }
+
+    @Test
+    public void aCodeThatFailsTheRuleIsScannedAgain() throws Exception {
+        Map<String, Object> start = statusConfig(0);
+        start.put("bindscan", 1);
+        start.put("scantip", "请扫描运单号");
+        start.put("scantiprule", "YD\\d{5}");
+        openTrunkTask();
+        press();
+
+        Activity capture = scan(screen, "XD10004");
+
+        assertFalse(capture.isFinishing());
+        assertEquals("请扫描运单号", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, TaskState.status(task));
+    }
+
+    /** The seed project's status config at this index (1000, 2000, 3000, 4000, 5000). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> statusConfig(int index) {
+        return ((List<Map<String, Object>>) server.state().taskConfigs("ORG001").get(0).get("statusconfig")).get(index);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> lastLog() {
+        List<Map<String, Object>> log = (List<Map<String, Object>>) task.get("statuslog");
+        return log.get(log.size() - 1);
+    }
+}
