@@ -114,6 +114,41 @@ public final class TaskMethods {
                 return Reply.ok(null);
             }
         }));
+        methods.put("zpt.mobileservice.uploadphoto", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // A photo of a status (on its status log entry) or of a path point (ispasssite 1,
+                // passnum, passtype 1 arrive / 2 leave); served back from /photos/<taskid>/<n>.jpg.
+                Map<String, Object> task = myTask(r);
+                byte[] file = r.file("file");
+                if (file == null || file.length == 0) {
+                    return Reply.fail(1080, "no photo");
+                }
+                Map<String, Object> photo = new LinkedHashMap<String, Object>();
+                photo.put("photourl", r.server().url()
+                        + r.state().area(TaskState.class).putPhoto(r.server(), task, file));
+                photo.put("phototime", r.str("phototime"));
+                List<Map<String, Object>> photos = null;
+                if (r.num("ispasssite", 0) == 1) {
+                    for (Map<String, Object> point : (List<Map<String, Object>>) task.get("points")) {
+                        if (String.valueOf(point.get("number")).equals(r.str("passnum"))) {
+                            photos = TaskState.list(point, r.num("passtype", 1) == 1 ? "startphotolist" : "endphotolist");
+                        }
+                    }
+                } else {
+                    for (Map<String, Object> log : (List<Map<String, Object>>) task.get("statuslog")) {
+                        if (String.valueOf(log.get("statuscode")).equals(r.str("taskstatus"))) {
+                            photos = TaskState.list(log, "photolist");
+                        }
+                    }
+                }
+                if (photos == null) {
+                    return Reply.fail(1084, "no such status or point on the task");
+                }
+                photos.add(photo);
+                return Reply.ok(null);
+            }
+        }));
         methods.put("zpt.mobileapi.taskdeny", MethodHandler.signed(new MethodHandler() {
             @Override
             public Object handle(Request r) {

@@ -21,6 +21,7 @@ public class TaskState {
 
     private final Map<String, List<Map<String, Object>>> mTasks = new LinkedHashMap<String, List<Map<String, Object>>>();
     private int mNextId = 1;
+    private int mPhotoCount;
 
     public TaskState() {
         String[][] seed = {
@@ -139,6 +140,22 @@ public class TaskState {
         log.put("statuscode", status);
         log.put("operationtime", opttime);
         ((List<Object>) task.get("statuslog")).add(log);
+    }
+
+    /** Keeps an uploaded photo (or signature) of the task and returns the path the server serves it at. */
+    public synchronized String putPhoto(CmtServer server, Map<String, Object> task, byte[] jpeg) {
+        String path = "/photos/" + task.get("taskid") + "/" + (++mPhotoCount) + ".jpg";
+        server.putFile(path, jpeg);
+        return path;
+    }
+
+    /** The list under this key of a map, made empty when absent. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> list(Map<String, Object> map, String key) {
+        if (map.get(key) == null) {
+            map.put(key, new ArrayList<T>());
+        }
+        return (List<T>) map.get(key);
     }
 
     /** The point with this site code on the task, or null. */

@@ -7,8 +7,11 @@ import com.bratavik.cmt.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import cmtserver.TaskState;
 
@@ -50,6 +53,25 @@ public class BoundStepTest extends TaskTestBase {
         assertEquals(1000, TaskState.status(task));
     }
 
+    @Test
+    public void aPhotoStepUploadsThePhotosWithTheStatus() throws Exception {
+        statusConfig(0).put("bindphoto", 1);
+        openTrunkTask();
+
+        press();
+        Activity camera = launch(nextStarted("the photo screen"));
+        takePicture(camera);
+        camera.findViewById(R.id.trunk_photo_submit).performClick();
+        returnResult(camera, screen);
+        runStartedServices();
+
+        waitFor("the photo on the server", () -> lastLog() != null && lastLog().get("photolist") != null);
+        assertEquals(2000, TaskState.status(task));
+        String url = (String) ((List<Map<String, Object>>) lastLog().get("photolist")).get(0).get("photourl");
+        byte[] uploaded = server.file(url.substring(server.url().length()));
+        assertEquals(64, ImageIO.read(new ByteArrayInputStream(uploaded)).getWidth());
+    }
+
     /** The seed project's status config at this index (1000, 2000, 3000, 4000, 5000). */
     @SuppressWarnings("unchecked")
     private Map<String, Object> statusConfig(int index) {
@@ -59,6 +81,6 @@ public class BoundStepTest extends TaskTestBase {
     @SuppressWarnings("unchecked")
     private Map<String, Object> lastLog() {
         List<Map<String, Object>> log = (List<Map<String, Object>>) task.get("statuslog");
-        return log.get(log.size() - 1);
+        return log.isEmpty() ? null : log.get(log.size() - 1);
     }
 }
