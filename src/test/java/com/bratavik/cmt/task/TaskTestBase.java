@@ -2,15 +2,11 @@ package com.bratavik.cmt.task;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
@@ -25,6 +21,7 @@ import com.bratavik.cmt.database.RequestGroup;
 import com.bratavik.cmt.database.TaskInfo;
 import com.bratavik.cmt.services.RequestQueueService;
 import com.bratavik.cmt.ui.CurrentTaskActivity;
+import com.bratavik.cmt.ui.EventTestBase;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.fragments.TaskListFragment;
 import com.google.zxing.BarcodeFormat;
@@ -92,47 +89,7 @@ public abstract class TaskTestBase extends AppTestBase {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-    }
-
-    /** The media scanner (a device service): a file handed to the camera keeps its own uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        Robolectric.setupContentProvider(EventTestBase.MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     protected PersonalMainActivity openTaskList() throws Exception {
