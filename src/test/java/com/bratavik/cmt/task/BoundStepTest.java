@@ -1,10 +1,13 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.view.ClearableEditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -70,6 +73,30 @@ public class BoundStepTest extends TaskTestBase {
         String url = (String) ((List<Map<String, Object>>) lastLog().get("photolist")).get(0).get("photourl");
         byte[] uploaded = server.file(url.substring(server.url().length()));
         assertEquals(64, ImageIO.read(new ByteArrayInputStream(uploaded)).getWidth());
+    }
+
+    @Test
+    public void theFinishRemarkGoesWithTheLastStatus() throws Exception {
+        task = addTask("T-REMARK", System.currentTimeMillis());
+        task.put("currstatus", 4000);
+        openTaskList();
+        waitForRows(4);
+        screen = openTask("T-REMARK");
+        waitForText(screen, R.id.changeStatus, "完成");
+
+        press();
+        Activity remark = launch(nextStarted("the remark screen"));
+        remark.findViewById(R.id.finish_view).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements);
+        types.performItemClick(null, 1, 1);
+        ((ClearableEditText) remark.findViewById(R.id.remark_content)).setText("箱体有划痕");
+        remark.findViewById(R.id.title_right_btn).performClick();
+        returnResult(remark, screen);
+        runStartedServices();
+
+        waitFor("the last status on the server", () -> TaskState.status(task) == 5000);
+        assertEquals("外包装破损", task.get("finishtype"));
+        assertEquals("箱体有划痕", task.get("finishremark"));
     }
 
     /** The seed project's status config at this index (1000, 2000, 3000, 4000, 5000). */
