@@ -1,0 +1,113 @@
+package com.bratavik.cmt.task;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.bratavik.cmt.R;
+import com.bratavik.cmt.view.ClearableEditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import cmtserver.TaskState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BoundStepTest extends TaskTestBase {
+
+    @Test
+    public void aScanStepSendsTheScannedCodeWithTheStatus() throws Exception {
+        Map<String, Object> start = statusConfig(0);
+        start.put("bindscan", 1);
+        start.put("scantip", "请扫描运单号");
+        start.put("scantiprule", "YD\\d{5}");
+        openTrunkTask();
+
+        press();
+        scan(screen, "YD10004");
+        runStartedServices();
+
+        waitFor("the status on the server", () -> TaskState.status(task) == 2000);
+        assertEquals("YD10004", lastLog().get("scancode"));
+    }
+
+    @Test
+    public void aCodeThatFailsTheRuleIsScannedAgain() throws Exception {
+        Map<String, Object> start = statusConfig(0);
+        start.put("bindscan", 1);
+        start.put("scantip", "请扫描运单号");
+        start.put("scantiprule", "YD\\d{5}");
+        openTrunkTask();
+        press();
+
+        Activity capture = scan(screen, "XD10004");
+
+        assertFalse(capture.isFinishing());
+        assertEquals("请扫描运单号", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, TaskState.status(task));
+    }
+
+    @Test
+    public void aPhotoStepUploadsThePhotosWithTheStatus() throws Exception {
+        statusConfig(0).put("bindphoto", 1);
+        openTrunkTask();
+
+        press();
+        Activity camera = launch(nextStarted("the photo screen"));
+        takePicture(camera);
+        camera.findViewById(R.id.trunk_photo_submit).performClick();
+        returnResult(camera, screen);
+        runStartedServices();
+
+        waitFor("the photo on the server", () -> lastLog() != null && lastLog().get("photolist") != null);
+        assertEquals(2000, TaskState.status(task));
+        String url = (String) ((List<Map<String, Object>>) lastLog().get("photolist")).get(0).get("photourl");
+        byte[] uploaded = server.file(url.substring(server.url().length()));
+        assertEquals(64, ImageIO.read(new ByteArrayInputStream(uploaded)).getWidth());
+    }
+
+    @Test
+    public void theFinishRemarkGoesWithTheLastStatus() throws Exception {
+        task = addTask("T-REMARK", System.currentTimeMillis());
+        task.put("currstatus", 4000);
+        openTaskList();
+        waitForRows(4);
+        screen = openTask("T-REMARK");
+        waitForText(screen, R.id.changeStatus, "完成");
+
+        press();
+        Activity remark = launch(nextStarted("the remark screen"));
+        remark.findViewById(R.id.finish_view).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements);
+        types.performItemClick(null, 1, 1);
+        ((ClearableEditText) remark.findViewById(R.id.remark_content)).setText("箱体有划痕");
+        remark.findViewById(R.id.title_right_btn).performClick();
+        returnResult(remark, screen);
+        runStartedServices();
+
+        waitFor("the last status on the server", () -> TaskState.status(task) == 5000);
+        assertEquals("外包装破损", task.get("finishtype"));
+        assertEquals("箱体有划痕", task.get("finishremark"));
+    }
+
+    /** The seed project's status config at this index (1000, 2000, 3000, 4000, 5000). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> statusConfig(int index) {
+        return ((List<Map<String, Object>>) server.state().taskConfigs("ORG001").get(0).get("statusconfig")).get(index);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> lastLog() {
+        List<Map<String, Object>> log = (List<Map<String, Object>>) task.get("statuslog");
+        return log.isEmpty() ? null : log.get(log.size() - 1);
+    }
+}
