@@ -30,10 +30,13 @@ public final class EventMethods {
                     return Reply.ok(null);
                 }
                 Map<String, Object> config = eventConfig(r, code);
+                if (config == null) {
+                    return Reply.fail(1, "event type " + code + " is not configured for this org");
+                }
                 EventState.Event event = new EventState.Event();
                 event.uid = r.user().uid;
                 event.body = new LinkedHashMap<String, Object>(body);
-                event.name = config == null ? code : (String) config.get("eventname");
+                event.name = (String) config.get("eventname");
                 event.desc = setValues(config, body);
                 events.add(event);
                 return Reply.ok(null);
@@ -112,7 +115,7 @@ public final class EventMethods {
     @SuppressWarnings("unchecked")
     private static String setValues(Map<String, Object> config, Map<String, Object> body) {
         StringBuilder desc = new StringBuilder();
-        if (config != null && config.get("eventsetlist") != null) {
+        if (config.get("eventsetlist") != null) {
             for (Map<String, Object> set : (List<Map<String, Object>>) config.get("eventsetlist")) {
                 Object value = body.get(set.get("key"));
                 if (value != null) {

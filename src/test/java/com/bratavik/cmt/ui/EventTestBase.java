@@ -114,6 +114,21 @@ public abstract class EventTestBase extends AppTestBase {
         return open(nextStarted("the event templates screen"));
     }
 
+    /** Opens the open version's Discover page and its "my events" link, as the page's script does. */
+    protected ActivityController<PersonalDelayReportActivity> myEvents() throws Exception {
+        if (main == null) {
+            mainScreen();
+        }
+        ((android.widget.RadioGroup) main.findViewById(R.id.radio_btn_group)).check(R.id.radio_discover);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.around_img_btn).performClick();
+        Activity page = launch(nextStarted("the web page"));
+        Object script = shadowOf((android.webkit.WebView) page.findViewById(R.id.common_web_view))
+                .getJavascriptInterface("native");
+        script.getClass().getMethod("showMyEvent").invoke(script);
+        return open(nextStarted("my events"));
+    }
+
     /** Starts the activity an intent names and keeps its controller, to take it back to the front. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
