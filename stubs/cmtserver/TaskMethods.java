@@ -22,6 +22,10 @@ public final class TaskMethods {
                 int to = r.num("currstatusLe", 0);
                 String before = r.str("tasktimeLe");
                 int limit = r.num("limitnum", 20);
+                if (limit <= 0) {
+                    // limitnum 0 (CoreService's new-task poll sets none): every task
+                    limit = Integer.MAX_VALUE;
+                }
                 List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> task : r.state().area(TaskState.class).tasks(r.user().uid)) {
                     int status = TaskState.status(task);

@@ -1,6 +1,7 @@
 package com.bratavik.cmt.messages;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,11 +9,15 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.bratavik.cmt.AppTestBase;
+import com.bratavik.cmt.R;
 import com.bratavik.cmt.database.OrmDBHelper;
 import com.bratavik.cmt.database.OrmDBUtil;
 import com.bratavik.cmt.services.CoreService;
+import com.bratavik.cmt.ui.PersonalMainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import cmtserver.TaskState;
 import io.moquette.broker.Server;
 
 import org.codehaus.jackson.JsonNode;
@@ -27,16 +32,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LocationUploadTest extends AppTestBase {
+public class CoreServiceTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private Server broker;
+    private PersonalMainActivity main;
 
     @After
     public void stopBroker() {
@@ -54,17 +64,11 @@ public class LocationUploadTest extends AppTestBase {
         subscriber.subscribe("g7up/gpsmsg/2101", (topic, message) ->
                 batches.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
 
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        launch(logIn());
-        Intent core = shadowOf(app).getNextStartedService();
-        while (!CoreService.class.getName().equals(core.getComponent().getClassName())) {
-            core = shadowOf(app).getNextStartedService();
-        }
         MqttService paho = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 paho.onBind(new Intent()));
-        Robolectric.buildService(CoreService.class, core).create();
+        Robolectric.buildService(CoreService.class, openMain()).create().startCommand(0, 1);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9087);
@@ -83,6 +87,32 @@ public class LocationUploadTest extends AppTestBase {
         OrmDBHelper helper = OpenHelperManager.getHelper(app, OrmDBHelper.class);
         waitFor("the sent fixes removed", () -> OrmDBUtil.queryLocationByCount(helper, -1).isEmpty());
         subscriber.disconnect();
+    }
+
+    @Test
+    public void thePollStoresNewTasksAndNotifies() throws Exception {
+        Intent core = openMain();
+        PullToRefreshListView list = (PullToRefreshListView) main.getTaskListFragment().getView().findViewById(R.id.task_list);
+        waitFor("the task list loaded", () -> list.getRefreshableView().getCount() == 3 + 2 && !list.isRefreshing());
+        Map<String, Object> task = new HashMap<String, Object>();
+        task.put("taskid", "T88001");
+        server.state().area(TaskState.class).addTask(server.state().user(SEED_PHONE), task);
+        Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1);
+
+        OrmDBHelper helper = OpenHelperManager.getHelper(app, OrmDBHelper.class);
+        waitFor("the new task stored", () -> OrmDBUtil.getTaskInfoById(helper, "T88001") != null);
+        waitFor("the new-task notice", () -> shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(null, 1001) != null);
+    }
+
+    /** Logs in, opens the main screen and returns the intent of the CoreService it starts. */
+    private Intent openMain() throws Exception {
+        main = launch(logIn());
+        Intent core = shadowOf(app).getNextStartedService();
+        while (!CoreService.class.getName().equals(core.getComponent().getClassName())) {
+            core = shadowOf(app).getNextStartedService();
+        }
+        return core;
     }
 
     /** A broker at the address the app derives from the server setting; returns it. */
