@@ -44,6 +44,12 @@ public class MessageCentreTest extends AppTestBase {
         MessageActivity notice = launch(open);
         Map<String, Object> newest = server.state().area(MessageState.class).notices(SEED_PHONE, null).get(1);
         assertEquals(newest.get("title"), ((TextView) notice.findViewById(R.id.msg_title)).getText().toString());
+
+        // a refresh brings the newer notice and keeps the read mark
+        server.state().area(MessageState.class).addNotice(SEED_PHONE, "New", "A newer notice",
+                MessageState.time(System.currentTimeMillis()));
+        centre.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.update_btn).performClick();
+        waitFor("the newer notice", () -> notices.getAdapter().getCount() == 3 + 2);
         OrmDBHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDBHelper.class);
         for (MessageInfo info : OrmDBUtil.getMsgList(helper)) {
             assertEquals(info.getMessageId().equals(newest.get("id")), info.getIsRead());

@@ -19,6 +19,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,20 +34,24 @@ public class PushReceiverTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void baiduTaskPushesFetchTheTaskSaveItAndNotify() throws Exception {
+    public void baiduTaskPushesFetchTheTaskTheirTitleAsksForSaveItAndNotify() throws Exception {
         logIn();
         Map<String, Object> task = new HashMap<String, Object>();
         task.put("taskid", "T77001");
         server.state().area(TaskState.class).addTask(server.state().user(SEED_PHONE), task);
 
+        baidu("{\"title\":\"taskChange\",\"taskid\":\"T77001\"}");
         baidu("{\"title\":\"releasePush\",\"taskid\":\"T77001\"}");
         waitFor("the released task stored", () -> stored("T77001") != null);
         waitFor("the new-task notice", () -> notification(null, 1001) != null);
 
         task.put("currstatus", 2000);
+        baidu("{\"title\":\"releasePush\",\"taskid\":\"T77001\"}");
         baidu("{\"title\":\"taskChange\",\"taskid\":\"T77001\"}");
         waitFor("the change stored", () -> stored("T77001").getCurrStatus() == 2000);
         waitFor("the change notice", () -> notification("T77001", 1007) != null);
+        // a change of an unknown task and a release of a known one fetch nothing
+        assertEquals(2, Collections.frequency(server.calls(), "zpt.mobileapi.gettaskdetail"));
 
         baidu("{\"title\":\"taskReset\",\"taskid\":\"T77001\"}");
         assertNotNull(notification("T77001", 1004));
