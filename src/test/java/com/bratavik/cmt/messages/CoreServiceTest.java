@@ -56,7 +56,7 @@ public class CoreServiceTest extends AppTestBase {
     }
 
     @Test
-    public void aFixIsStoredAndPublishedInABatchToTheBroker() throws Exception {
+    public void aFixIsStoredAndPublishedInABatchToTheBrokerAndTheNextWithin30sIsNot() throws Exception {
         String mqtt = startBroker();
         List<String> batches = new CopyOnWriteArrayList<String>();
         MqttClient subscriber = new MqttClient(mqtt, "subscriber", new MemoryPersistence());
@@ -76,11 +76,16 @@ public class CoreServiceTest extends AppTestBase {
         fix.setSpeed(10f);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Location soon = new Location(fix);
+        soon.setLatitude(40.5);
+        // within 30 s of the first: not stored
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(soon);
 
         waitFor("the published batch", () -> !batches.isEmpty());
         JsonNode batch = new ObjectMapper().readTree(batches.get(0));
         assertEquals("batch-gps", batch.get("cmd").getTextValue());
         assertEquals(SEED_PHONE, batch.get("deviceno").getTextValue());
+        assertEquals(1, batch.get("body").get("datas").size());
         JsonNode point = batch.get("body").get("datas").get(0);
         assertEquals(39.9087, point.get("lat").getDoubleValue(), 0.01);
         assertEquals(36, point.get("speed").getIntValue());
