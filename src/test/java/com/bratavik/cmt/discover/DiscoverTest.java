@@ -1,12 +1,15 @@
 package com.bratavik.cmt.discover;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.ui.CommonWebActivity;
 import com.bratavik.cmt.ui.NoTitleUnCacheWebAct;
+import com.bratavik.cmt.ui.NoTitleWebActivity;
+import com.bratavik.cmt.ui.PersonalDelayReportActivity;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.ShareActivity;
 
@@ -51,5 +54,24 @@ public class DiscoverTest extends DiscoverTestBase {
         PersonalMainActivity again = Robolectric.buildActivity(PersonalMainActivity.class).setup().get();
         ListView list = rows(again, R.id.more_service_list, 2);
         assertEquals("分享给好友", ((TextView) list.getChildAt(1).findViewById(R.id.more_service_title)).getText());
+    }
+
+    @Test
+    public void anOpenOrgDriverHasTheAroundButtonToTheNearbyPageThatShowsHisEvents() throws Exception {
+        server.state().user(SEED_PHONE).orgroot = "200M6Y";
+        PersonalMainActivity main = mainScreen();
+        View around = main.findViewById(R.id.around_img_btn);
+        waitFor("the around button", () -> around.getVisibility() == View.VISIBLE);
+
+        around.performClick();
+        Intent nearby = nextStarted("the nearby page");
+        assertEquals(NoTitleWebActivity.class.getName(), nearby.getComponent().getClassName());
+        NoTitleWebActivity web = launch(nearby);
+        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(web));
+        NoTitleWebActivity.JavaScriptInterface page = (NoTitleWebActivity.JavaScriptInterface) bridge(web);
+        assertTrue(page.isShowEventBtn());
+        page.showMyEvent();
+        assertEquals(PersonalDelayReportActivity.class.getName(),
+                nextStarted("the driver's events").getComponent().getClassName());
     }
 }

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bratavik.cmt.CmtApplication;
@@ -72,7 +73,7 @@ public abstract class DiscoverTestBase extends TaskTestBase {
 
     /** The page a web screen (any of the three) has loaded last. */
     protected String loadedPage(Activity web) {
-        return shadowOf((android.webkit.WebView) web.findViewById(R.id.common_web_view))
+        return shadowOf((WebView) web.findViewById(R.id.common_web_view))
                 .getLastLoadedUrl();
     }
 
@@ -102,6 +103,11 @@ public abstract class DiscoverTestBase extends TaskTestBase {
             }
         }
         return null;
+    }
+
+    /** The object a page of a web screen reaches as window.native. */
+    protected static Object bridge(Activity web) {
+        return shadowOf((WebView) web.findViewById(R.id.common_web_view)).getJavascriptInterface("native");
     }
 
     /** Taps row i of a list as the user would. */

@@ -3,7 +3,6 @@ package com.bratavik.cmt.discover;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
@@ -21,11 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebPageTest extends DiscoverTestBase {
-
-    /** The object a page reaches as window.native. */
-    private static Object bridge(Activity web) {
-        return shadowOf((WebView) web.findViewById(R.id.common_web_view)).getJavascriptInterface("native");
-    }
 
     @Test
     public void aModulePageGetsTheUserLocationAndSetsItsTitleThroughTheBridge() throws Exception {
