@@ -47,14 +47,15 @@ public final class DiscoverMethods {
         }));
     }
 
-    /** A small page for the module and nearby pages; it greets the user through the bridge "native". */
+    /** A small page for the module, nearby and standard-line pages; it greets the user through the bridge "native". */
     static void putPages(CmtServer server) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>CMT</title></head><body>"
                 + "<p id=\"user\"></p><script>if (window.native) {"
                 + "var user = JSON.parse(window.native.getUserInfo() || '{}');"
                 + "document.getElementById('user').textContent = user.name || '';"
                 + "}</script></body></html>";
-        for (String path : new String[] {"/cmt-new/fuel.html", "/cmt-new/perimeter.html"}) {
+        for (String path : new String[] {"/cmt-new/fuel.html", "/cmt-new/perimeter.html",
+                "/dangerous-cargo/mobile/index.html"}) {
             server.putFile(path, page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
     }

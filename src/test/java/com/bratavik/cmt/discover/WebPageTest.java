@@ -14,6 +14,10 @@ import com.bratavik.cmt.util.EntityManager;
 
 import org.junit.Test;
 
+import java.util.Map;
+
+import cmtserver.TaskState;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +67,19 @@ public class WebPageTest extends DiscoverTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertEquals("[{\"cargoid\":\"c1\",\"status\":1}]",
                 shadowOf(web).getResultIntent().getStringExtra(NoTitleWebActivity.EXTRA_STR_CARGO_STATUS_CHANGE));
+    }
+
+    @Test
+    public void theStandardLinePageOfATaskGetsTheTaskIdAndCode() throws Exception {
+        Map<String, Object> task = tasks().tasks(TaskState.SEED_UID).get(0);
+        openTaskList();
+        waitForRows(3);
+        openTask((String) task.get("taskid")).findViewById(R.id.standard_line_btn).performClick();
+        CommonWebActivity web = launch(nextStarted("the standard line page"));
+        assertEquals(server.url() + "/dangerous-cargo/mobile/index.html", loadedPage(web));
+
+        CommonWebActivity.JavaScriptInterface page = (CommonWebActivity.JavaScriptInterface) bridge(web);
+        assertEquals(task.get("taskid"), page.getTaskId());
+        assertEquals(task.get("taskcode"), page.getTaskCode());
     }
 }
