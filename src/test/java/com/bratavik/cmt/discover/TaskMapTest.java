@@ -3,15 +3,20 @@ package com.bratavik.cmt.discover;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.ui.PersonalMainActivity;
+import com.bratavik.cmt.ui.SettingActivity;
 import com.bratavik.cmt.view.TaskMapView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -86,5 +91,21 @@ public class TaskMapTest extends DiscoverTestBase {
             }
         }
         assertEquals(seed.get(2).get("taskid"), nextStarted("the task of the card").getStringExtra("KeyTaskId"));
+    }
+
+    @Test
+    public void closingTheMapInTheSettingsHidesTheMapButton() throws Exception {
+        ActivityController<PersonalMainActivity> main = Robolectric.buildActivity(PersonalMainActivity.class, logIn())
+                .setup();
+        View mapButton = main.get().getTaskListFragment().getView().findViewById(R.id.task_map_btn);
+        assertEquals(View.VISIBLE, mapButton.getVisibility());
+        main.get().findViewById(R.id.radio_mine).performClick();
+        main.get().findViewById(R.id.setting).performClick();
+        SettingActivity setting = launch(nextStarted("the settings"));
+        setting.findViewById(R.id.task_map).performClick();
+        dialogList().performItemClick(null, 0, 0);
+
+        main.pause().resume();
+        assertEquals(View.GONE, mapButton.getVisibility());
     }
 }
