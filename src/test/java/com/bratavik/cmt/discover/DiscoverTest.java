@@ -39,7 +39,10 @@ public class DiscoverTest extends DiscoverTestBase {
         tap(list, 1);
         Intent perimeter = nextStarted("the perimeter page");
         assertEquals(NoTitleUnCacheWebAct.class.getName(), perimeter.getComponent().getClassName());
-        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(launch(perimeter)));
+        NoTitleUnCacheWebAct around = launch(perimeter);
+        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(around));
+        assertEquals(server.state().user(SEED_PHONE).secret,
+                ((NoTitleUnCacheWebAct.JavaScriptInterface) bridge(around)).getSecret());
 
         tap(list, 2);
         Intent share = nextStarted("the share screen");
