@@ -2,22 +2,34 @@ package com.bratavik.cmt.discover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.ui.CommonWebActivity;
 import com.bratavik.cmt.ui.DelayReportActivity;
+import com.bratavik.cmt.ui.EventTestBase;
 import com.bratavik.cmt.ui.NoTitleWebActivity;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.util.EntityManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
 
 import cmtserver.TaskState;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,5 +93,28 @@ public class WebPageTest extends DiscoverTestBase {
         CommonWebActivity.JavaScriptInterface page = (CommonWebActivity.JavaScriptInterface) bridge(web);
         assertEquals(task.get("taskid"), page.getTaskId());
         assertEquals(task.get("taskcode"), page.getTaskCode());
+    }
+
+    @Test
+    public void aModulePagesFileInputGetsThePhotoTheCameraTakes() throws Exception {
+        PersonalMainActivity main = mainScreen();
+        tap(rows(main, R.id.more_service_list, 3), 0);
+        CommonWebActivity web = launch(nextStarted("the module page"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.buildContentProvider(EventTestBase.MediaScanner.class).create(MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(web.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        Uri[][] chosen = new Uri[1][];
+        WebView view = (WebView) web.findViewById(R.id.common_web_view);
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, null);
+        Intent capture = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(web).receiveResult(capture, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[] {(Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen[0]);
     }
 }
