@@ -1,5 +1,6 @@
 package com.bratavik.cmt.discover;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.bratavik.cmt.ui.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cmtserver.DiscoverState;
 
@@ -76,5 +78,21 @@ public class DiscoverTest extends DiscoverTestBase {
         page.showMyEvent();
         assertEquals(PersonalDelayReportActivity.class.getName(),
                 nextStarted("the driver's events").getComponent().getClassName());
+    }
+
+    @Test
+    public void releasedToTheOpenOrgTheTabReloadsThatOrgsModulesWithTheAroundButton() throws Exception {
+        PersonalMainActivity main = mainScreen();
+        rows(main, R.id.more_service_list, 3);
+        server.state().area(DiscoverState.class).addModule("200M6Y", "o1", "附近货源", "/cmt-new/fuel.html", "", null);
+        main.findViewById(R.id.radio_mine).performClick();
+        main.findViewById(R.id.head_pic_layout).performClick();
+        Activity release = launch(nextStarted("the employer screen"));
+        release.findViewById(R.id.release_relationship).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+
+        ListView list = rows(main, R.id.more_service_list, 1);
+        assertEquals("附近货源", ((TextView) list.getChildAt(0).findViewById(R.id.more_service_title)).getText());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.around_img_btn).getVisibility());
     }
 }
