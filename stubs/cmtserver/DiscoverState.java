@@ -43,14 +43,6 @@ public class DiscoverState {
         return module;
     }
 
-    public synchronized void removeModule(String orgroot, String id) {
-        for (Map<String, Object> module : new ArrayList<Map<String, Object>>(listOf(mModules, orgroot))) {
-            if (id.equals(module.get("id"))) {
-                mModules.get(orgroot).remove(module);
-            }
-        }
-    }
-
     public synchronized List<Map<String, Object>> modules(String orgroot) {
         return listOf(mModules, orgroot);
     }

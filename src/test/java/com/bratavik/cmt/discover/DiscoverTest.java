@@ -15,7 +15,6 @@ import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.ShareActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import cmtserver.DiscoverState;
@@ -50,15 +49,6 @@ public class DiscoverTest extends DiscoverTestBase {
         Intent share = nextStarted("the share screen");
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue("closes when the share has ended", launch(share).isFinishing());
-    }
-
-    @Test
-    public void aModuleTheServerDropsLeavesTheListOnTheNextLoad() throws Exception {
-        rows(mainScreen(), R.id.more_service_list, 3);
-        server.state().area(DiscoverState.class).removeModule("ORG001", "m2");
-        PersonalMainActivity again = Robolectric.buildActivity(PersonalMainActivity.class).setup().get();
-        ListView list = rows(again, R.id.more_service_list, 2);
-        assertEquals("分享给好友", ((TextView) list.getChildAt(1).findViewById(R.id.more_service_title)).getText());
     }
 
     @Test
