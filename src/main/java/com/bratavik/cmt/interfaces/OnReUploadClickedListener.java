@@ -16,7 +16,8 @@ import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 /**
- * Handles a resend click for one group by moving it and its failed sub-requests back to status 1.
+ * Handles a resend click for one group by moving it, its task group and its failed sub-requests
+ * back to status 1.
  */
 public class OnReUploadClickedListener implements View.OnClickListener {
     private static final String TAG = "OnReUploadClickedListener";
@@ -58,6 +59,8 @@ public class OnReUploadClickedListener implements View.OnClickListener {
                     mGroupId);
             group.setStatus(1);
             OrmDBUtil.updateRequestGroup(mOrmDBHelper, group);
+            // The group's task group goes back to pending too, so the upload service picks it up.
+            OrmDBUtil.generateForeignByTaskId(mOrmDBHelper, group.getDescription());
 
             // 更新子单数据值
             final Iterator<RequestEntity> iterator = group.mSubTasks

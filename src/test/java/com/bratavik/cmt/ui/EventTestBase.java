@@ -23,6 +23,8 @@ import com.bratavik.cmt.view.PagingGridView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,6 +47,9 @@ public abstract class EventTestBase extends AppTestBase {
     protected static final String OPEN_ORG = "200M6Y";
 
     protected Activity main;
+
+    private ServiceController<RequestQueueService> uploadService;
+    private int uploadStarts;
 
     /** Moves the seed user and its org's task and event configs to the open version's org root. */
     protected void openVersionDriver() {
@@ -189,7 +194,24 @@ public abstract class EventTestBase extends AppTestBase {
             }
         });
         assertEquals(RequestQueueService.class.getName(), started[0].getComponent().getClassName());
-        Robolectric.buildService(RequestQueueService.class, started[0]).create().startCommand(0, 1);
+        if (uploadService == null) {
+            uploadService = Robolectric.buildService(RequestQueueService.class, started[0]).create();
+        }
+        uploadService.withIntent(started[0]).startCommand(0, ++uploadStarts);
+    }
+
+    /** The upload service's repeating alarm goes off (it starts the service again). */
+    protected void fireUploadAlarm() {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (RequestQueueService.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                shadowOf(alarms).fireAlarm(alarm);
+                return;
+            }
+        }
+        throw new AssertionError("no upload alarm");
     }
 
     /** The events the server holds for the seed user, newest first, once there are n with photos. */

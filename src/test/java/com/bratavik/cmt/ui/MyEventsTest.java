@@ -1,10 +1,10 @@
 package com.bratavik.cmt.ui;
 
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
-import com.bratavik.cmt.entity.DisplayEventEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -12,13 +12,14 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cmtserver.EventState;
 
 import static org.junit.Assert.assertEquals;
 
+@SuppressWarnings("unchecked")
 public class MyEventsTest extends EventTestBase {
 
     /** Events the driver reported earlier (on another phone), as the server holds them. */
@@ -37,32 +38,62 @@ public class MyEventsTest extends EventTestBase {
         }
     }
 
-    private ListAdapter rows(ActivityController<PersonalDelayReportActivity> events, final int count) throws Exception {
-        final PullToRefreshListView list = (PullToRefreshListView) events.get().findViewById(R.id.task_list);
-        waitFor(count + " events listed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount()
-                        - list.getRefreshableView().getHeaderViewsCount() - list.getRefreshableView().getFooterViewsCount() == count;
-            }
-        });
-        return list.getRefreshableView().getAdapter();
+    private static PullToRefreshListView list(ActivityController<PersonalDelayReportActivity> events) {
+        return (PullToRefreshListView) events.get().findViewById(R.id.task_list);
+    }
+
+    private static ListAdapter rows(ActivityController<PersonalDelayReportActivity> events) {
+        return ((HeaderViewListAdapter) list(events).getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    private void waitForRows(final ActivityController<PersonalDelayReportActivity> events, final int count)
+            throws Exception {
+        waitFor(count + " events listed", () -> rows(events).getCount() == count);
+    }
+
+    /** The upload status the first row shows. */
+    private static String status(ActivityController<PersonalDelayReportActivity> events) {
+        return ((TextView) rows(events).getView(0, null, list(events)).findViewById(R.id.item_delay_status))
+                .getText().toString();
     }
 
     @Test
     public void myEventsLoadsTheServersPagesAndPullingUpAddsTheOlderPage() throws Exception {
         serverHolds(12);
         ActivityController<PersonalDelayReportActivity> events = myEvents();
-        rows(events, 10);
-        PullToRefreshListView list = (PullToRefreshListView) events.get().findViewById(R.id.task_list);
+        waitForRows(events, 10);
+        PullToRefreshListView list = list(events);
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 
         list.performPullToRefresh(false);
-        rows(events, 12);
+        waitForRows(events, 12);
         int calls = server.calls().size();
         list.performPullToRefresh(true);
         waitFor("the first page again", () -> server.calls().size() > calls && !list.isRefreshing());
         assertEquals("mission.event.getMyEvent", server.calls().get(calls));
-        rows(events, 12);
+        assertEquals(12, rows(events).getCount());
+    }
+
+    @Test
+    public void aReportTheServerRefusedShowsAsFailedAndReUploadsFromMyEvents() throws Exception {
+        mainScreen();
+        List<Map<String, Object>> types = (List<Map<String, Object>>) server.state().eventProjects(OPEN_ORG).get(0)
+                .get("eventconfig");
+        Map<String, Object> weather = types.remove(3);
+        DelayReportActivity report = reportFromGrid(3);
+        giveLocation(39.91, 116.46);
+        report.getTitleRightButton().performClick();
+        runUploadService();
+
+        ActivityController<PersonalDelayReportActivity> events = myEvents();
+        waitForRows(events, 1);
+        waitFor("the failed upload", () -> status(events).equals(report.getString(R.string.upload_failure)));
+        types.add(weather);
+        rows(events).getView(0, null, list(events)).findViewById(R.id.status_container).performClick();
+        fireUploadAlarm();
+        runUploadService();
+
+        assertEquals("event001", serverEvents(1, 0).get(0).body.get("eventcode"));
+        waitFor("the uploaded row", () -> status(events).equals(report.getString(R.string.label_uploaded)));
     }
 }
