@@ -31,9 +31,9 @@ import java.util.concurrent.ThreadFactory;
 import javax.imageio.ImageIO;
 
 /**
- * One handler for every path: POSTed (or GET) form fields are read, "method" picks a registered
- * {@link MethodHandler}, and its answer is written as JSON with HTTP 200. A GET without a method
- * serves a file registered with {@link #putFile}. Start with {@link #start(int)}.
+ * One handler for every path: POSTed (or GET) form fields, or a multipart form's parts, are read,
+ * "method" picks a registered {@link MethodHandler}, and its answer is written as JSON with HTTP 200.
+ * A GET without a method serves a file registered with {@link #putFile}. Start with {@link #start(int)}.
  */
 public class CmtServer {
 
