@@ -43,10 +43,13 @@ public class EventPhotosTest extends EventTestBase {
     }
 
     @Test
-    public void aPhotoOfTheReportOpensFullScreenAndIsDeletedThere() throws Exception {
+    public void aReportTakesUpToThreePhotosAndOneOpenedFullScreenIsDeletedThere() throws Exception {
         DelayReportActivity report = reportFromGrid(3);
         takePhoto(report, Color.RED);
+        File green = takePhoto(report, Color.GREEN);
         File blue = takePhoto(report, Color.BLUE);
+        View add = report.findViewById(R.id.click_to_take_photo_btn);
+        assertEquals(View.GONE, add.getVisibility());
         ViewGroup slots = (ViewGroup) report.findViewById(R.id.ll_container);
         slots.getChildAt(0).findViewById(R.id.img_event_image).performClick();
         Intent full = nextStarted("the full-screen photo");
@@ -57,16 +60,19 @@ public class EventPhotosTest extends EventTestBase {
         photos.getTitleRightButton().performClick();
         photos.findViewById(R.id.menu_btn_delete).performClick();
         assertTrue(photos.isFinishing());
-        assertEquals(View.VISIBLE, slots.getChildAt(0).getVisibility());
-        assertEquals(View.GONE, slots.getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(View.GONE, slots.getChildAt(2).getVisibility());
         giveLocation(39.91, 116.46);
         report.getTitleRightButton().performClick();
         runUploadService();
 
-        EventState.Event event = serverEvents(1, 1).get(0);
-        assertEquals(1, event.photos.size());
-        String url = (String) event.photos.get(0).get("photourl");
-        assertArrayEquals(Files.readAllBytes(blue.toPath()), server.file(url.substring(server.url().length())));
+        EventState.Event event = serverEvents(1, 2).get(0);
+        assertEquals(2, event.photos.size());
+        for (int i = 0; i < 2; i++) {
+            String url = (String) event.photos.get(i).get("photourl");
+            assertArrayEquals(Files.readAllBytes((i == 0 ? green : blue).toPath()),
+                    server.file(url.substring(server.url().length())));
+        }
     }
 
     @Test
