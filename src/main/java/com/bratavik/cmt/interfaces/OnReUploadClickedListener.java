@@ -16,7 +16,8 @@ import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 /**
- * Handles a resend click for one group by moving it and its failed sub-requests back to status 1.
+ * Handles a resend click for one group by moving it, its task group and its failed sub-requests
+ * back to status 1.
  */
 public class OnReUploadClickedListener implements View.OnClickListener {
     private static final String TAG = "OnReUploadClickedListener";
