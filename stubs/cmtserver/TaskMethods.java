@@ -91,6 +91,10 @@ public final class TaskMethods {
                     task.put("finishtype", ((Map<String, Object>) extend).get("finishtype"));
                     task.put("finishremark", ((Map<String, Object>) extend).get("finishremark"));
                 }
+                int cargo = r.num("iscargo", 0);
+                if (cargo == 1 || cargo == 2) {
+                    applyCargo(r, task, cargo, log);
+                }
                 r.state().area(TaskState.class).setStatus(task, status, r.str("opttime"), log);
                 return Reply.ok(null);
             }
@@ -162,6 +166,45 @@ public final class TaskMethods {
                 return Reply.ok(null);
             }
         }));
+    }
+
+    /**
+     * A pick-up (1) or sign-off (2) result: each cargo line sent ("cargoinfo": id, count, weight,
+     * volume, statustype, statusremark) is stored on the task's cargo line of that id (as
+     * pick* or send* quantities), the finish type, reason, signer and amounts on the task, and
+     * the whole result on the status log entry.
+     */
+    @SuppressWarnings("unchecked")
+    static void applyCargo(Request r, Map<String, Object> task, int cargo, Map<String, Object> log) {
+        String prefix = cargo == 1 ? "pick" : "send";
+        Object sent = r.json().get("cargoinfo");
+        for (Map<String, Object> line : sent instanceof List ? (List<Map<String, Object>>) sent
+                : new ArrayList<Map<String, Object>>()) {
+            for (Map<String, Object> order : (List<Map<String, Object>>) task.get("cargoinfo")) {
+                for (Map<String, Object> item : (List<Map<String, Object>>) order.get("cargolist")) {
+                    if (String.valueOf(item.get("id")).equals(String.valueOf(line.get("id")))) {
+                        for (String key : new String[] {"count", "weight", "volume"}) {
+                            item.put(prefix + key, line.get(key));
+                        }
+                        item.put("statustype", line.get("statustype"));
+                        item.put("statusremark", line.get("statusremark"));
+                    }
+                }
+            }
+        }
+        task.put(cargo == 1 ? "picktype" : "signtype", r.str("cargostatustype"));
+        task.put(cargo == 1 ? "pickreason" : "signreason", r.str("cargostatusreason"));
+        if (cargo == 2) {
+            for (String key : new String[] {"signpeople", "actual_amount", "paytype"}) {
+                task.put(key, r.str(key));
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("statustype", r.str("cargostatustype"));
+        result.put("statusremark", r.str("cargostatusreason"));
+        result.put("cargoinfo", CmtServer.MAPPER.convertValue(task.get("cargoinfo"), List.class));
+        log.put("cargoflag", cargo);
+        log.put("cargostatus", result);
     }
 
     @SuppressWarnings("unchecked")

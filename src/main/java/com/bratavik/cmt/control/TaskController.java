@@ -1165,6 +1165,12 @@ public class TaskController implements BDLocationListener, TaskUtils.onTaskUpdat
 					type + KEY_CARGO_FINISH_TYPE + mTaskInfo.getTaskId(), cargoFinishType);
 			PrefUtils.setStringPreferences(mContext, KEY_SAVED_MSG_NAME,
 					type + KEY_CARGO_EXCEPTION_REASON + mTaskInfo.getTaskId(), cargoExceptionReason);
+			// The cargo screen saved each line's result to the database; the status change sends them.
+			try {
+				mTaskInfo.mCargoInfo.refreshCollection();
+			} catch (SQLException e) {
+				LogUtils.e(TAG, "got SQLException when refresh cargo", e);
+			}
 		}
 	}
 

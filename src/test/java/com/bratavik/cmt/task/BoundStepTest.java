@@ -1,7 +1,10 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.view.ClearableEditText;
@@ -11,6 +14,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +102,51 @@ public class BoundStepTest extends TaskTestBase {
         waitFor("the last status on the server", () -> TaskState.status(task) == 5000);
         assertEquals("外包装破损", task.get("finishtype"));
         assertEquals("箱体有划痕", task.get("finishremark"));
+    }
+
+    @Test
+    public void cargoSignOffSendsEachLineAndTheSignerToTheTasksCargo() throws Exception {
+        openCargoTask(3000);
+
+        press();
+        Activity sign = launch(nextStarted("the sign-off screen"));
+        ExpandableListView orders = (ExpandableListView) sign.findViewById(R.id.cargo_list);
+        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
+                && orders.getExpandableListAdapter().getGroupCount() == 1);
+        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
+        ((EditText) sign.findViewById(R.id.sign_people_value)).setText("王五");
+        sign.findViewById(R.id.title_right_btn).performClick();
+        sign.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        returnResult(sign, screen);
+        runStartedServices();
+
+        waitFor("the signed status on the server", () -> TaskState.status(task) == 4000);
+        Map<String, Object> line = cargoLine();
+        assertEquals("5", line.get("sendcount"));
+        assertEquals("正常签收", line.get("statustype"));
+        assertEquals("正常签收", task.get("signtype"));
+        assertEquals("王五", task.get("signpeople"));
+        assertEquals(2, lastLog().get("cargoflag"));
+    }
+
+    /** A task at this status with one order of one cargo line (5 pieces, 200 kg) and no path points. */
+    private void openCargoTask(int status) throws Exception {
+        task = addTask("T-CARGO", System.currentTimeMillis());
+        task.put("currstatus", status);
+        task.put("cargoinfo", TaskState.cargoInfo("YD20001",
+                new ArrayList<Map<String, Object>>(Arrays.asList(TaskState.cargo("C901", "家电", 5, 200)))));
+        openTaskList();
+        waitForRows(4);
+        screen = openTask("T-CARGO");
+        waitFor("the step button", () -> screen.findViewById(R.id.changeStatus).isEnabled()
+                && ((TextView) screen.findViewById(R.id.changeStatus)).getText().length() > 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> cargoLine() {
+        Map<String, Object> order = ((List<Map<String, Object>>) task.get("cargoinfo")).get(0);
+        return ((List<Map<String, Object>>) order.get("cargolist")).get(0);
     }
 
     /** The seed project's status config at this index (1000, 2000, 3000, 4000, 5000). */
