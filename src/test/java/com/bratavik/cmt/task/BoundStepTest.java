@@ -91,9 +91,7 @@ public class BoundStepTest extends TaskTestBase {
 
         press();
         Activity remark = launch(nextStarted("the remark screen"));
-        remark.findViewById(R.id.finish_view).performClick();
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements);
-        types.performItemClick(null, 1, 1);
+        choose(remark, R.id.finish_view, 1);
         ((ClearableEditText) remark.findViewById(R.id.remark_content)).setText("箱体有划痕");
         remark.findViewById(R.id.title_right_btn).performClick();
         returnResult(remark, screen);
@@ -128,6 +126,42 @@ public class BoundStepTest extends TaskTestBase {
         assertEquals("正常签收", task.get("signtype"));
         assertEquals("王五", task.get("signpeople"));
         assertEquals(2, lastLog().get("cargoflag"));
+    }
+
+    @Test
+    public void aRefusedPickUpZeroesTheLineAndSendsTheReason() throws Exception {
+        statusConfig(1).put("bindpick", 1);
+        openCargoTask(2000);
+
+        press();
+        Activity pick = launch(nextStarted("the pick-up screen"));
+        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.cargo_list);
+        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
+                && orders.getExpandableListAdapter().getGroupCount() == 1);
+        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
+        choose(pick, R.id.finished_type, 1);
+        choose(pick, R.id.exception_type, 0);
+        pick.findViewById(R.id.title_right_btn).performClick();
+        // The line still holds its 5 pieces, so refusing it asks first and then zeroes it.
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        pick.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        returnResult(pick, screen);
+        runStartedServices();
+
+        waitFor("the picked status on the server", () -> TaskState.status(task) == 3000);
+        Map<String, Object> line = cargoLine();
+        assertEquals("0", line.get("pickcount"));
+        assertEquals("拒提", line.get("statustype"));
+        assertEquals("货未备齐", line.get("statusremark"));
+        assertEquals("货未备齐", task.get("pickreason"));
+    }
+
+    /** Taps the field and picks the option at this position in the list dialog it opens. */
+    private static void choose(Activity screen, int field, int position) {
+        screen.findViewById(field).performClick();
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements);
+        options.performItemClick(null, position, position);
     }
 
     /** A task at this status with one order of one cargo line (5 pieces, 200 kg) and no path points. */
