@@ -153,6 +153,31 @@ public final class TaskMethods {
                 return Reply.ok(null);
             }
         }));
+        methods.put("zpt.mobileapi.sendsmscode", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // A 6-digit code for the signer's phone of the task (no SMS is sent).
+                Map<String, Object> task = myTask(r);
+                String mobile = r.str("mobile");
+                if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    return Reply.fail(1223, "invalid mobile number");
+                }
+                r.state().area(TaskState.class).issueSignCode((String) task.get("taskid"), mobile);
+                return Reply.ok(null);
+            }
+        }));
+        methods.put("zpt.mobileapi.checksmscode", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // 1224: not the code last sent for this task.
+                Map<String, Object> task = myTask(r);
+                String code = r.str("code");
+                if (code == null || !code.equals(r.state().area(TaskState.class).signCode((String) task.get("taskid")))) {
+                    return Reply.fail(1224, "wrong verification code");
+                }
+                return Reply.ok(null);
+            }
+        }));
         methods.put("zpt.mobileapi.taskdeny", MethodHandler.signed(new MethodHandler() {
             @Override
             public Object handle(Request r) {

@@ -1,9 +1,11 @@
 // Stands in for the app's remote server: the tasks of each driver, with their points, cargo and status log.
 package cmtserver;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -19,9 +21,13 @@ public class TaskState {
 
     public static final String SEED_UID = "100001";
 
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     private final Map<String, List<Map<String, Object>>> mTasks = new LinkedHashMap<String, List<Map<String, Object>>>();
     private int mNextId = 1;
     private int mPhotoCount;
+    private final Map<String, String> mSignCodes = new HashMap<String, String>();
+    private final Map<String, String> mSignPhones = new HashMap<String, String>();
 
     public TaskState() {
         String[][] seed = {
@@ -140,6 +146,24 @@ public class TaskState {
         log.put("statuscode", status);
         log.put("operationtime", opttime);
         ((List<Object>) task.get("statuslog")).add(log);
+    }
+
+    /** Makes and keeps a 6-digit code for the signer of this task (the SMS itself is not sent). */
+    public synchronized String issueSignCode(String taskid, String mobile) {
+        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        mSignCodes.put(taskid, code);
+        mSignPhones.put(taskid, mobile);
+        return code;
+    }
+
+    /** The last code sent for this task's signer, as the signer reads it from the SMS. */
+    public synchronized String signCode(String taskid) {
+        return mSignCodes.get(taskid);
+    }
+
+    /** The phone the last code for this task went to. */
+    public synchronized String signPhone(String taskid) {
+        return mSignPhones.get(taskid);
     }
 
     /** Keeps an uploaded photo (or signature) of the task and returns the path the server serves it at. */

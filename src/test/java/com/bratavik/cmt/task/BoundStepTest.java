@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.ui.CargoSignActivity;
 import com.bratavik.cmt.view.ClearableEditText;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+@SuppressWarnings("unchecked")
 public class BoundStepTest extends TaskTestBase {
 
     @Test
@@ -157,6 +159,29 @@ public class BoundStepTest extends TaskTestBase {
         assertEquals("货未备齐", task.get("pickreason"));
     }
 
+    @Test
+    public void theSignerConfirmsWithTheSmsCodeBeforeSigningOff() throws Exception {
+        ((Map<String, Object>) statusConfig(2).get("signconfig")).put("message", 1);
+        openCargoTask(3000);
+
+        press();
+        final Activity check = launch(nextStarted("the SMS check"));
+        check.findViewById(R.id.get_verification_code_btn).performClick();
+        waitFor("the code sent", () -> tasks().signCode("T-CARGO") != null);
+        assertEquals("13900000002", tasks().signPhone("T-CARGO"));
+        String code = tasks().signCode("T-CARGO");
+        ((EditText) check.findViewById(R.id.verification_code_input)).setText(code.equals("123456") ? "654321" : "123456");
+        check.findViewById(R.id.verification_confirm).performClick();
+        waitFor("the wrong code refused", () -> check.getString(R.string.verify_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(check.isFinishing());
+
+        ((EditText) check.findViewById(R.id.verification_code_input)).setText(code);
+        check.findViewById(R.id.verification_confirm).performClick();
+        waitFor("the check passed", () -> check.isFinishing());
+        returnResult(check, screen);
+        assertEquals(CargoSignActivity.class.getName(), nextStarted("the sign-off screen").getComponent().getClassName());
+    }
+
     /** Taps the field and picks the option at this position in the list dialog it opens. */
     private static void choose(Activity screen, int field, int position) {
         screen.findViewById(field).performClick();
@@ -168,6 +193,8 @@ public class BoundStepTest extends TaskTestBase {
     private void openCargoTask(int status) throws Exception {
         task = addTask("T-CARGO", System.currentTimeMillis());
         task.put("currstatus", status);
+        task.put("receivername", "李四");
+        task.put("receivertel", "13900000002");
         task.put("cargoinfo", TaskState.cargoInfo("YD20001",
                 new ArrayList<Map<String, Object>>(Arrays.asList(TaskState.cargo("C901", "家电", 5, 200)))));
         openTaskList();
