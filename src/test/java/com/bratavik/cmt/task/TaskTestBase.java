@@ -188,6 +188,8 @@ public abstract class TaskTestBase extends AppTestBase {
 
     /** Taps the status button, confirms the dialog and lets the queue service run. */
     protected void press() throws Exception {
+        waitFor("no update dialog over the task", () -> ShadowDialog.getLatestDialog() == null
+                || !ShadowDialog.getLatestDialog().isShowing() || ShadowDialog.getLatestDialog().findViewById(R.id.right) != null);
         screen.findViewById(R.id.changeStatus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
