@@ -85,6 +85,7 @@ public final class TaskMethods {
                 Map<String, Object> log = new LinkedHashMap<String, Object>();
                 log.put("scancode", r.str("scancode"));
                 log.put("appurl", r.str("appurl"));
+                log.put("spareinfo", r.str("spareinfo"));
                 log.put("updateuser", r.user().name);
                 Object extend = r.json().get("extends");
                 if (extend instanceof Map) {

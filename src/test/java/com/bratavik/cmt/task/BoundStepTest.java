@@ -1,6 +1,7 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.ui.CargoSignActivity;
+import com.bratavik.cmt.ui.NoTitleWebActivity;
 import com.bratavik.cmt.view.ClearableEditText;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -180,6 +183,30 @@ public class BoundStepTest extends TaskTestBase {
         waitFor("the check passed", () -> check.isFinishing());
         returnResult(check, screen);
         assertEquals(CargoSignActivity.class.getName(), nextStarted("the sign-off screen").getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebStepOpensItsPageAndSendsWhatThePageReturns() throws Exception {
+        Map<String, Object> unload = statusConfig(1);
+        unload.put("bindwycz", 1);
+        unload.put("wyczinfo", Collections.singletonMap("address", server.url() + "/web/unload.html"));
+        openCargoTask(2000);
+
+        press();
+        Activity page = launch(nextStarted("the step's page"));
+        WebView web = (WebView) page.findViewById(R.id.common_web_view);
+        assertEquals(server.url() + "/web/unload.html", shadowOf(web).getLastLoadedUrl());
+        // What the page's script does when the driver confirms the unloading.
+        NoTitleWebActivity.JavaScriptInterface script =
+                (NoTitleWebActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("native");
+        script.onCargoStatusChanged("[{\"id\":\"C901\",\"count\":\"4\"}]");
+        script.onJSCallBack(0);
+        returnResult(page, screen);
+        runStartedServices();
+
+        waitFor("the status on the server", () -> TaskState.status(task) == 3000);
+        assertEquals(server.url() + "/web/unload.html", lastLog().get("appurl"));
+        assertEquals("[{\"id\":\"C901\",\"count\":\"4\"}]", lastLog().get("spareinfo"));
     }
 
     /** Taps the field and picks the option at this position in the list dialog it opens. */
