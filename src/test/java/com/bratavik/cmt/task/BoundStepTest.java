@@ -1,9 +1,15 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.ui.CargoSignActivity;
+import com.bratavik.cmt.ui.NoTitleWebActivity;
 import com.bratavik.cmt.view.ClearableEditText;
 
 import org.junit.Test;
@@ -11,6 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+@SuppressWarnings("unchecked")
 public class BoundStepTest extends TaskTestBase {
 
     @Test
@@ -86,9 +96,7 @@ public class BoundStepTest extends TaskTestBase {
 
         press();
         Activity remark = launch(nextStarted("the remark screen"));
-        remark.findViewById(R.id.finish_view).performClick();
-        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements);
-        types.performItemClick(null, 1, 1);
+        choose(remark, R.id.finish_view, 1);
         ((ClearableEditText) remark.findViewById(R.id.remark_content)).setText("箱体有划痕");
         remark.findViewById(R.id.title_right_btn).performClick();
         returnResult(remark, screen);
@@ -97,6 +105,136 @@ public class BoundStepTest extends TaskTestBase {
         waitFor("the last status on the server", () -> TaskState.status(task) == 5000);
         assertEquals("外包装破损", task.get("finishtype"));
         assertEquals("箱体有划痕", task.get("finishremark"));
+    }
+
+    @Test
+    public void cargoSignOffSendsEachLineAndTheSignerToTheTasksCargo() throws Exception {
+        openCargoTask(3000);
+
+        press();
+        Activity sign = launch(nextStarted("the sign-off screen"));
+        ExpandableListView orders = (ExpandableListView) sign.findViewById(R.id.cargo_list);
+        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
+                && orders.getExpandableListAdapter().getGroupCount() == 1);
+        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
+        ((EditText) sign.findViewById(R.id.sign_people_value)).setText("王五");
+        sign.findViewById(R.id.title_right_btn).performClick();
+        sign.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        returnResult(sign, screen);
+        runStartedServices();
+
+        waitFor("the signed status on the server", () -> TaskState.status(task) == 4000);
+        Map<String, Object> line = cargoLine();
+        assertEquals("5", line.get("sendcount"));
+        assertEquals("正常签收", line.get("statustype"));
+        assertEquals("正常签收", task.get("signtype"));
+        assertEquals("王五", task.get("signpeople"));
+        assertEquals(2, lastLog().get("cargoflag"));
+    }
+
+    @Test
+    public void aRefusedPickUpZeroesTheLineAndSendsTheReason() throws Exception {
+        statusConfig(1).put("bindpick", 1);
+        openCargoTask(2000);
+
+        press();
+        Activity pick = launch(nextStarted("the pick-up screen"));
+        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.cargo_list);
+        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
+                && orders.getExpandableListAdapter().getGroupCount() == 1);
+        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
+        choose(pick, R.id.finished_type, 1);
+        choose(pick, R.id.exception_type, 0);
+        pick.findViewById(R.id.title_right_btn).performClick();
+        // The line still holds its 5 pieces, so refusing it asks first and then zeroes it.
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        pick.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        returnResult(pick, screen);
+        runStartedServices();
+
+        waitFor("the picked status on the server", () -> TaskState.status(task) == 3000);
+        Map<String, Object> line = cargoLine();
+        assertEquals("0", line.get("pickcount"));
+        assertEquals("拒提", line.get("statustype"));
+        assertEquals("货未备齐", line.get("statusremark"));
+        assertEquals("货未备齐", task.get("pickreason"));
+    }
+
+    @Test
+    public void theSignerConfirmsWithTheSmsCodeBeforeSigningOff() throws Exception {
+        ((Map<String, Object>) statusConfig(2).get("signconfig")).put("message", 1);
+        openCargoTask(3000);
+
+        press();
+        final Activity check = launch(nextStarted("the SMS check"));
+        check.findViewById(R.id.get_verification_code_btn).performClick();
+        waitFor("the code sent", () -> tasks().signCode("T-CARGO") != null);
+        assertEquals("13900000002", tasks().signPhone("T-CARGO"));
+        String code = tasks().signCode("T-CARGO");
+        ((EditText) check.findViewById(R.id.verification_code_input)).setText(code.equals("123456") ? "654321" : "123456");
+        check.findViewById(R.id.verification_confirm).performClick();
+        waitFor("the wrong code refused", () -> check.getString(R.string.verify_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(check.isFinishing());
+
+        ((EditText) check.findViewById(R.id.verification_code_input)).setText(code);
+        check.findViewById(R.id.verification_confirm).performClick();
+        waitFor("the check passed", () -> check.isFinishing());
+        returnResult(check, screen);
+        assertEquals(CargoSignActivity.class.getName(), nextStarted("the sign-off screen").getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebStepOpensItsPageAndSendsWhatThePageReturns() throws Exception {
+        Map<String, Object> unload = statusConfig(1);
+        unload.put("bindwycz", 1);
+        unload.put("wyczinfo", Collections.singletonMap("address", server.url() + "/web/unload.html"));
+        openCargoTask(2000);
+
+        press();
+        Activity page = launch(nextStarted("the step's page"));
+        WebView web = (WebView) page.findViewById(R.id.common_web_view);
+        assertEquals(server.url() + "/web/unload.html", shadowOf(web).getLastLoadedUrl());
+        // What the page's script does when the driver confirms the unloading.
+        NoTitleWebActivity.JavaScriptInterface script =
+                (NoTitleWebActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("native");
+        script.onCargoStatusChanged("[{\"id\":\"C901\",\"count\":\"4\"}]");
+        script.onJSCallBack(0);
+        returnResult(page, screen);
+        runStartedServices();
+
+        waitFor("the status on the server", () -> TaskState.status(task) == 3000);
+        assertEquals(server.url() + "/web/unload.html", lastLog().get("appurl"));
+        assertEquals("[{\"id\":\"C901\",\"count\":\"4\"}]", lastLog().get("spareinfo"));
+    }
+
+    /** Taps the field and picks the option at this position in the list dialog it opens. */
+    private static void choose(Activity screen, int field, int position) {
+        screen.findViewById(field).performClick();
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements);
+        options.performItemClick(null, position, position);
+    }
+
+    /** A task at this status with one order of one cargo line (5 pieces, 200 kg) and no path points. */
+    private void openCargoTask(int status) throws Exception {
+        task = addTask("T-CARGO", System.currentTimeMillis());
+        task.put("currstatus", status);
+        task.put("receivername", "李四");
+        task.put("receivertel", "13900000002");
+        task.put("cargoinfo", TaskState.cargoInfo("YD20001",
+                new ArrayList<Map<String, Object>>(Arrays.asList(TaskState.cargo("C901", "家电", 5, 200)))));
+        openTaskList();
+        waitForRows(4);
+        screen = openTask("T-CARGO");
+        waitFor("the step button", () -> screen.findViewById(R.id.changeStatus).isEnabled()
+                && ((TextView) screen.findViewById(R.id.changeStatus)).getText().length() > 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> cargoLine() {
+        Map<String, Object> order = ((List<Map<String, Object>>) task.get("cargoinfo")).get(0);
+        return ((List<Map<String, Object>>) order.get("cargolist")).get(0);
     }
 
     /** The seed project's status config at this index (1000, 2000, 3000, 4000, 5000). */
