@@ -22,6 +22,10 @@ public final class TaskMethods {
                 int to = r.num("currstatusLe", 0);
                 String before = r.str("tasktimeLe");
                 int limit = r.num("limitnum", 20);
+                if (limit <= 0) {
+                    // limitnum 0 (CoreService's new-task poll sets none): every task
+                    limit = Integer.MAX_VALUE;
+                }
                 List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> task : r.state().area(TaskState.class).tasks(r.user().uid)) {
                     int status = TaskState.status(task);
@@ -85,12 +89,16 @@ public final class TaskMethods {
                 Map<String, Object> log = new LinkedHashMap<String, Object>();
                 log.put("scancode", r.str("scancode"));
                 log.put("appurl", r.str("appurl"));
+                log.put("spareinfo", r.str("spareinfo"));
                 log.put("updateuser", r.user().uid);
-                TaskDetailParts.cargo(r, task, log);
                 Object extend = r.json().get("extends");
                 if (extend instanceof Map) {
                     task.put("finishtype", ((Map<String, Object>) extend).get("finishtype"));
                     task.put("finishremark", ((Map<String, Object>) extend).get("finishremark"));
+                }
+                int cargo = r.num("iscargo", 0);
+                if (cargo == 1 || cargo == 2) {
+                    applyCargo(r, task, cargo, log);
                 }
                 r.state().area(TaskState.class).setStatus(task, status, r.str("opttime"), log);
                 return Reply.ok(null);
@@ -115,6 +123,66 @@ public final class TaskMethods {
                 return Reply.ok(null);
             }
         }));
+        methods.put("zpt.mobileservice.uploadphoto", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // A photo of a status (on its status log entry) or of a path point (ispasssite 1,
+                // passnum, passtype 1 arrive / 2 leave); served back from /photos/<taskid>/<n>.jpg.
+                Map<String, Object> task = myTask(r);
+                byte[] file = r.file("file");
+                if (file == null || file.length == 0) {
+                    return Reply.fail(1080, "no photo");
+                }
+                Map<String, Object> photo = new LinkedHashMap<String, Object>();
+                photo.put("photourl", r.server().url()
+                        + r.state().area(TaskState.class).putPhoto(r.server(), task, file));
+                photo.put("phototime", r.str("phototime"));
+                List<Map<String, Object>> photos = null;
+                if (r.num("ispasssite", 0) == 1) {
+                    for (Map<String, Object> point : (List<Map<String, Object>>) task.get("points")) {
+                        if (String.valueOf(point.get("number")).equals(r.str("passnum"))) {
+                            photos = TaskState.list(point, r.num("passtype", 1) == 1 ? "startphotolist" : "endphotolist");
+                        }
+                    }
+                } else {
+                    for (Map<String, Object> log : (List<Map<String, Object>>) task.get("statuslog")) {
+                        if (String.valueOf(log.get("statuscode")).equals(r.str("taskstatus"))) {
+                            photos = TaskState.list(log, "photolist");
+                        }
+                    }
+                }
+                if (photos == null) {
+                    return Reply.fail(1084, "no such status or point on the task");
+                }
+                photos.add(photo);
+                return Reply.ok(null);
+            }
+        }));
+        methods.put("zpt.mobileapi.sendsmscode", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // A 6-digit code for the signer's phone of the task (no SMS is sent).
+                Map<String, Object> task = myTask(r);
+                String mobile = r.str("mobile");
+                if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    return Reply.fail(1223, "invalid mobile number");
+                }
+                r.state().area(TaskState.class).issueSignCode((String) task.get("taskid"), mobile);
+                return Reply.ok(null);
+            }
+        }));
+        methods.put("zpt.mobileapi.checksmscode", MethodHandler.signed(new MethodHandler() {
+            @Override
+            public Object handle(Request r) {
+                // 1224: not the code last sent for this task.
+                Map<String, Object> task = myTask(r);
+                String code = r.str("code");
+                if (code == null || !code.equals(r.state().area(TaskState.class).signCode((String) task.get("taskid")))) {
+                    return Reply.fail(1224, "wrong verification code");
+                }
+                return Reply.ok(null);
+            }
+        }));
         methods.put("zpt.mobileapi.taskdeny", MethodHandler.signed(new MethodHandler() {
             @Override
             public Object handle(Request r) {
@@ -128,6 +196,45 @@ public final class TaskMethods {
                 return Reply.ok(null);
             }
         }));
+    }
+
+    /**
+     * A pick-up (1) or sign-off (2) result: each cargo line sent ("cargoinfo": id, count, weight,
+     * volume, statustype, statusremark) is stored on the task's cargo line of that id (as
+     * pick* or send* quantities), the finish type, reason, signer and amounts on the task, and
+     * the whole result on the status log entry.
+     */
+    @SuppressWarnings("unchecked")
+    static void applyCargo(Request r, Map<String, Object> task, int cargo, Map<String, Object> log) {
+        String prefix = cargo == 1 ? "pick" : "send";
+        Object sent = r.json().get("cargoinfo");
+        for (Map<String, Object> line : sent instanceof List ? (List<Map<String, Object>>) sent
+                : new ArrayList<Map<String, Object>>()) {
+            for (Map<String, Object> order : (List<Map<String, Object>>) task.get("cargoinfo")) {
+                for (Map<String, Object> item : (List<Map<String, Object>>) order.get("cargolist")) {
+                    if (String.valueOf(item.get("id")).equals(String.valueOf(line.get("id")))) {
+                        for (String key : new String[] {"count", "weight", "volume"}) {
+                            item.put(prefix + key, line.get(key));
+                        }
+                        item.put("statustype", line.get("statustype"));
+                        item.put("statusremark", line.get("statusremark"));
+                    }
+                }
+            }
+        }
+        task.put(cargo == 1 ? "picktype" : "signtype", r.str("cargostatustype"));
+        task.put(cargo == 1 ? "pickreason" : "signreason", r.str("cargostatusreason"));
+        if (cargo == 2) {
+            for (String key : new String[] {"signpeople", "actual_amount", "paytype"}) {
+                task.put(key, r.str(key));
+            }
+        }
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("statustype", r.str("cargostatustype"));
+        result.put("statusremark", r.str("cargostatusreason"));
+        result.put("cargoinfo", CmtServer.MAPPER.convertValue(task.get("cargoinfo"), List.class));
+        log.put("cargoflag", cargo);
+        log.put("cargostatus", result);
     }
 
     @SuppressWarnings("unchecked")

@@ -32,9 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WorkTaskTest extends TaskTestBase {
 
-    private Map<String, Object> task;
-    private CurrentTaskActivity screen;
-
     @Test
     public void eachStepIsQueuedAndTheServerAppliesIt() throws Exception {
         openTrunkTask();
@@ -90,11 +87,12 @@ public class WorkTaskTest extends TaskTestBase {
 
         press();
         waitFor("the refused step", () -> groups().size() == 1 && groups().get(0).getStatus() == 5);
-        press();
-        waitFor("the next step queued", () -> groups().size() == 2);
+        // Later passes of the queue leave the refused group alone.
+        Robolectric.buildService(RequestQueueService.class).create().startCommand(0, 2);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(5, groups().get(0).getStatus());
         assertEquals(1000, TaskState.status(task));
         assertEquals(1, count("zpt.mobileapi.updatestatus"));
     }
@@ -109,54 +107,5 @@ public class WorkTaskTest extends TaskTestBase {
         waitFor("the screen closed", () -> screen.isFinishing());
         assertNull(tasks().task((String) task.get("taskid")));
         assertNull(OrmDBUtil.getTaskInfoById(helper(), (String) task.get("taskid")));
-    }
-
-    private void openTrunkTask() throws Exception {
-        server.state().taskConfigs("ORG001").get(0).put("projecttype", 0);
-        task = tasks().tasks(TaskState.SEED_UID).get(2);
-        openTaskList();
-        waitForRows(3);
-        screen = openTask((String) task.get("taskid"));
-        waitForText(screen, R.id.changeStatus, "出发");
-    }
-
-    /** Taps the status button showing this text, confirms, and waits until the server has the status. */
-    private void step(String button, final int status) throws Exception {
-        waitForText(screen, R.id.changeStatus, button);
-        final int calls = server.calls().size();
-        press();
-        waitFor("the step sent", () -> server.calls().size() > calls && TaskState.status(task) == status
-                && groups().get(groups().size() - 1).getStatus() == 3);
-    }
-
-    /** Taps the status button, confirms the dialog and lets the queue service run. */
-    private void press() throws Exception {
-        screen.findViewById(R.id.changeStatus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> points() {
-        return (List<Map<String, Object>>) task.get("points");
-    }
-
-    private List<RequestGroup> groups() throws Exception {
-        return OrmDBUtil.getStatusRequestGroupsByTaskId(helper(), (String) task.get("taskid"));
-    }
-
-    private static OrmDBHelper helper() {
-        return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDBHelper.class);
-    }
-
-    private int count(String method) {
-        int n = 0;
-        for (String call : server.calls()) {
-            n += method.equals(call) ? 1 : 0;
-        }
-        return n;
     }
 }
