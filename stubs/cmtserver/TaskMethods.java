@@ -123,7 +123,8 @@ public final class TaskMethods {
             @Override
             public Object handle(Request r) {
                 // A photo of a status (on its status log entry) or of a path point (ispasssite 1,
-                // passnum, passtype 1 arrive / 2 leave); served back from /photos/<taskid>/<n>.jpg.
+                // passnum, passtype 1 arrive / 2 leave), or a signed form (ispasssite 2) of the
+                // status to come; served back from /photos/<taskid>/<n>.jpg.
                 Map<String, Object> task = myTask(r);
                 byte[] file = r.file("file");
                 if (file == null || file.length == 0) {
@@ -147,8 +148,12 @@ public final class TaskMethods {
                         }
                     }
                 }
+                if (photos == null && r.num("ispasssite", 0) == 1) {
+                    return Reply.fail(1084, "no such point on the task");
+                }
                 if (photos == null) {
-                    return Reply.fail(1084, "no such status or point on the task");
+                    // A signed form comes before its status: kept until that status arrives.
+                    photos = r.state().area(TaskState.class).pendingPhotos(task, r.str("taskstatus"));
                 }
                 photos.add(photo);
                 return Reply.ok(null);

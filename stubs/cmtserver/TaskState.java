@@ -26,6 +26,7 @@ public class TaskState {
     private final Map<String, List<Map<String, Object>>> mTasks = new LinkedHashMap<String, List<Map<String, Object>>>();
     private int mNextId = 1;
     private int mPhotoCount;
+    private final Map<String, List<Map<String, Object>>> mPendingPhotos = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, String> mSignCodes = new HashMap<String, String>();
     private final Map<String, String> mSignPhones = new HashMap<String, String>();
 
@@ -145,6 +146,10 @@ public class TaskState {
         task.put("passstatustime", opttime);
         log.put("statuscode", status);
         log.put("operationtime", opttime);
+        List<Map<String, Object>> pending = mPendingPhotos.remove(task.get("taskid") + "/" + status);
+        if (pending != null) {
+            TaskState.<Map<String, Object>>list(log, "photolist").addAll(pending);
+        }
         ((List<Object>) task.get("statuslog")).add(log);
     }
 
@@ -171,6 +176,15 @@ public class TaskState {
         String path = "/photos/" + task.get("taskid") + "/" + (++mPhotoCount) + ".jpg";
         server.putFile(path, jpeg);
         return path;
+    }
+
+    /** Photos sent for a status the task has not reached yet; they join its log entry when it comes. */
+    public synchronized List<Map<String, Object>> pendingPhotos(Map<String, Object> task, String status) {
+        String key = task.get("taskid") + "/" + status;
+        if (!mPendingPhotos.containsKey(key)) {
+            mPendingPhotos.put(key, new ArrayList<Map<String, Object>>());
+        }
+        return mPendingPhotos.get(key);
     }
 
     /** The list under this key of a map, made empty when absent. */

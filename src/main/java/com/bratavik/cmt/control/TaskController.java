@@ -1692,8 +1692,10 @@ public class TaskController implements BDLocationListener, TaskUtils.onTaskUpdat
 
 	@Override
 	public void finish(String taskId, int flag) {
-		// Flag 10 for this controller's task closes the update dialog and reloads the task.
-		if (!TextUtils.isEmpty(mTaskId) && mTaskId.equals(taskId) && flag == 10) {
+		// Points saved (10) or the whole save done (11) for this controller's task closes the
+		// update dialog and reloads the task; a task saved without points only sends 11.
+		if (!TextUtils.isEmpty(mTaskId) && mTaskId.equals(taskId)
+				&& (flag == TaskUtils.FLAG_UPDATED_POINT || flag == TaskUtils.FLAG_UPDATED_ALL)) {
 			if (mTaskUpdateDialog != null) {
 				mTaskUpdateDialog.dismiss();
 			}

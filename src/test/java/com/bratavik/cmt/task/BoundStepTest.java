@@ -1,6 +1,11 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -8,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.util.FileUtils;
 import com.bratavik.cmt.ui.CargoSignActivity;
 import com.bratavik.cmt.ui.NoTitleWebActivity;
 import com.bratavik.cmt.view.ClearableEditText;
@@ -17,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +37,7 @@ import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @SuppressWarnings("unchecked")
@@ -113,14 +122,7 @@ public class BoundStepTest extends TaskTestBase {
 
         press();
         Activity sign = launch(nextStarted("the sign-off screen"));
-        ExpandableListView orders = (ExpandableListView) sign.findViewById(R.id.cargo_list);
-        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
-                && orders.getExpandableListAdapter().getGroupCount() == 1);
-        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
-        ((EditText) sign.findViewById(R.id.sign_people_value)).setText("王五");
-        sign.findViewById(R.id.title_right_btn).performClick();
-        sign.findViewById(R.id.title_right_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        signOff(sign, "王五");
         returnResult(sign, screen);
         runStartedServices();
 
@@ -207,6 +209,72 @@ public class BoundStepTest extends TaskTestBase {
         waitFor("the status on the server", () -> TaskState.status(task) == 3000);
         assertEquals(server.url() + "/web/unload.html", lastLog().get("appurl"));
         assertEquals("[{\"id\":\"C901\",\"count\":\"4\"}]", lastLog().get("spareinfo"));
+    }
+
+    @Test
+    public void anElectronicSignatureUploadsTheSignedFormWithTheStatus() throws Exception {
+        ((Map<String, Object>) statusConfig(2).get("signconfig")).put("electronic", 1);
+        openCargoTask(3000);
+        press();
+        Activity sign = launch(nextStarted("the sign-off screen"));
+        signOff(sign, "王五");
+        returnResult(sign, screen);
+
+        final Activity form = launch(nextStarted("the signed form"));
+        Activity pad = launch(nextStarted("the signature pad"));
+        View drawing = find(pad.getWindow().getDecorView(), "SignPadView");
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 90, 50, 0));
+        pad.findViewById(R.id.title_right_btn).performClick();
+        returnResult(pad, form);
+        // The form is drawn once laid out: let the screen's frames run.
+        waitFor("the form rendered", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return form.findViewById(R.id.form_view).getVisibility() == View.GONE;
+        });
+        waitFor("the form saved", () -> {
+            File[] saved = FileUtils.getPhotoDir().listFiles((dir, name) -> name.startsWith("Signature_"));
+            return saved.length == 1 && saved[0].length() > 0;
+        });
+        form.findViewById(R.id.title_right_btn).performClick();
+        waitFor("the form uploaded", () -> form.isFinishing());
+        returnResult(form, screen);
+        runStartedServices();
+
+        waitFor("the signed status with its form", () -> TaskState.status(task) == 4000
+                && lastLog().get("photolist") != null);
+        String url = (String) ((List<Map<String, Object>>) lastLog().get("photolist")).get(0).get("photourl");
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(server.file(url.substring(server.url().length())))));
+    }
+
+    /** Signs every order off as the first finish type with this signer and submits. */
+    private void signOff(Activity sign, String signer) throws Exception {
+        ExpandableListView orders = (ExpandableListView) sign.findViewById(R.id.cargo_list);
+        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
+                && orders.getExpandableListAdapter().getGroupCount() == 1);
+        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
+        ((EditText) sign.findViewById(R.id.sign_people_value)).setText(signer);
+        sign.findViewById(R.id.title_right_btn).performClick();
+        sign.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+    }
+
+    /** The first view in the tree whose class has this simple name. */
+    private static View find(View view, String className) {
+        if (view.getClass().getSimpleName().equals(className)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), className);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the field and picks the option at this position in the list dialog it opens. */

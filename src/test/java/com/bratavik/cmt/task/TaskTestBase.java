@@ -191,7 +191,8 @@ public abstract class TaskTestBase extends AppTestBase {
         waitFor("no update dialog over the task", () -> ShadowDialog.getLatestDialog() == null
                 || !ShadowDialog.getLatestDialog().isShowing() || ShadowDialog.getLatestDialog().findViewById(R.id.right) != null);
         screen.findViewById(R.id.changeStatus).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.right) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
