@@ -1,13 +1,19 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,19 +21,23 @@ import android.widget.TextView;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.util.FileUtils;
 import com.bratavik.cmt.ui.CargoSignActivity;
+import com.bratavik.cmt.ui.EventTestBase;
 import com.bratavik.cmt.ui.NoTitleWebActivity;
 import com.bratavik.cmt.view.ClearableEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -247,6 +257,69 @@ public class BoundStepTest extends TaskTestBase {
                 && lastLog().get("photolist") != null);
         String url = (String) ((List<Map<String, Object>>) lastLog().get("photolist")).get(0).get("photourl");
         assertNotNull(ImageIO.read(new ByteArrayInputStream(server.file(url.substring(server.url().length())))));
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryGoesWithTheFinishRemark() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), jpeg());
+        Gallery.picture = picture;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        statusConfig(3).put("bindphoto", 1);
+        task = addTask("T-REMARK", System.currentTimeMillis());
+        task.put("currstatus", 4000);
+        openTaskList();
+        waitForRows(4);
+        screen = openTask("T-REMARK");
+        waitForText(screen, R.id.changeStatus, "完成");
+
+        press();
+        Activity remark = launch(nextStarted("the remark screen"));
+        GridView photos = (GridView) remark.findViewById(R.id.gridViewPhotos);
+        photos.performItemClick(null, 0, 0);
+        ListView choice = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ListView");
+        choice.performItemClick(null, 1, 1);
+        final Activity gallery = launch(nextStarted("the gallery"));
+        GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+        waitFor("the gallery's pictures", () -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        gallery.findViewById(R.id.buttonSend).performClick();
+        returnResult(gallery, remark);
+        choose(remark, R.id.finish_view, 0);
+        remark.findViewById(R.id.title_right_btn).performClick();
+        returnResult(remark, screen);
+        runStartedServices();
+
+        waitFor("the remark and its photo on the server", () -> TaskState.status(task) == 5000
+                && lastLog().get("photolist") != null);
+        assertEquals("货物完好", task.get("finishtype"));
+    }
+
+    /** The device's pictures: one picture in the camera album (and no thumbnails yet). */
+    public static class Gallery extends EventTestBase.MediaScanner {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (!uri.toString().contains("thumbnails")) {
+                Map<String, Object> row = new HashMap<String, Object>();
+                row.put(MediaStore.Images.Media._ID, "7");
+                row.put(MediaStore.Images.Media.BUCKET_ID, "100");
+                row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+                row.put(MediaStore.Images.Media.DATA, picture.getPath());
+                row.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+                row.put(MediaStore.Images.Media.TITLE, "IMG_0001");
+                row.put(MediaStore.Images.Media.SIZE, String.valueOf(picture.length()));
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = row.get(columns[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
     }
 
     /** Signs every order off as the first finish type with this signer and submits. */
