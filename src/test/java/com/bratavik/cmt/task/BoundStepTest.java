@@ -48,6 +48,7 @@ import cmtserver.TaskState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @SuppressWarnings("unchecked")
@@ -261,6 +262,39 @@ public class BoundStepTest extends TaskTestBase {
 
     @Test
     public void aPhotoPickedFromTheGalleryGoesWithTheFinishRemark() throws Exception {
+        Activity remark = openRemarkWithPhoto();
+
+        pickFromGallery(remark);
+        choose(remark, R.id.finish_view, 0);
+        remark.findViewById(R.id.title_right_btn).performClick();
+        returnResult(remark, screen);
+        runStartedServices();
+
+        waitFor("the remark and its photo on the server", () -> TaskState.status(task) == 5000
+                && lastLog().get("photolist") != null);
+        assertEquals("货物完好", task.get("finishtype"));
+    }
+
+    @Test
+    public void aPhotoDeletedInTheViewerIsNoLongerSentAndTheRemarkAsksForOne() throws Exception {
+        Activity remark = openRemarkWithPhoto();
+        pickFromGallery(remark);
+        GridView photos = (GridView) remark.findViewById(R.id.gridViewPhotos);
+
+        photos.performItemClick(null, 0, 0);
+        Activity viewer = launch(nextStarted("the photo viewer"));
+        viewer.findViewById(R.id.title_right_btn).performClick();
+        viewer.getWindow().getDecorView().findViewById(R.id.menu_btn_delete).performClick();
+        assertTrue(viewer.isFinishing());
+        choose(remark, R.id.finish_view, 0);
+        remark.findViewById(R.id.title_right_btn).performClick();
+
+        assertFalse(remark.isFinishing());
+        assertEquals(remark.getString(R.string.please_upload_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The finish remark step of a task at 4000 that needs a photo, on a phone with one picture. */
+    private Activity openRemarkWithPhoto() throws Exception {
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), jpeg());
@@ -273,11 +307,14 @@ public class BoundStepTest extends TaskTestBase {
         waitForRows(4);
         screen = openTask("T-REMARK");
         waitForText(screen, R.id.changeStatus, "完成");
-
         press();
-        Activity remark = launch(nextStarted("the remark screen"));
-        GridView photos = (GridView) remark.findViewById(R.id.gridViewPhotos);
-        photos.performItemClick(null, 0, 0);
+        return launch(nextStarted("the remark screen"));
+    }
+
+    /** Adds the phone's picture to the screen's photos through the album. */
+    private void pickFromGallery(Activity screen) throws Exception {
+        GridView photos = (GridView) screen.findViewById(R.id.gridViewPhotos);
+        photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
         ListView choice = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ListView");
         choice.performItemClick(null, 1, 1);
         final Activity gallery = launch(nextStarted("the gallery"));
@@ -285,15 +322,7 @@ public class BoundStepTest extends TaskTestBase {
         waitFor("the gallery's pictures", () -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         gallery.findViewById(R.id.buttonSend).performClick();
-        returnResult(gallery, remark);
-        choose(remark, R.id.finish_view, 0);
-        remark.findViewById(R.id.title_right_btn).performClick();
-        returnResult(remark, screen);
-        runStartedServices();
-
-        waitFor("the remark and its photo on the server", () -> TaskState.status(task) == 5000
-                && lastLog().get("photolist") != null);
-        assertEquals("货物完好", task.get("finishtype"));
+        returnResult(gallery, screen);
     }
 
     /** The device's pictures: one picture in the camera album (and no thumbnails yet). */
