@@ -22,6 +22,10 @@ public final class TaskMethods {
                 int to = r.num("currstatusLe", 0);
                 String before = r.str("tasktimeLe");
                 int limit = r.num("limitnum", 20);
+                if (limit <= 0) {
+                    // limitnum 0 (CoreService's new-task poll sets none): every task
+                    limit = Integer.MAX_VALUE;
+                }
                 List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> task : r.state().area(TaskState.class).tasks(r.user().uid)) {
                     int status = TaskState.status(task);
@@ -49,7 +53,7 @@ public final class TaskMethods {
                 // A task that is no longer the driver's (reassigned) answers code 0 without data.
                 Map<String, Object> task = r.state().area(TaskState.class).task(r.str("taskid"));
                 boolean mine = task != null && r.user().uid.equals(task.get("userId"));
-                return Reply.ok(mine ? answer(r, task) : null);
+                return Reply.ok(mine ? TaskDetailParts.events(r, answer(r, task)) : null);
             }
         }));
         registerWork(methods);
@@ -86,7 +90,7 @@ public final class TaskMethods {
                 log.put("scancode", r.str("scancode"));
                 log.put("appurl", r.str("appurl"));
                 log.put("spareinfo", r.str("spareinfo"));
-                log.put("updateuser", r.user().name);
+                log.put("updateuser", r.user().uid);
                 Object extend = r.json().get("extends");
                 if (extend instanceof Map) {
                     task.put("finishtype", ((Map<String, Object>) extend).get("finishtype"));

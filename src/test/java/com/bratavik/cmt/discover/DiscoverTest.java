@@ -1,17 +1,21 @@
 package com.bratavik.cmt.discover;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.ui.CommonWebActivity;
 import com.bratavik.cmt.ui.NoTitleUnCacheWebAct;
+import com.bratavik.cmt.ui.NoTitleWebActivity;
+import com.bratavik.cmt.ui.PersonalDelayReportActivity;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.ShareActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cmtserver.DiscoverState;
 
@@ -36,7 +40,10 @@ public class DiscoverTest extends DiscoverTestBase {
         tap(list, 1);
         Intent perimeter = nextStarted("the perimeter page");
         assertEquals(NoTitleUnCacheWebAct.class.getName(), perimeter.getComponent().getClassName());
-        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(launch(perimeter)));
+        NoTitleUnCacheWebAct around = launch(perimeter);
+        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(around));
+        assertEquals(server.state().user(SEED_PHONE).secret,
+                ((NoTitleUnCacheWebAct.JavaScriptInterface) bridge(around)).getSecret());
 
         tap(list, 2);
         Intent share = nextStarted("the share screen");
@@ -45,11 +52,37 @@ public class DiscoverTest extends DiscoverTestBase {
     }
 
     @Test
-    public void aModuleTheServerDropsLeavesTheListOnTheNextLoad() throws Exception {
-        rows(mainScreen(), R.id.more_service_list, 3);
-        server.state().area(DiscoverState.class).removeModule("ORG001", "m2");
-        PersonalMainActivity again = Robolectric.buildActivity(PersonalMainActivity.class).setup().get();
-        ListView list = rows(again, R.id.more_service_list, 2);
-        assertEquals("分享给好友", ((TextView) list.getChildAt(1).findViewById(R.id.more_service_title)).getText());
+    public void anOpenOrgDriverHasTheAroundButtonToTheNearbyPageThatShowsHisEvents() throws Exception {
+        server.state().user(SEED_PHONE).orgroot = "200M6Y";
+        PersonalMainActivity main = mainScreen();
+        View around = main.findViewById(R.id.around_img_btn);
+        waitFor("the around button", () -> around.getVisibility() == View.VISIBLE);
+
+        around.performClick();
+        Intent nearby = nextStarted("the nearby page");
+        assertEquals(NoTitleWebActivity.class.getName(), nearby.getComponent().getClassName());
+        NoTitleWebActivity web = launch(nearby);
+        assertEquals(server.url() + "/cmt-new/perimeter.html", loadedPage(web));
+        NoTitleWebActivity.JavaScriptInterface page = (NoTitleWebActivity.JavaScriptInterface) bridge(web);
+        assertTrue(page.isShowEventBtn());
+        page.showMyEvent();
+        assertEquals(PersonalDelayReportActivity.class.getName(),
+                nextStarted("the driver's events").getComponent().getClassName());
+    }
+
+    @Test
+    public void releasedToTheOpenOrgTheTabReloadsThatOrgsModulesWithTheAroundButton() throws Exception {
+        PersonalMainActivity main = mainScreen();
+        rows(main, R.id.more_service_list, 3);
+        server.state().area(DiscoverState.class).addModule("200M6Y", "o1", "附近货源", "/cmt-new/fuel.html", "", null);
+        main.findViewById(R.id.radio_mine).performClick();
+        main.findViewById(R.id.head_pic_layout).performClick();
+        Activity release = launch(nextStarted("the employer screen"));
+        release.findViewById(R.id.release_relationship).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+
+        ListView list = rows(main, R.id.more_service_list, 1);
+        assertEquals("附近货源", ((TextView) list.getChildAt(0).findViewById(R.id.more_service_title)).getText());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.around_img_btn).getVisibility());
     }
 }

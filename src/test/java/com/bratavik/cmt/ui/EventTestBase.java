@@ -23,6 +23,8 @@ import com.bratavik.cmt.view.PagingGridView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,9 +48,19 @@ public abstract class EventTestBase extends AppTestBase {
 
     protected Activity main;
 
+    private ServiceController<RequestQueueService> uploadService;
+    private int uploadStarts;
+
     /** Moves the seed user and its org's task and event configs to the open version's org root. */
     protected void openVersionDriver() {
         ServerState.User user = server.state().user(SEED_PHONE);
+        // the seed's own open-org configs give way to the ones moved there
+        for (Map<String, Object> config : server.state().taskConfigs(OPEN_ORG)) {
+            config.put("orgroot", "none");
+        }
+        for (Map<String, Object> project : server.state().eventProjects(OPEN_ORG)) {
+            project.put("orgroot", "none");
+        }
         for (Map<String, Object> config : server.state().taskConfigs(user.orgroot)) {
             config.put("orgroot", OPEN_ORG);
         }
@@ -114,6 +126,21 @@ public abstract class EventTestBase extends AppTestBase {
         return open(nextStarted("the event templates screen"));
     }
 
+    /** Opens the open version's Discover page and its "my events" link, as the page's script does. */
+    protected ActivityController<PersonalDelayReportActivity> myEvents() throws Exception {
+        if (main == null) {
+            mainScreen();
+        }
+        ((android.widget.RadioGroup) main.findViewById(R.id.radio_btn_group)).check(R.id.radio_discover);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.around_img_btn).performClick();
+        Activity page = launch(nextStarted("the web page"));
+        Object script = shadowOf((android.webkit.WebView) page.findViewById(R.id.common_web_view))
+                .getJavascriptInterface("native");
+        script.getClass().getMethod("showMyEvent").invoke(script);
+        return open(nextStarted("my events"));
+    }
+
     /** Starts the activity an intent names and keeps its controller, to take it back to the front. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
@@ -174,7 +201,24 @@ public abstract class EventTestBase extends AppTestBase {
             }
         });
         assertEquals(RequestQueueService.class.getName(), started[0].getComponent().getClassName());
-        Robolectric.buildService(RequestQueueService.class, started[0]).create().startCommand(0, 1);
+        if (uploadService == null) {
+            uploadService = Robolectric.buildService(RequestQueueService.class, started[0]).create();
+        }
+        uploadService.withIntent(started[0]).startCommand(0, ++uploadStarts);
+    }
+
+    /** The upload service's repeating alarm goes off (it starts the service again). */
+    protected void fireUploadAlarm() {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (RequestQueueService.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                shadowOf(alarms).fireAlarm(alarm);
+                return;
+            }
+        }
+        throw new AssertionError("no upload alarm");
     }
 
     /** The events the server holds for the seed user, newest first, once there are n with photos. */
