@@ -1,25 +1,43 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.util.FileUtils;
 import com.bratavik.cmt.ui.CargoSignActivity;
+import com.bratavik.cmt.ui.EventTestBase;
 import com.bratavik.cmt.ui.NoTitleWebActivity;
 import com.bratavik.cmt.view.ClearableEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +47,8 @@ import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @SuppressWarnings("unchecked")
@@ -113,14 +133,7 @@ public class BoundStepTest extends TaskTestBase {
 
         press();
         Activity sign = launch(nextStarted("the sign-off screen"));
-        ExpandableListView orders = (ExpandableListView) sign.findViewById(R.id.cargo_list);
-        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
-                && orders.getExpandableListAdapter().getGroupCount() == 1);
-        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
-        ((EditText) sign.findViewById(R.id.sign_people_value)).setText("王五");
-        sign.findViewById(R.id.title_right_btn).performClick();
-        sign.findViewById(R.id.title_right_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        signOff(sign, "王五");
         returnResult(sign, screen);
         runStartedServices();
 
@@ -207,6 +220,163 @@ public class BoundStepTest extends TaskTestBase {
         waitFor("the status on the server", () -> TaskState.status(task) == 3000);
         assertEquals(server.url() + "/web/unload.html", lastLog().get("appurl"));
         assertEquals("[{\"id\":\"C901\",\"count\":\"4\"}]", lastLog().get("spareinfo"));
+    }
+
+    @Test
+    public void anElectronicSignatureUploadsTheSignedFormWithTheStatus() throws Exception {
+        ((Map<String, Object>) statusConfig(2).get("signconfig")).put("electronic", 1);
+        openCargoTask(3000);
+        press();
+        Activity sign = launch(nextStarted("the sign-off screen"));
+        signOff(sign, "王五");
+        returnResult(sign, screen);
+
+        final Activity form = launch(nextStarted("the signed form"));
+        Activity pad = launch(nextStarted("the signature pad"));
+        View drawing = find(pad.getWindow().getDecorView(), "SignPadView");
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 90, 50, 0));
+        pad.findViewById(R.id.title_right_btn).performClick();
+        returnResult(pad, form);
+        // The form is drawn once laid out: let the screen's frames run.
+        waitFor("the form rendered", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return form.findViewById(R.id.form_view).getVisibility() == View.GONE;
+        });
+        waitFor("the form saved", () -> {
+            File[] saved = FileUtils.getPhotoDir().listFiles((dir, name) -> name.startsWith("Signature_"));
+            return saved.length == 1 && saved[0].length() > 0;
+        });
+        form.findViewById(R.id.title_right_btn).performClick();
+        waitFor("the form uploaded", () -> form.isFinishing());
+        returnResult(form, screen);
+        runStartedServices();
+
+        waitFor("the signed status with its form", () -> TaskState.status(task) == 4000
+                && lastLog().get("photolist") != null);
+        String url = (String) ((List<Map<String, Object>>) lastLog().get("photolist")).get(0).get("photourl");
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(server.file(url.substring(server.url().length())))));
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryGoesWithTheFinishRemark() throws Exception {
+        Activity remark = openRemarkWithPhoto();
+
+        pickFromGallery(remark);
+        choose(remark, R.id.finish_view, 0);
+        remark.findViewById(R.id.title_right_btn).performClick();
+        returnResult(remark, screen);
+        runStartedServices();
+
+        waitFor("the remark and its photo on the server", () -> TaskState.status(task) == 5000
+                && lastLog().get("photolist") != null);
+        assertEquals("货物完好", task.get("finishtype"));
+    }
+
+    @Test
+    public void aPhotoDeletedInTheViewerIsNoLongerSentAndTheRemarkAsksForOne() throws Exception {
+        Activity remark = openRemarkWithPhoto();
+        pickFromGallery(remark);
+        GridView photos = (GridView) remark.findViewById(R.id.gridViewPhotos);
+
+        photos.performItemClick(null, 0, 0);
+        Activity viewer = launch(nextStarted("the photo viewer"));
+        viewer.findViewById(R.id.title_right_btn).performClick();
+        viewer.getWindow().getDecorView().findViewById(R.id.menu_btn_delete).performClick();
+        assertTrue(viewer.isFinishing());
+        choose(remark, R.id.finish_view, 0);
+        remark.findViewById(R.id.title_right_btn).performClick();
+
+        assertFalse(remark.isFinishing());
+        assertEquals(remark.getString(R.string.please_upload_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The finish remark step of a task at 4000 that needs a photo, on a phone with one picture. */
+    private Activity openRemarkWithPhoto() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), jpeg());
+        Gallery.picture = picture;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        statusConfig(3).put("bindphoto", 1);
+        task = addTask("T-REMARK", System.currentTimeMillis());
+        task.put("currstatus", 4000);
+        openTaskList();
+        waitForRows(4);
+        screen = openTask("T-REMARK");
+        waitForText(screen, R.id.changeStatus, "完成");
+        press();
+        return launch(nextStarted("the remark screen"));
+    }
+
+    /** Adds the phone's picture to the screen's photos through the album. */
+    private void pickFromGallery(Activity screen) throws Exception {
+        GridView photos = (GridView) screen.findViewById(R.id.gridViewPhotos);
+        photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
+        ListView choice = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ListView");
+        choice.performItemClick(null, 1, 1);
+        final Activity gallery = launch(nextStarted("the gallery"));
+        GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+        waitFor("the gallery's pictures", () -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        gallery.findViewById(R.id.buttonSend).performClick();
+        returnResult(gallery, screen);
+    }
+
+    /** The device's pictures: one picture in the camera album (and no thumbnails yet). */
+    public static class Gallery extends EventTestBase.MediaScanner {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (!uri.toString().contains("thumbnails")) {
+                Map<String, Object> row = new HashMap<String, Object>();
+                row.put(MediaStore.Images.Media._ID, "7");
+                row.put(MediaStore.Images.Media.BUCKET_ID, "100");
+                row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+                row.put(MediaStore.Images.Media.DATA, picture.getPath());
+                row.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+                row.put(MediaStore.Images.Media.TITLE, "IMG_0001");
+                row.put(MediaStore.Images.Media.SIZE, String.valueOf(picture.length()));
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = row.get(columns[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+    }
+
+    /** Signs every order off as the first finish type with this signer and submits. */
+    private void signOff(Activity sign, String signer) throws Exception {
+        ExpandableListView orders = (ExpandableListView) sign.findViewById(R.id.cargo_list);
+        waitFor("the order list", () -> orders.getExpandableListAdapter() != null
+                && orders.getExpandableListAdapter().getGroupCount() == 1);
+        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
+        ((EditText) sign.findViewById(R.id.sign_people_value)).setText(signer);
+        sign.findViewById(R.id.title_right_btn).performClick();
+        sign.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+    }
+
+    /** The first view in the tree whose class has this simple name. */
+    private static View find(View view, String className) {
+        if (view.getClass().getSimpleName().equals(className)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), className);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the field and picks the option at this position in the list dialog it opens. */
