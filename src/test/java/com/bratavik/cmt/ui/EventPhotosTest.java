@@ -89,8 +89,9 @@ public class EventPhotosTest extends EventTestBase {
         PullToRefreshListView list = (PullToRefreshListView) events.get().findViewById(R.id.task_list);
         list.performPullToRefresh(true);
         ListAdapter rows = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
-        waitFor("the server's photos listed", () -> ((DisplayEventEntity) rows.getItem(0)).getDisplayPhotos().get(0)
-                .getPath().equals(uploaded.get(0).get("photourl")));
+        waitFor("the server's photos listed", () -> rows.getCount() > 0
+                && ((DisplayEventEntity) rows.getItem(0)).getDisplayPhotos().get(0).getPath()
+                        .equals(uploaded.get(0).get("photourl")));
         GridView grid = (GridView) rows.getView(0, null, list).findViewById(R.id.item_delay_image);
         View cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.photo);
         waitFor("the first photo in the list", cell::hasOnClickListeners);
