@@ -202,7 +202,7 @@ public final class TaskMethods {
      * A pick-up (1) or sign-off (2) result: each cargo line sent ("cargoinfo": id, count, weight,
      * volume, statustype, statusremark) is stored on the task's cargo line of that id (as
      * pick* or send* quantities), the finish type, reason, signer and amounts on the task, and
-     * the whole result on the status log entry.
+     * the whole result on the status log entry, each line with its picked or signed amounts.
      */
     @SuppressWarnings("unchecked")
     static void applyCargo(Request r, Map<String, Object> task, int cargo, Map<String, Object> log) {
@@ -232,7 +232,16 @@ public final class TaskMethods {
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("statustype", r.str("cargostatustype"));
         result.put("statusremark", r.str("cargostatusreason"));
-        result.put("cargoinfo", CmtServer.MAPPER.convertValue(task.get("cargoinfo"), List.class));
+        // The result's lines carry the picked (or signed) amounts as their count, weight and volume.
+        List<Map<String, Object>> orders = CmtServer.MAPPER.convertValue(task.get("cargoinfo"), List.class);
+        for (Map<String, Object> order : orders) {
+            for (Map<String, Object> item : (List<Map<String, Object>>) order.get("cargolist")) {
+                for (String key : new String[] {"count", "weight", "volume"}) {
+                    item.put(key, item.get(prefix + key));
+                }
+            }
+        }
+        result.put("cargoinfo", orders);
         log.put("cargoflag", cargo);
         log.put("cargostatus", result);
     }

@@ -1,5 +1,6 @@
 package com.bratavik.cmt.details;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +44,9 @@ public class ReportTabsTest extends DetailsTestBase {
 
     /** Opens the task's reports from the history of the main screen's task list. */
     private MyUploadQueueActivity openReports(String taskId) throws Exception {
-        openMain(taskId);
+        if (main == null) {
+            openMain(taskId);
+        }
         main.getTaskListFragment().getView().findViewById(R.id.main_title_left_btn).performClick();
         TaskAndReportActivity history = launch(nextStarted("the history"));
         tapRow(history.getWindow().getDecorView(), taskId);
@@ -83,40 +87,49 @@ public class ReportTabsTest extends DetailsTestBase {
     }
 
     @Test
-    public void theStatusTabShowsTheTasksStatusLogAndThePickLinkOpensThePickResult() throws Exception {
-        Map<String, Object> task = addTask(1000, System.currentTimeMillis());
-        String uid = server.state().user(SEED_PHONE).uid;
-        TaskState tasks = server.state().area(TaskState.class);
-        Map<String, Object> accepted = new HashMap<String, Object>();
-        accepted.put("updateuser", uid);
-        tasks.setStatus(task, 1000, "2026-12-15 08:00:00", accepted);
-        Map<String, Object> cargoLine = TaskState.cargo("C1", "日用百货", 10, 120);
-        cargoLine.put("pickcount", "9");
-        Map<String, Object> pick = new HashMap<String, Object>();
-        pick.put("statustype", "正常提货");
-        pick.put("cargoinfo", TaskState.cargoInfo("YD1", Arrays.asList(cargoLine)));
-        Map<String, Object> departed = new HashMap<String, Object>();
-        departed.put("updateuser", uid);
-        departed.put("cargoflag", 1);
-        departed.put("cargostatus", pick);
-        tasks.setStatus(task, 2000, "2026-12-15 09:00:00", departed);
-        MyUploadQueueActivity reports = openReports((String) task.get("taskid"));
+    public void aPickUpShowsOnTheStatusTabAndItsLinkOpensThePickedAmounts() throws Exception {
+        ((List<Map<String, Object>>) server.state().taskConfigs("ORG001").get(0).get("statusconfig")).get(1)
+                .put("bindpick", 1);
+        Map<String, Object> task = addTask(2000, System.currentTimeMillis());
+        task.put("cargoinfo", TaskState.cargoInfo("YD1", new ArrayList<Map<String, Object>>(
+                Arrays.asList(TaskState.cargo("C1", "日用百货", 10, 120)))));
+        String taskId = (String) task.get("taskid");
+        openMain(taskId);
+        CurrentTaskActivity screen = openTask(taskId);
+        waitFor("the step button", () -> screen.findViewById(R.id.changeStatus).isEnabled());
+        screen.findViewById(R.id.changeStatus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        Activity pick = launch(nextStarted("the pick-up screen"));
+        ExpandableListView orders = (ExpandableListView) pick.findViewById(R.id.cargo_list);
+        waitFor("the order", () -> orders.getExpandableListAdapter() != null);
+        orders.getExpandableListAdapter().getGroupView(0, false, null, orders).findViewById(R.id.sign_button).performClick();
+        for (int field : new int[] {R.id.finished_type, R.id.exception_type}) {
+            int option = field == R.id.finished_type ? 1 : 0;
+            pick.findViewById(field).performClick();
+            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.event_elements))
+                    .performItemClick(null, option, option);
+        }
+        for (int i = 0; i < 2; i++) {
+            pick.findViewById(R.id.title_right_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        }
+        shadowOf(screen).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(RequestQueueService.class).create().startCommand(0, 1);
+        waitFor("the picked status on the server", () -> TaskState.status(task) == 3000);
 
+        MyUploadQueueActivity reports = openReports(taskId);
         ListView list = list(reports, MyTaskReportFragment.class);
-        waitFor("two status rows", () -> rows(list).size() == 2);
-        String uploaded = reports.getString(R.string.label_uploaded);
-        assertEquals(Arrays.asList("2026-12-15 09:00", "出发", uploaded, reports.getString(R.string.click_to_pick_detail)),
-                rows(list).get(0));
-        assertEquals(Arrays.asList("2026-12-15 08:00", reports.getString(R.string.unknown_operation), uploaded),
-                rows(list).get(1));
-
+        waitFor("the status row from the server", () -> rows(list).size() == 1
+                && rows(list).get(0).contains(reports.getString(R.string.label_uploaded)));
         list.getAdapter().getView(1, null, list).findViewById(R.id.cargo_detail).performClick();
         Intent intent = nextStarted("the pick result");
         assertEquals(1, intent.getIntExtra("activity_type", 0));
         CargoResultActivity result = launch(intent);
         List<String> texts = new ArrayList<String>();
         collect(result.findViewById(R.id.cargoInfo), texts);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("正常提货", "YD1", "日用百货")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("拒提", "YD1", "日用百货", "0件")));
     }
 
     @Test
