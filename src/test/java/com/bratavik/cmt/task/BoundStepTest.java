@@ -47,6 +47,7 @@ import cmtserver.TaskState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -349,6 +350,32 @@ public class BoundStepTest extends TaskTestBase {
             }
             return cursor;
         }
+    }
+
+    @Test
+    public void arrivingAtAStopAsksForItsCodeAndPhotoAndSendsBoth() throws Exception {
+        Map<String, Object> points = (Map<String, Object>) server.state().taskConfigs("ORG001").get(0).get("pointsconfig");
+        points.put("startbindscan", 1);
+        points.put("startbindphoto", 1);
+        points.put("startrulescantip", "P\\d{3}");
+        openTrunkTask();
+        step("出发", 2000);
+        step("到达", 3000);
+        step("到达", 3000);
+
+        waitForText(screen, R.id.changeStatus, "离开");
+        press();
+        scan(screen, "P003");
+        Activity camera = launch(nextStarted("the photo screen"));
+        takePicture(camera);
+        camera.findViewById(R.id.trunk_photo_submit).performClick();
+        returnResult(camera, screen);
+        runStartedServices();
+
+        Map<String, Object> stop = points().get(1);
+        waitFor("the stop reached with its photo", () -> stop.get("startphotolist") != null);
+        assertEquals("P003", stop.get("startcode"));
+        assertNotEquals(-1L, ((Number) stop.get("gstarttime")).longValue());
     }
 
     /** Signs every order off as the first finish type with this signer and submits. */
