@@ -30,6 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+@SuppressWarnings("unchecked")
 public class WorkTaskTest extends TaskTestBase {
 
     @Test
@@ -107,5 +108,19 @@ public class WorkTaskTest extends TaskTestBase {
         waitFor("the screen closed", () -> screen.isFinishing());
         assertNull(tasks().task((String) task.get("taskid")));
         assertNull(OrmDBUtil.getTaskInfoById(helper(), (String) task.get("taskid")));
+    }
+
+    @Test
+    public void refusingAStartedTaskKeepsItUnderReview() throws Exception {
+        ((List<Map<String, Object>>) server.state().taskConfigs("ORG001").get(0).get("statusconfig")).get(1).put("refusebutton", 1);
+        openTrunkTask();
+        step("出发", 2000);
+
+        screen.findViewById(R.id.task_deny).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+
+        waitFor("the screen closed", () -> screen.isFinishing());
+        assertEquals(1, task.get("resetting"));
+        assertEquals(1, OrmDBUtil.getTaskInfoById(helper(), (String) task.get("taskid")).getResetting());
     }
 }
