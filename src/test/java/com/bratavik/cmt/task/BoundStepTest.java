@@ -183,6 +183,8 @@ public class BoundStepTest extends TaskTestBase {
 
         press();
         final Activity check = launch(nextStarted("the SMS check"));
+        // Skipping the check is offered only after three codes were asked for.
+        assertEquals(View.GONE, check.findViewById(R.id.pass_verify).getVisibility());
         check.findViewById(R.id.get_verification_code_btn).performClick();
         waitFor("the code sent", () -> tasks().signCode("T-CARGO") != null);
         assertEquals("13900000002", tasks().signPhone("T-CARGO"));
