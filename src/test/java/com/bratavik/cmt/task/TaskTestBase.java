@@ -24,6 +24,7 @@ import com.bratavik.cmt.ui.CurrentTaskActivity;
 import com.bratavik.cmt.ui.EventTestBase;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.fragments.TaskListFragment;
+import com.bratavik.cmt.util.PrefUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -116,7 +117,10 @@ public abstract class TaskTestBase extends AppTestBase {
     }
 
     /** Taps the list row that shows this task and opens the task screen the list starts. */
-    protected CurrentTaskActivity openTask(String taskid) throws Exception {
+    protected CurrentTaskActivity openTask(final String taskid) throws Exception {
+        // The list's save of the task ends first, so the screen doesn't open behind its update dialog.
+        waitFor("the task saved", () -> !PrefUtils.getBooleanPreferences(RuntimeEnvironment.getApplication(),
+                "TaskUpdateState", taskid, false));
         for (int row = 1; row < listView().getAdapter().getCount() - 1; row++) {
             if (task(row).getTaskId().equals(taskid)) {
                 listView().performItemClick(null, row, row);
