@@ -106,19 +106,8 @@ public final class AccountMethods {
                     user.orgcode = (String) org.get("orgcode");
                     user.orgname = (String) org.get("orgname");
                     data.put("userinfo", user.toJson());
-                    List<Map<String, Object>> configs = r.state().taskConfigs(orgroot);
-                    Map<String, Object> tasks = new LinkedHashMap<String, Object>();
-                    tasks.put("md5", CmtServer.md5Of(configs));
-                    tasks.put("orgroot", orgroot);
-                    tasks.put("configs", configs);
-                    data.put("tasklistconfig", tasks);
-                    List<Map<String, Object>> projects = new ArrayList<Map<String, Object>>();
-                    for (Map<String, Object> project : r.state().eventProjects(orgroot)) {
-                        Map<String, Object> copy = new LinkedHashMap<String, Object>(project);
-                        copy.put("md5", CmtServer.md5Of(project));
-                        projects.add(copy);
-                    }
-                    data.put("eventconfig", projects);
+                    data.put("tasklistconfig", StartMethods.taskConfigs(r.state(), orgroot));
+                    data.put("eventconfig", StartMethods.eventProjects(r.state(), orgroot, null));
                 }
                 data.put("enable", enable ? 1 : 0);
                 data.put("orglist", user.orglist);

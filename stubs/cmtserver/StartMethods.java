@@ -99,28 +99,14 @@ public final class StartMethods {
         methods.put("zpt.mobileservice.gettrunkstatusconfig", MethodHandler.signed(new MethodHandler() {
             @Override
             public Object handle(Request r) {
-                String orgroot = orgRoot(r);
-                List<Map<String, Object>> configs = r.state().taskConfigs(orgroot);
-                Map<String, Object> data = new LinkedHashMap<String, Object>();
-                data.put("md5", CmtServer.md5Of(configs));
-                data.put("orgroot", orgroot);
-                data.put("configs", configs);
-                return Reply.ok(data);
+                return Reply.ok(taskConfigs(r.state(), orgRoot(r)));
             }
         }));
         methods.put("event.mobileapi.geteventconfigofproject", MethodHandler.signed(new MethodHandler() {
             @Override
             public Object handle(Request r) {
                 String orgroot = orgRoot(r);
-                String projectCode = r.str("projectcode");
-                List<Map<String, Object>> projects = new ArrayList<Map<String, Object>>();
-                for (Map<String, Object> project : r.state().eventProjects(orgroot)) {
-                    if (projectCode == null || projectCode.equals(String.valueOf(project.get("projectcode")))) {
-                        Map<String, Object> copy = new LinkedHashMap<String, Object>(project);
-                        copy.put("md5", CmtServer.md5Of(project));
-                        projects.add(copy);
-                    }
-                }
+                List<Map<String, Object>> projects = eventProjects(r.state(), orgroot, r.str("projectcode"));
                 Map<String, Object> data = new LinkedHashMap<String, Object>();
                 data.put("md5", CmtServer.md5Of(projects));
                 data.put("orgroot", orgroot);
@@ -128,6 +114,29 @@ public final class StartMethods {
                 return Reply.ok(data);
             }
         }));
+    }
+
+    /** The org's task configs as the app stores them: {md5, orgroot, configs}. */
+    static Map<String, Object> taskConfigs(ServerState state, String orgroot) {
+        List<Map<String, Object>> configs = state.taskConfigs(orgroot);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("md5", CmtServer.md5Of(configs));
+        data.put("orgroot", orgroot);
+        data.put("configs", configs);
+        return data;
+    }
+
+    /** The org's event projects (only the one with this code, unless null), each with its md5. */
+    static List<Map<String, Object>> eventProjects(ServerState state, String orgroot, String projectCode) {
+        List<Map<String, Object>> projects = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> project : state.eventProjects(orgroot)) {
+            if (projectCode == null || projectCode.equals(String.valueOf(project.get("projectcode")))) {
+                Map<String, Object> copy = new LinkedHashMap<String, Object>(project);
+                copy.put("md5", CmtServer.md5Of(project));
+                projects.add(copy);
+            }
+        }
+        return projects;
     }
 
     /** The org root asked for ("taskorgroot"), else the signed-in user's. */
