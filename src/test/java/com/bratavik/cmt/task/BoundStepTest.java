@@ -55,13 +55,18 @@ import static org.robolectric.Shadows.shadowOf;
 @SuppressWarnings("unchecked")
 public class BoundStepTest extends TaskTestBase {
 
-    @Test
-    public void aScanStepSendsTheScannedCodeWithTheStatus() throws Exception {
+    /** Opens the trunk task with its first step bound to a scan of a waybill code (YD + 5 digits). */
+    private void openTaskWithScanStep() throws Exception {
         Map<String, Object> start = statusConfig(0);
         start.put("bindscan", 1);
         start.put("scantip", "请扫描运单号");
         start.put("scantiprule", "YD\\d{5}");
         openTrunkTask();
+    }
+
+    @Test
+    public void aScanStepSendsTheScannedCodeWithTheStatus() throws Exception {
+        openTaskWithScanStep();
 
         press();
         scan(screen, "YD10004");
@@ -73,11 +78,7 @@ public class BoundStepTest extends TaskTestBase {
 
     @Test
     public void aCodeThatFailsTheRuleIsScannedAgain() throws Exception {
-        Map<String, Object> start = statusConfig(0);
-        start.put("bindscan", 1);
-        start.put("scantip", "请扫描运单号");
-        start.put("scantiprule", "YD\\d{5}");
-        openTrunkTask();
+        openTaskWithScanStep();
         press();
 
         Activity capture = scan(screen, "XD10004");
