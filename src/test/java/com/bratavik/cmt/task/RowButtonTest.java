@@ -57,11 +57,10 @@ public class RowButtonTest extends TaskTestBase {
     private Button rowButton(String taskid, String text) throws Exception {
         final Button[] button = new Button[1];
         waitFor("the row button " + text, () -> {
-            for (int row = 1; row < listView().getAdapter().getCount() - 1; row++) {
-                if (task(row).getTaskId().equals(taskid)) {
-                    View view = listView().getAdapter().getView(row, null, listView());
-                    button[0] = (Button) view.findViewById(R.id.operate_button);
-                }
+            int row = row(listView(), taskid);
+            if (row > 0) {
+                View view = listView().getAdapter().getView(row, null, listView());
+                button[0] = (Button) view.findViewById(R.id.operate_button);
             }
             return button[0] != null && text.equals(button[0].getText().toString());
         });

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,14 +122,28 @@ public abstract class TaskTestBase extends AppTestBase {
         // The list's save of the task ends first, so the screen doesn't open behind its update dialog.
         waitFor("the task saved", () -> !PrefUtils.getBooleanPreferences(RuntimeEnvironment.getApplication(),
                 "TaskUpdateState", taskid, false));
-        for (int row = 1; row < listView().getAdapter().getCount() - 1; row++) {
-            if (task(row).getTaskId().equals(taskid)) {
-                listView().performItemClick(null, row, row);
-            }
-        }
+        tapRow(fragment().getView(), taskid);
         Intent open = nextStarted("the task screen");
         assertEquals(taskid, open.getStringExtra("KeyTaskId"));
         return launch(open);
+    }
+
+    /** Taps the row of this task in the pull-to-refresh task list inside the view. */
+    protected void tapRow(View parent, final String taskId) throws Exception {
+        final ListView list = ((PullToRefreshListView) parent.findViewById(R.id.task_list)).getRefreshableView();
+        waitFor("the task's row", () -> row(list, taskId) > 0);
+        int row = row(list, taskId);
+        list.performItemClick(null, row, row);
+    }
+
+    /** The row of this task in the list (row 0 is the refresh header), or -1. */
+    protected static int row(ListView list, String taskId) {
+        for (int row = 1; list.getAdapter() != null && row < list.getAdapter().getCount() - 1; row++) {
+            if (taskId.equals(((TaskInfo) list.getAdapter().getItem(row)).getTaskId())) {
+                return row;
+            }
+        }
+        return -1;
     }
 
     /** Waits until the view shows this text. */
