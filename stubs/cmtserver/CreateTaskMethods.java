@@ -48,12 +48,13 @@ public final class CreateTaskMethods {
     }
 
     /**
-     * The task as the task list answers it: waybill, start and end, plan times (the task time is the
-     * start), and a path of start, the stops in order and end (no coordinates known).
+     * The task as the task list answers it: every field of the form under its name, then waybill,
+     * start and end, plan times (the task time is the start), and a path of start, the stops in order
+     * and end (no coordinates known).
      */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> task(Map<String, String> form) throws Exception {
-        Map<String, Object> task = new LinkedHashMap<String, Object>();
+        Map<String, Object> task = new LinkedHashMap<String, Object>(form);
         task.put("ordernum", form.get("ordernumber"));
         task.put("startpoint", form.get("startpoint"));
         task.put("endpoint", form.get("endpoint"));

@@ -8,7 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The form fields the assistant offers and the users it refuses; created tasks go to TaskState. */
+/**
+ * The form fields the assistant offers (one of each kind the app renders: char, timestamp, int and the
+ * stops) and the users it refuses; created tasks go to TaskState.
+ */
 public class CreateTaskState {
 
     private final List<Map<String, Object>> mFields = new ArrayList<Map<String, Object>>();
@@ -20,6 +23,7 @@ public class CreateTaskState {
         field("endtime", "计划到达时间", "timestamp", 1, 1);
         field("startpoint", "起点", "char", 2, 1);
         field("endpoint", "终点", "char", 2, 1);
+        field("cargocount", "货物件数", "int", 0, 0);
         field("passsitenames", "途经点", "char", 100, 0);
     }
 

@@ -31,7 +31,7 @@ public final class TaskMethods {
                     int status = TaskState.status(task);
                     if (unfinished && (status < 1000 || status >= 5000) || from != 0 && status < from
                             || to != 0 && status > to
-                            || before != null && !before.isEmpty() && String.valueOf(task.get("tasktime")).compareTo(before) >= 0) {
+                            || before != null && !before.isEmpty() && String.valueOf(task.get("tasktime")).compareTo(before) > 0) {
                         continue;
                     }
                     if (result.size() < limit) {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClient: hands on the fixes of Android's LocationManager (GPS/network) to its listeners on the main thread.
+// Stand-in for the Baidu location SDK's LocationClient: hands on the fixes of Android's LocationManager (GPS/network), in the option's coordinate type, to its listeners on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -148,11 +148,39 @@ public class LocationClient {
         }
     }
 
+    /**
+     * Android's WGS-84 fix in GCJ-02, the type the option asks for by default: the datum's offset
+     * (a series in the distance from 105E 35N, scaled on the Krasovsky ellipsoid) is added. Points
+     * outside China carry no offset.
+     */
+    static double[] toGcj02(double lat, double lng) {
+        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
+            return new double[] {lat, lng};
+        }
+        double x = lng - 105.0, y = lat - 35.0, pi = Math.PI;
+        double wave = (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
+        double north = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x)) + wave
+                + (20.0 * Math.sin(y * pi) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0
+                + (160.0 * Math.sin(y / 12.0 * pi) + 320.0 * Math.sin(y * pi / 30.0)) * 2.0 / 3.0;
+        double east = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x)) + wave
+                + (20.0 * Math.sin(x * pi) + 40.0 * Math.sin(x / 3.0 * pi)) * 2.0 / 3.0
+                + (150.0 * Math.sin(x / 12.0 * pi) + 300.0 * Math.sin(x / 30.0 * pi)) * 2.0 / 3.0;
+        double axis = 6378245.0, ee = 0.00669342162296594323, rad = lat / 180.0 * pi;
+        double magic = 1 - ee * Math.sin(rad) * Math.sin(rad);
+        double dLat = north * 180.0 / (axis * (1 - ee) / (magic * Math.sqrt(magic)) * pi);
+        double dLng = east * 180.0 / (axis / Math.sqrt(magic) * Math.cos(rad) * pi);
+        return new double[] {lat + dLat, lng + dLng};
+    }
+
     /** Posts a BDLocation made from the Android fix to every listener, each getting its own copy. */
     private void deliver(Location location) {
         final BDLocation fix = new BDLocation();
-        fix.setLatitude(location.getLatitude());
-        fix.setLongitude(location.getLongitude());
+        double[] point = {location.getLatitude(), location.getLongitude()};
+        if ("gcj02".equals(mOption.getCoorType())) {
+            point = toGcj02(point[0], point[1]);
+        }
+        fix.setLatitude(point[0]);
+        fix.setLongitude(point[1]);
         fix.setRadius(location.hasAccuracy() ? location.getAccuracy() : 0f);
         fix.setSpeed(location.hasSpeed() ? location.getSpeed() * 3.6f : 0f);
         fix.setDirection(location.hasBearing() ? location.getBearing() : 0f);

@@ -16,7 +16,7 @@ public class LocationClientOption {
         return mScanSpan;
     }
 
-    /** Kept only: the stand-in hands on the coordinates the device gives, unconverted. */
+    /** "gcj02" (the default): fixes come converted from the device's WGS-84; any other type comes unconverted. */
     public void setCoorType(String coorType) {
         mCoorType = coorType;
     }

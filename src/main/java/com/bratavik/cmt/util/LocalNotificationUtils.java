@@ -148,10 +148,13 @@ public final class LocalNotificationUtils {
 
     /**
      * 上报失败，打开上报队列。type 0 为任务状态，1 为其它事件，正好对应队列页的两个标签。
+     * 上报成功(3)不发通知。
      */
     public static void sendUploadErrorNotification(Context context, int status, int type, String taskId) {
         int textRes;
         switch (status) {
+            case 3:
+                return;
             case 6:
                 textRes = R.string.upload_by_others;
                 break;

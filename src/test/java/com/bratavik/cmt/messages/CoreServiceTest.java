@@ -87,7 +87,9 @@ public class CoreServiceTest extends AppTestBase {
         assertEquals(SEED_PHONE, batch.get("deviceno").getTextValue());
         assertEquals(1, batch.get("body").get("datas").size());
         JsonNode point = batch.get("body").get("datas").get(0);
-        assertEquals(39.9087, point.get("lat").getDoubleValue(), 0.01);
+        // The point sent is the fix given (the client's GCJ-02 fix converted back), to within metres.
+        assertEquals(39.9087, point.get("lat").getDoubleValue(), 0.0001);
+        assertEquals(116.3975, point.get("lng").getDoubleValue(), 0.0001);
         assertEquals(36, point.get("speed").getIntValue());
         OrmDBHelper helper = OpenHelperManager.getHelper(app, OrmDBHelper.class);
         waitFor("the sent fixes removed", () -> OrmDBUtil.queryLocationByCount(helper, -1).isEmpty());

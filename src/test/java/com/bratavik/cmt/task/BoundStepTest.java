@@ -364,9 +364,9 @@ public class BoundStepTest extends TaskTestBase {
         openTrunkTask();
         step("出发", 2000);
         step("到达", 3000);
-        step("到达", 3000);
+        step("离开", 3000);
 
-        waitForText(screen, R.id.changeStatus, "离开");
+        waitForText(screen, R.id.changeStatus, "到达");
         press();
         scan(screen, "P003");
         Activity camera = launch(nextStarted("the photo screen"));

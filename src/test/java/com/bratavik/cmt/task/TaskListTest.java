@@ -2,6 +2,7 @@ package com.bratavik.cmt.task;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -29,18 +30,22 @@ public class TaskListTest extends TaskTestBase {
 
     @Test
     public void pullingDownFetchesNewTasksAndPullingUpTheOlderPage() throws Exception {
+        long now = System.currentTimeMillis();
         for (int i = 0; i < 20; i++) {
-            addTask("T-NEW" + i, System.currentTimeMillis() + (i + 1) * 60000L);
+            addTask("T-NEW" + i, now + (i + 1) * 60000L);
         }
+        // Its task time equals the first page's last row's: the older page still brings it.
+        addTask("T-TIE", now + 60000L);
         openTaskList();
         waitForRows(20);
 
         refreshList().performPullToRefresh(false);
-        waitForRows(23);
-
-        addTask("T-LATEST", System.currentTimeMillis() + 3600000L * 2);
-        refreshList().performPullToRefresh(true);
         waitForRows(24);
+        assertTrue(shownTaskIds().containsAll(Arrays.asList("T-NEW0", "T-TIE")));
+
+        addTask("T-LATEST", now + 3600000L * 2);
+        refreshList().performPullToRefresh(true);
+        waitForRows(25);
         assertTrue(shownTaskIds().contains("T-LATEST"));
     }
 }

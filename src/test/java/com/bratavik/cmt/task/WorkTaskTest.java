@@ -1,6 +1,8 @@
 package com.bratavik.cmt.task;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.bratavik.cmt.R;
@@ -39,8 +41,8 @@ public class WorkTaskTest extends TaskTestBase {
 
         step("出发", 2000);
         step("到达", 3000);
-        step("到达", 3000);
         step("离开", 3000);
+        step("到达", 3000);
 
         List<Map<String, Object>> points = points();
         assertNotEquals(-1L, ((Number) points.get(0).get("gendtime")).longValue());
@@ -50,6 +52,10 @@ public class WorkTaskTest extends TaskTestBase {
             assertEquals(3, group.getStatus());
         }
         assertEquals(4, groups().size());
+        // Successful uploads post no failure notice.
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notices).size());
     }
 
     @Test

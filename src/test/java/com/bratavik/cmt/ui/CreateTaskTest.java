@@ -42,6 +42,7 @@ public class CreateTaskTest extends TaskTestBase {
         fill(form, "ordernumber", "YD20260001");
         fill(form, "startpoint", "北京分拨中心");
         fill(form, "endpoint", "天津分拨中心");
+        fill(form, "cargocount", "12");
         fill(form, "starttime", null);
         fill(form, "endtime", null);
         form.findViewById(R.id.task_next).performClick();
@@ -64,8 +65,8 @@ public class CreateTaskTest extends TaskTestBase {
         home.newIntent(back);
         waitForRows(4);
         Map<String, Object> created = tasks().tasks(TaskState.SEED_UID).get(0);
-        assertEquals(Arrays.asList("YD20260001", "北京分拨中心", "天津分拨中心"),
-                Arrays.asList(created.get("ordernum"), created.get("startpoint"), created.get("endpoint")));
+        assertEquals(Arrays.asList("YD20260001", "北京分拨中心", "天津分拨中心", "12"), Arrays.asList(created.get("ordernum"),
+                created.get("startpoint"), created.get("endpoint"), created.get("cargocount")));
         assertTrue(shownTaskIds().contains(created.get("taskid")));
     }
 
