@@ -46,7 +46,10 @@ public class WebPageTest extends DiscoverTestBase {
         CommonWebActivity.JavaScriptInterface page = (CommonWebActivity.JavaScriptInterface) bridge(web);
 
         assertTrue(page.getUserInfo().contains("\"uid\":\"" + server.state().user(SEED_PHONE).uid + "\""));
-        assertEquals("{\"latitude\":\"39.9\",\"longitude\":\"116.4\"}", page.getLatLng());
+        // The page gets the location client's fix, in GCJ-02 (about 600 m from the device's WGS-84 point here).
+        Map<?, ?> latLng = new org.codehaus.jackson.map.ObjectMapper().readValue(page.getLatLng(), Map.class);
+        assertEquals(39.9014, Double.parseDouble((String) latLng.get("latitude")), 0.0001);
+        assertEquals(116.4062, Double.parseDouble((String) latLng.get("longitude")), 0.0001);
         page.setTopbar("{\"title\":\"本月油耗\"}");
         TextView title = (TextView) web.getSupportActionBar().getCustomView().findViewById(R.id.title_name);
         waitFor("the new title", () -> "本月油耗".equals(title.getText().toString()));
