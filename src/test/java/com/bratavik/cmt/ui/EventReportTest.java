@@ -46,7 +46,8 @@ public class EventReportTest extends EventTestBase {
         assertEquals("1小时", event.body.get("delaytime"));
         assertEquals("京开高速拥堵", event.body.get("eventinstruction"));
         assertEquals("北京市大兴区京开高速西红门", event.body.get("eventaddress"));
-        assertEquals(39.7901, (Double) event.body.get("eventlat"), 1e-6);
+        // The report carries the location client's fix, in GCJ-02 (the device's point plus the datum's offset).
+        assertEquals(39.7914, (Double) event.body.get("eventlat"), 1e-4);
         assertTrue(report.isFinishing());
         String url = (String) event.photos.get(0).get("photourl");
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.file(url.substring(server.url().length())));
