@@ -56,10 +56,6 @@ public final class CreateTaskMethods {
     private static Map<String, Object> task(Map<String, String> form) throws Exception {
         Map<String, Object> task = new LinkedHashMap<String, Object>(form);
         task.put("ordernum", form.get("ordernumber"));
-        task.put("startpoint", form.get("startpoint"));
-        task.put("endpoint", form.get("endpoint"));
-        task.put("starttime", form.get("starttime"));
-        task.put("endtime", form.get("endtime"));
         task.put("tasktime", form.get("starttime") + ":00");
         List<Map<String, Object>> points = new ArrayList<Map<String, Object>>();
         points.add(TaskState.point(1, 1, form.get("ordernumber") + "-S", form.get("startpoint"), 0, 0));
