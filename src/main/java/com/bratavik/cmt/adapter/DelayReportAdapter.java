@@ -55,7 +55,7 @@ public class DelayReportAdapter extends BaseAdapter {
     private Map<Long, OnStatusChangedListener> mStatusMap = new HashMap<Long, OnStatusChangedListener>();
 
     /**
-     * An entry is created on the first bind of an event id and its photo list is set only then.
+     * An entry is created on the first bind of an event id and its photo list is set on every bind.
      * clear() leaves this map untouched.
      */
     private Map<Long, ImageAdapter> mImgAdapterMap = new HashMap<Long, ImageAdapter>();
@@ -104,6 +104,7 @@ public class DelayReportAdapter extends BaseAdapter {
     public void clear() {
         mEventEntities.clear();
         mStatusMap.clear();
+        notifyDataSetChanged();
     }
 
     /**
@@ -271,9 +272,9 @@ public class DelayReportAdapter extends BaseAdapter {
             ImageAdapter imageAdapter = mImgAdapterMap.get(id);
             if (imageAdapter == null) {
                 imageAdapter = new ImageAdapter(mContext);
-                imageAdapter.setPhotoEntities(photos);
                 mImgAdapterMap.put(id, imageAdapter);
             }
+            imageAdapter.setPhotoEntities(photos);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gvPhotos.getLayoutParams();
             int showCount = photos.size() <= ImageAdapter.SHOW_MAX_PHOTOS ? photos.size()
                     : ImageAdapter.SHOW_MAX_PHOTOS;
