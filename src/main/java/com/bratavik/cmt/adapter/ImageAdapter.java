@@ -36,8 +36,8 @@ public class ImageAdapter extends BaseAdapter {
     private ArrayList<DisplayPhotoEntity> mDisplayPhotos = new ArrayList<DisplayPhotoEntity>();
 
     /**
-     * Only non-empty thumbnails are added, so this list can be shorter than mPhotoPaths. getView
-     * checks the index before using it.
+     * One entry per photo, empty when the photo has no thumbnail, so it lines up with mPhotoPaths.
+     * getView checks the index before using it.
      */
     private ArrayList<String> mPhotoThumbs = new ArrayList<String>();
 
@@ -56,17 +56,17 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     /**
-     * Paths and thumbnails are appended to the existing lists, not replaced. The photo list itself
+     * Paths and thumbnails replace the previous lists. The photo list itself
      * is kept by reference.
      */
     public void setPhotoEntities(ArrayList<DisplayPhotoEntity> entities) {
         if (entities != null) {
             mDisplayPhotos = entities;
+            mPhotoPaths.clear();
+            mPhotoThumbs.clear();
             for (DisplayPhotoEntity entity : entities) {
                 mPhotoPaths.add(entity.getPath());
-                if(!TextUtils.isEmpty(entity.getThumbnail())){
-                    mPhotoThumbs.add(entity.getThumbnail());
-                }
+                mPhotoThumbs.add(TextUtils.isEmpty(entity.getThumbnail()) ? "" : entity.getThumbnail());
                 mUploadStates.put(entity.getPath(), entity.getStatus() == 5);
             }
             notifyDataSetChanged();
