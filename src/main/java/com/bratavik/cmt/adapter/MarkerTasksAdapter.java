@@ -48,15 +48,13 @@ public class MarkerTasksAdapter extends PagerAdapter {
     
     @SuppressWarnings("deprecation")
     private void initViewList(){
+        mViewList.clear();
         //添加尾页view
         if(mData.size() > 0) {
             // The last task goes first, so swiping back from task 1 shows task n. Its label number
             // is the list size.
             final TaskInfo endInfo = mData.get(mData.size()-1);
             LayoutInflater inflater = LayoutInflater.from(mContext);
-            // The page list is cleared only when the data is non-empty. An empty list leaves the
-            // earlier pages in place.
-            mViewList.clear();
             View view = inflater.inflate(R.layout.tasks_info_item, null, false);
             TextView receiverName = (TextView) view.findViewById(R.id.tasks_receiver);
             receiverName.setText(mData.size() + "." + (TextUtils.isEmpty(endInfo.getReceiverName())?"":endInfo.getReceiverName()));
@@ -161,8 +159,9 @@ public class MarkerTasksAdapter extends PagerAdapter {
      */
     public void addEndView(){
         // mData must not be empty, since a size of 0 makes this modulo throw ArithmeticException.
-        // With 3 tasks and 5 pages, the index is 5 % 3 = 2, the third task.
-        int index = mViewList.size() % mData.size();
+        // The leading wrap page is skipped: with 3 tasks and 5 pages, the index is (5 - 1) % 3 = 1,
+        // the second task.
+        int index = (mViewList.size() - 1) % mData.size();
         LayoutInflater inflater = LayoutInflater.from(mContext);
         final TaskInfo info = mData.get(index);
         View view = inflater.inflate(R.layout.tasks_info_item, null);
