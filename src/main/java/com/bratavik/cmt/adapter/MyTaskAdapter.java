@@ -40,8 +40,8 @@ public class MyTaskAdapter extends BaseAdapter {
     }
 
     /**
-     * Adds to any existing counts and never resets them. upLoadAdapter does not call this, so the
-     * counts come from the constructor's list.
+     * Adds to any existing counts and never resets them. upLoadAdapter clears the counts before
+     * calling this with its new list.
      */
     private void setCountMap(List<DisplayTaskEntity> taskEntities) {
         if (mCountMap == null) {
@@ -78,6 +78,8 @@ public class MyTaskAdapter extends BaseAdapter {
         if (entities != null) {
             mTaskEntities = entities;
         }
+        mCountMap.clear();
+        setCountMap(mTaskEntities);
         notifyDataSetChanged();
     }
 
