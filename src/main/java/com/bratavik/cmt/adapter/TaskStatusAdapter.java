@@ -302,6 +302,7 @@ public class TaskStatusAdapter extends BaseAdapter {
                 R.color.green_text_status));
         holder.mUploadFail.setVisibility(View.GONE); 
 
+        holder.mStatusContainer.setOnClickListener(null);
         switch (status) {
         case 1:
         case 4:
@@ -365,8 +366,7 @@ public class TaskStatusAdapter extends BaseAdapter {
     }
 
     /**
-     * One ImageAdapter is kept per report db id; the photo list is only given when that adapter is
-     * first created, so later lists for the same id are not applied.
+     * One ImageAdapter is kept per report db id; its photo list is set on every bind.
      */
     private void addImgAdapter(GridView gvPhotos,
             ArrayList<DisplayPhotoEntity> pathList, long id) {
@@ -379,9 +379,9 @@ public class TaskStatusAdapter extends BaseAdapter {
         imgAdapter = mImgAdapterMap.get(id);
         if (null == imgAdapter) {
             imgAdapter = new ImageAdapter(mContext);
-            imgAdapter.setPhotoEntities(pathList);
             mImgAdapterMap.put(id, imgAdapter);
         }
+        imgAdapter.setPhotoEntities(pathList);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)gvPhotos
                 .getLayoutParams();
