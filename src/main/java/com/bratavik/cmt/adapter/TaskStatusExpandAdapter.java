@@ -281,7 +281,7 @@ public class TaskStatusExpandAdapter extends BaseExpandableListAdapter{
                 holder.mInstruction.setText(mainTask.getScanCode());
             }else{
                 holder.mInstruction.setText(R.string.check_QR);
-                holder.mInstruction.setCompoundDrawables(null, null, mContext.getResources().getDrawable(R.drawable.list_ico_codespread), null);
+                holder.mInstruction.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(R.drawable.list_ico_codespread), null);
             }    
             holder.mInstruction.setOnClickListener(new OnScanCodeClickedListener(holder.mInstruction, mainTask.getScanCode(), childPosition));
         }
