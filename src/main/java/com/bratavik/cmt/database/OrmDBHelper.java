@@ -81,6 +81,8 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
 
     private Context mContext;
 
+    private int mOldVersion;
+
     public OrmDBHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, databaseName, factory, version);
         this.mContext = context;
@@ -134,6 +136,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connSrc, int oldVersion, int newVersion) {
+        mOldVersion = oldVersion;
         // Only SQLException from the TableUtils steps is caught. It ends the migration at the
         // failing step and is only logged. executeRaw through getRuntimeExceptionDao reports
         // failures as RuntimeException, which is not caught here.
@@ -142,8 +145,9 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
             switch (oldVersion) {
                 // Versions 3 to 6 are literal numbers, and from DB_VERSION_2_1 (7) on the named
                 // constants apply. Cases run in ascending order, so a table created in an earlier
-                // case exists before a later case alters it. For example, TaskRequestGroup is
-                // created in case 5 and altered in case 6.
+                // case exists before a later case alters it. A table created from its entity in
+                // this run already has every column, so the ALTERs on it are skipped: for example,
+                // TaskRequestGroup is created in case 5 and altered in case 6 only for oldVersion 6.
                 case 3:
                     upgradePointsConfigTable(connSrc);
                 case 4:
@@ -165,8 +169,8 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
                     TableUtils.createTable(connSrc, MoreServiceConfig.class);
                 case 6:
                     addProjectCodeColumn();
-                    // Alters TaskRequestGroup, which case 5 creates for any oldVersion of 5 or
-                    // lower.
+                    // Skips TaskRequestGroup when case 5 created it in this run (oldVersion 5 or
+                    // lower).
                     addTaskRequestGroupTaskId();
                     TableUtils.createTable(connSrc, TaskConfigGroup.class);
                 case DB_VERSION_2_1:
@@ -215,8 +219,9 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
                     addPathInfoTaskId();
                 case DB_VERSION_3_2:
                     TableUtils.createTable(connSrc, TaskListConfig.class);
-                    // Alters the cargo table that addCargoMsg created for oldVersion 11 or lower.
-                    addCargoExtra();
+                    // Skipped when addCargoMsg created the cargo table in this run (oldVersion 11 or lower).
+                    if (oldVersion > DB_VERSION_2_3_1)
+                        addCargoExtra();
                 case DB_VERSION_3_2_1:
                     addTaskInfoOrgRoot();
                     addUseInfoOrgName();
@@ -227,7 +232,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
                         addTaskListConfigOrgRoot();
                 case DB_VERSION_3_3:
                     // PushMsgInfo is created here for oldVersion 19 or lower. addPushMsgInfo after
-                    // the switch then adds its extra columns.
+                    // the switch adds its extra columns only to a table that existed before.
                     TableUtils.createTable(connSrc, PushMsgInfo.class);
                     addPayTypeConfig(connSrc);
                     addProjectType();
@@ -241,8 +246,9 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
                     TableUtils.createTable(connSrc, LocationInfo.class);
                 case DB_VERSION_3_3_7:
                     addUserInfoToken();
-                    // Alters the cargo table, which exists on every path that reaches this case.
-                    addCargoDesc();
+                    // Skipped when addCargoMsg created the cargo table in this run.
+                    if (oldVersion > DB_VERSION_2_3_1)
+                        addCargoDesc();
                 // Last migration step in the chain. This break and the one in DB_VERSION_3_4_1
                 // both lead to addPushMsgInfo below.
                 case DB_VERSION_3_4:
@@ -257,9 +263,10 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
                     rebuildAllTables(db, connSrc);
                     return;
             }
-            // Runs after the switch for every oldVersion from 3 to 25. For DB_VERSION_3_4_1 it is
+            // Runs after the switch for every oldVersion from 20 to 25. For DB_VERSION_3_4_1 it is
             // the only step applied.
-            addPushMsgInfo();
+            if (oldVersion > DB_VERSION_3_3)
+                addPushMsgInfo();
         } catch (SQLException e) {
             LogUtils.e(TAG, "got SQLException when upgrade database", e);
         }
@@ -275,8 +282,9 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void addProjectType() {
-        getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw(
-                "ALTER TABLE 'task_config_group' ADD COLUMN projectType INTEGER");
+        if (mOldVersion > 6)
+            getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw(
+                    "ALTER TABLE 'task_config_group' ADD COLUMN projectType INTEGER");
     }
 
     private void addPathInfoTaskId() {
@@ -291,14 +299,16 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void addCargoConfig() {
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw("ALTER TABLE 'status_config' ADD COLUMN bindPick INTEGER");
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw("ALTER TABLE 'status_config' ADD COLUMN bindSign INTEGER");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw("ALTER TABLE 'status_config' ADD COLUMN bindPick INTEGER");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw("ALTER TABLE 'status_config' ADD COLUMN bindSign INTEGER");
     }
 
     /**
      * Creates the cargo, cargo info, pick and sign config tables and adds the pick, sign and
-     * cargoinfo columns to all_task. Later cases alter cargo and sign_config, so this must run
-     * before them.
+     * cargoinfo columns to all_task. Later cases alter cargo and sign_config only when they existed
+     * before this upgrade.
      */
     private void addCargoMsg(ConnectionSource connSrc) throws SQLException {
 
@@ -315,10 +325,12 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void addWebForTaskStatusConfig() {
-        getRuntimeExceptionDao(TaskInfo.class).executeRaw(
-                "ALTER TABLE 'status_config' ADD COLUMN webOperateInfo VARCHAR");
-        getRuntimeExceptionDao(TaskInfo.class).executeRaw(
-                "ALTER TABLE 'status_config' ADD COLUMN isBindWebOperate INTEGER");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskInfo.class).executeRaw(
+                    "ALTER TABLE 'status_config' ADD COLUMN webOperateInfo VARCHAR");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskInfo.class).executeRaw(
+                    "ALTER TABLE 'status_config' ADD COLUMN isBindWebOperate INTEGER");
     }
 
     private void addSenderAndReceiverForTaskInfo() {
@@ -331,8 +343,9 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void addMoreServiceType() {
-        getRuntimeExceptionDao(MoreServiceConfig.class).executeRaw(
-                "ALTER TABLE 'more_service_config' ADD COLUMN type INTEGER");
+        if (mOldVersion > 5)
+            getRuntimeExceptionDao(MoreServiceConfig.class).executeRaw(
+                    "ALTER TABLE 'more_service_config' ADD COLUMN type INTEGER");
     }
 
     /**
@@ -448,18 +461,21 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void addProjectCodeColumn() {
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
-                "ALTER TABLE 'status_config' ADD COLUMN projectCode BIGINT");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
+                    "ALTER TABLE 'status_config' ADD COLUMN projectCode BIGINT");
         getRuntimeExceptionDao(FieldsConfig.class).executeRaw(
                 "ALTER TABLE 'fieldsConfig' ADD COLUMN projectCode BIGINT");
         getRuntimeExceptionDao(TaskInfo.class).executeRaw("ALTER TABLE 'all_task' ADD COLUMN projectCode BIGINT");
-        getRuntimeExceptionDao(PointsConfig.class).executeRaw(
-                "ALTER TABLE 'pointsConfig' ADD COLUMN projectCode BIGINT");
+        if (mOldVersion > 3)
+            getRuntimeExceptionDao(PointsConfig.class).executeRaw(
+                    "ALTER TABLE 'pointsConfig' ADD COLUMN projectCode BIGINT");
     }
 
     private void addTaskRequestGroupTaskId() {
-        getRuntimeExceptionDao(TaskRequestGroup.class).executeRaw(
-                "ALTER TABLE 'TaskRequestGroup' ADD COLUMN taskId VARCHAR(30)");
+        if (mOldVersion > 5)
+            getRuntimeExceptionDao(TaskRequestGroup.class).executeRaw(
+                    "ALTER TABLE 'TaskRequestGroup' ADD COLUMN taskId VARCHAR(30)");
     }
 
     private void addTaskInfoOrderNum() {
@@ -473,23 +489,29 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
 
     private void addTaskType() {
         getRuntimeExceptionDao(TaskInfo.class).executeRaw("ALTER TABLE 'all_task' ADD COLUMN tasktype VARCHAR(30)");
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
-                "ALTER TABLE 'status_config' ADD COLUMN taskType VARCHAR(30)");
-        getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw(
-                "ALTER TABLE 'task_config_group' ADD COLUMN taskType VARCHAR(30)");
-        getRuntimeExceptionDao(PointsConfig.class).executeRaw(
-                "ALTER TABLE 'pointsConfig' ADD COLUMN taskType VARCHAR(30)");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
+                    "ALTER TABLE 'status_config' ADD COLUMN taskType VARCHAR(30)");
+        if (mOldVersion > 6)
+            getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw(
+                    "ALTER TABLE 'task_config_group' ADD COLUMN taskType VARCHAR(30)");
+        if (mOldVersion > 3)
+            getRuntimeExceptionDao(PointsConfig.class).executeRaw(
+                    "ALTER TABLE 'pointsConfig' ADD COLUMN taskType VARCHAR(30)");
         getRuntimeExceptionDao(FieldsConfig.class).executeRaw(
                 "ALTER TABLE 'fieldsConfig' ADD COLUMN taskType VARCHAR(30)");
     }
 
     private void addScanTip() {
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
-                "ALTER TABLE 'status_config' ADD COLUMN scantip VARCHAR(30)");
-        getRuntimeExceptionDao(PointsConfig.class).executeRaw(
-                "ALTER TABLE 'pointsConfig' ADD COLUMN startScanTip VARCHAR(30)");
-        getRuntimeExceptionDao(PointsConfig.class).executeRaw(
-                "ALTER TABLE 'pointsConfig' ADD COLUMN endScanTip VARCHAR(30)");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
+                    "ALTER TABLE 'status_config' ADD COLUMN scantip VARCHAR(30)");
+        if (mOldVersion > 3)
+            getRuntimeExceptionDao(PointsConfig.class).executeRaw(
+                    "ALTER TABLE 'pointsConfig' ADD COLUMN startScanTip VARCHAR(30)");
+        if (mOldVersion > 3)
+            getRuntimeExceptionDao(PointsConfig.class).executeRaw(
+                    "ALTER TABLE 'pointsConfig' ADD COLUMN endScanTip VARCHAR(30)");
 
     }
 
@@ -516,20 +538,25 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void addForceGps() {
-        getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw(
-                "ALTER TABLE 'task_config_group' ADD COLUMN is_force_gps INTEGER");
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
-                "ALTER TABLE 'status_config' ADD COLUMN isForceGps INTEGER");
+        if (mOldVersion > 6)
+            getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw(
+                    "ALTER TABLE 'task_config_group' ADD COLUMN is_force_gps INTEGER");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
+                    "ALTER TABLE 'status_config' ADD COLUMN isForceGps INTEGER");
 
     }
 
     private void addScanRegex() {
-        getRuntimeExceptionDao(PointsConfig.class).executeRaw(
-                "ALTER TABLE 'pointsConfig' ADD COLUMN startRegex VARCHAR(50)");
-        getRuntimeExceptionDao(PointsConfig.class).executeRaw(
-                "ALTER TABLE 'pointsConfig' ADD COLUMN endRegex VARCHAR(50)");
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
-                "ALTER TABLE 'status_config' ADD COLUMN regex VARCHAR(50)");
+        if (mOldVersion > 3)
+            getRuntimeExceptionDao(PointsConfig.class).executeRaw(
+                    "ALTER TABLE 'pointsConfig' ADD COLUMN startRegex VARCHAR(50)");
+        if (mOldVersion > 3)
+            getRuntimeExceptionDao(PointsConfig.class).executeRaw(
+                    "ALTER TABLE 'pointsConfig' ADD COLUMN endRegex VARCHAR(50)");
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw(
+                    "ALTER TABLE 'status_config' ADD COLUMN regex VARCHAR(50)");
     }
 
     private void addTaskResettingState() {
@@ -545,12 +572,17 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
 
     private void addTaskInfoOrgRoot() {
         getRuntimeExceptionDao(TaskInfo.class).executeRaw("ALTER TABLE 'all_task' ADD COLUMN orgroot VARCHAR(50)");
-        getRuntimeExceptionDao(PickConfig.class).executeRaw("ALTER TABLE 'pick_config' ADD COLUMN org_root VARCHAR(50)");
-        getRuntimeExceptionDao(SignConfig.class).executeRaw("ALTER TABLE 'sign_config' ADD COLUMN org_root VARCHAR(50)");
-        getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw("ALTER TABLE 'status_config' ADD COLUMN org_root VARCHAR(50)");
+        if (mOldVersion > DB_VERSION_2_3_1) {
+            getRuntimeExceptionDao(PickConfig.class).executeRaw("ALTER TABLE 'pick_config' ADD COLUMN org_root VARCHAR(50)");
+            getRuntimeExceptionDao(SignConfig.class).executeRaw("ALTER TABLE 'sign_config' ADD COLUMN org_root VARCHAR(50)");
+        }
+        if (mOldVersion > 4)
+            getRuntimeExceptionDao(TaskStatusConfig.class).executeRaw("ALTER TABLE 'status_config' ADD COLUMN org_root VARCHAR(50)");
         getRuntimeExceptionDao(FieldsConfig.class).executeRaw("ALTER TABLE 'fieldsConfig' ADD COLUMN org_root VARCHAR(50)");
-        getRuntimeExceptionDao(PointsConfig.class).executeRaw("ALTER TABLE 'pointsConfig' ADD COLUMN org_root VARCHAR(50)");
-        getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw("ALTER TABLE 'task_config_group' ADD COLUMN org_root VARCHAR(50)");
+        if (mOldVersion > 3)
+            getRuntimeExceptionDao(PointsConfig.class).executeRaw("ALTER TABLE 'pointsConfig' ADD COLUMN org_root VARCHAR(50)");
+        if (mOldVersion > 6)
+            getRuntimeExceptionDao(TaskConfigGroup.class).executeRaw("ALTER TABLE 'task_config_group' ADD COLUMN org_root VARCHAR(50)");
     }
 
     private void addUseInfoOrgName() {
@@ -571,7 +603,8 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void addSignPeopleForSignConfigAndTaskInfo(){
-        getRuntimeExceptionDao(SignConfig.class).executeRaw("ALTER TABLE 'sign_config' ADD COLUMN sign_people INTEGER");
+        if (mOldVersion > DB_VERSION_2_3_1)
+            getRuntimeExceptionDao(SignConfig.class).executeRaw("ALTER TABLE 'sign_config' ADD COLUMN sign_people INTEGER");
         getRuntimeExceptionDao(TaskInfo.class).executeRaw("ALTER TABLE 'all_task' ADD COLUMN signpeople  VARCHAR(50)");
     }
 
