@@ -861,7 +861,8 @@ public class OrmDBUtil {
                 }
                 // When every queried task is still uploading, widen the query
                 // so that older tasks behind them can be reached.
-                if (queryTasks.size() == uploadingTasks.size() && queryTasks.size() < totalSize) {
+                if (queryTasks.size() == uploadingTasks.size() && queryTasks.size() < totalSize
+                        && queryTasks.size() == operationLimit) {
                     // Every task on this page is still uploading and more old tasks exist, so the
                     // next page is twice as large and reaches past them. With 20 uploading out of
                     // a total of 50, the next pass asks for 40. queryTasks is not emptied here, so
@@ -926,8 +927,7 @@ public class OrmDBUtil {
         String userId = Utility.getUserId();
         if (!TextUtils.isEmpty(userId)) {
             DeleteBuilder<RequestGroup, Long> builder = getDeleteBuilder(helper, RequestGroup.class);
-            builder.where().eq("status", 3).and()
-                    .eq("status", 6).and()
+            builder.where().in("status", 3, 6).and()
                     .eq("userId",userId);
             builder.delete();
         }
