@@ -8,6 +8,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
@@ -140,8 +141,8 @@ public class RequestGroup extends RequestBase {
 
     /**
      * Throws IllegalArgumentException before touching the database when no main task is set. All
-     * writes run inside one batch; an SQLException inside it is logged and reported as an event,
-     * not rethrown to the caller.
+     * writes run inside one transaction; an SQLException inside it is logged, reported as an event
+     * and rethrown to the caller, and the transaction is rolled back.
      */
     public void save(final OrmLiteSqliteOpenHelper helper) throws SQLException {
 
@@ -150,10 +151,10 @@ public class RequestGroup extends RequestBase {
             throw new IllegalArgumentException("main task can not be null");
         }
 
-        OrmDBUtil.batchOperations(helper, RequestEntity.class, new Callable<Void>() {
+        TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
 
             @Override
-            public Void call() {
+            public Void call() throws SQLException {
 
                 try {
                     // Only an unset stamp is filled in, so saving again keeps the first time.
@@ -183,6 +184,7 @@ public class RequestGroup extends RequestBase {
                 	UmengUtils.eventStatistics(CmtApplication.sApplication, "save_request_fail");
                     SLog.i(TAG, "RequestGroup save request SQLException");
                     LogUtils.e(TAG, "got SQLException save request group", e);
+                    throw e;
                 }
                 return null;
             }
