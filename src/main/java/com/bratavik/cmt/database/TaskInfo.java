@@ -22,14 +22,15 @@ import java.util.Date;
 public class TaskInfo implements Comparable<TaskInfo> {
 
     /**
-     * Orders tasks by status alone; time, sort and id are never consulted. Equal statuses, and the
-     * pair 1000 and 5000 in either order, return 0.
+     * Orders tasks by status alone; time, sort and id are never consulted. Equal statuses, two
+     * statuses that are both neither 1000 nor 5000, and the pair 1000 and 5000 in either order,
+     * return 0.
      */
     @Override
     public int compareTo(TaskInfo another) {
         // The argument must not be null; a null task throws NullPointerException here.
         int otherTaskStatus = another.getCurrStatus();
-        // statuses 1000 and 5000 rank equally and ahead of all other statuses
+        // statuses 1000 and 5000 rank equally and after all other statuses
         if (mCurrStatus == otherTaskStatus
                 || (mCurrStatus == 1000 && otherTaskStatus == 5000)
                 || (mCurrStatus == 5000 && otherTaskStatus == 1000)) {
@@ -40,9 +41,12 @@ public class TaskInfo implements Comparable<TaskInfo> {
         if (otherTaskStatus == 1000 || otherTaskStatus == 5000) {
             return -1;
         }
-        // Every remaining pair returns 1, including the case where this status is 1000 or 5000 and
-        // the other task's status is not.
-        return 1;
+        // This status is 1000 or 5000 and the other task's status is not, so this task goes after
+        // it. Two statuses that are neither 1000 nor 5000 rank equally.
+        if (mCurrStatus == 1000 || mCurrStatus == 5000) {
+            return 1;
+        }
+        return 0;
     }
     
     /**
