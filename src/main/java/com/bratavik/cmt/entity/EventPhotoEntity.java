@@ -5,10 +5,10 @@ import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 /**
- * Photo entry of EventGetEntity's "photolist". Serialization goes through EventSerializer.
+ * Photo entry of EventGetEntity's "photolist". Serialization uses the annotated fields.
  */
 @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
-@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL, using = EventSerializer.class)
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
 public class EventPhotoEntity {
 
     @JsonProperty("title")
