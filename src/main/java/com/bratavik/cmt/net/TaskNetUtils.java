@@ -131,6 +131,7 @@ public class TaskNetUtils {
                     if (operateListener != null) {
                         operateListener.onOperateFinish(TYPE_FAIL_CHANGE);
                     }
+                    return;
                 }
                 FragmentsController.getInstance().notifyResult(new Result("KeyUpdateInfo"),
                         PersonalInfoFragment.ID, DiscoverFragment.ID);
