@@ -322,9 +322,12 @@ public class CoreService extends OrmLiteBaseService<OrmDBHelper> implements BDLo
      * 将位置信息保存到数据库
      */
     private void saveUploadLocationData() {
-        // A stored user is required, because getUserId is called on the result without a null
-        // check.
+        // A stored user is required, because getUserId is called on the result. With no stored
+        // user, the fix is not saved.
         UserInfoEntity userInfoEntity = EntityManager.getUser(CoreService.this);
+        if (userInfoEntity == null) {
+            return;
+        }
         // The fix is converted with gcj2wgs, and the result is read under the keys "lat" and
         // "lon".
         Map<String, Double> wgsMap = LocationParser.gcj2wgs(mLocation.getLongitude(), mLocation.getLatitude());

@@ -7,13 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.bratavik.cmt.AppTestBase;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.database.OrmDBHelper;
 import com.bratavik.cmt.database.OrmDBUtil;
+import com.bratavik.cmt.entity.UserInfoEntity;
 import com.bratavik.cmt.services.CoreService;
 import com.bratavik.cmt.ui.PersonalMainActivity;
+import com.bratavik.cmt.util.EntityManager;
+import com.bratavik.cmt.util.Utility;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -39,6 +43,7 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CoreServiceTest extends AppTestBase {
@@ -110,6 +115,25 @@ public class CoreServiceTest extends AppTestBase {
         waitFor("the new task stored", () -> OrmDBUtil.getTaskInfoById(helper, "T88001") != null);
         waitFor("the new-task notice", () -> shadowOf((NotificationManager) app.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(null, 1001) != null);
+    }
+
+    @Test
+    public void aFixArrivingWhenTheUserDataWasClearedLeavesTheServiceRunning() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent core = openMain();
+        UserInfoEntity loggedIn = EntityManager.getUser(app);
+        CoreService service = Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1).get();
+        // The service's sync stores the user again; clear it only after that.
+        waitFor("the user synced", () -> EntityManager.getUser(app) != loggedIn);
+        Utility.clearUserData();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(service.mLocation);
     }
 
     /** Logs in, opens the main screen and returns the intent of the CoreService it starts. */
