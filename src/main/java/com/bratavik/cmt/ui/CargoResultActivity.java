@@ -110,10 +110,13 @@ public class CargoResultActivity extends BaseActivity {
             }
             List<CargoInfoEntity> cargoList = mDisplayEntity.getCargoList();
             // The list is sorted in place by CargoInfoEntity's natural ordering before the adapter
-            // is created.
+            // is created. A status with no cargo list shows an empty one.
+            if (cargoList == null) {
+                cargoList = Collections.emptyList();
+            }
             Collections.sort(cargoList);
             CargoResultAdapter resultAdapter = new CargoResultAdapter(this,
-                    mDisplayEntity.getCargoList(), type);
+                    cargoList, type);
             // The header must be added before setAdapter, because older ListView versions reject
             // headers added afterwards.
             mCargoInfoLis.addHeaderView(mHeader);

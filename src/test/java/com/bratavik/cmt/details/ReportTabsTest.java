@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +131,21 @@ public class ReportTabsTest extends DetailsTestBase {
         List<String> texts = new ArrayList<String>();
         collect(result.findViewById(R.id.cargoInfo), texts);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("拒提", "YD1", "日用百货", "0件")));
+    }
+
+    @Test
+    public void aPickUpResultWithoutCargoLinesOpensFromItsStatusRow() throws Exception {
+        Map<String, Object> task = addTask(2000, System.currentTimeMillis());
+        Map<String, Object> log = new HashMap<String, Object>();
+        log.put("cargoflag", 1);
+        log.put("cargostatus", Collections.singletonMap("statustype", "拒提"));
+        tasks().setStatus(task, 3000, TaskState.time(System.currentTimeMillis()), log);
+        MyUploadQueueActivity reports = openReports((String) task.get("taskid"));
+        ListView list = list(reports, MyTaskReportFragment.class);
+        waitFor("the status row from the server", () -> rows(list).size() == 1);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cargo_detail).performClick();
+        CargoResultActivity result = launch(nextStarted("the pick result"));
+        assertEquals("拒提", ((TextView) result.findViewById(R.id.resultType)).getText().toString());
     }
 
     @Test
