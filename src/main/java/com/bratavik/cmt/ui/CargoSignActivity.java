@@ -496,20 +496,22 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Rejects amounts that start with '0' or '.' and go on with other characters.
+     * Rejects amounts that start with '0' or '.' and go on with other characters, unless they
+     * start with "0.".
      */
     private boolean isValidAmount(String value) {
         char[] chars = value.toCharArray();
         int index = 0;
         for (int i = 0; i < chars.length; i++) {
-            // Finds the first character that is neither '0' nor '.'. The value passes only when
-            // that character is at index 0 or there is none, so "50" and "0" pass and "05" fails.
+            // Finds the first character that is neither '0' nor '.'. The value passes when that
+            // character is at index 0, there is none, or the value starts with "0.", so "50", "0"
+            // and "0.5" pass and "05" fails.
             if ('0' != chars[i] && '.' != chars[i]) {
                 index = i;
                 break;
             }
         }
-        return index == 0;
+        return index == 0 || value.startsWith("0.");
     }
 
     public static final int UPDATE_TYPE_SIGNLE = 0;
@@ -1076,8 +1078,10 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
 
             mCargoAdapter = new CargoAdapter(this, mCargoType, mCargoConfig);
             if (savedInstance != null) {
-                // Needs parsed dict entities and a saved position within their range.
-                mSelectDict = mDictEntities.get(mSelectedTypePosition);
+                // Needs a saved position within the range of the parsed dict entities, if any.
+                if (mDictEntities != null) {
+                    mSelectDict = mDictEntities.get(mSelectedTypePosition);
+                }
                 mCargoAdapter.restoreSavedInstance(savedInstance);
             }
             mCargoAdapter.setOnCheckedChangedListener(new CargoAdapter.OnChangeListener() {
@@ -1212,7 +1216,7 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
     // 当前状态为异常状态时，显示原因选择视图。
     private void updateExceptionView() {
         // The reason picker appears for any status whose abNormal is nonzero.
-        if (mSelectDict.getAbNormal() != 0) {
+        if (mSelectDict != null && mSelectDict.getAbNormal() != 0) {
             mExceptionView.setVisibility(View.VISIBLE);
             ArrayList<String> opts = initOpts(mSelectDict);
             if (opts != null && opts.size() > 0) {
@@ -1389,7 +1393,7 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
                 updateMultiOperateView(View.VISIBLE);
                 mCargoDetails.setVisibility(View.GONE);
                 Utility.showSoftInput(this, mCargoDetails, false);
-                mExceptionPositionMap.put(mSelectDict.getName(), mCurrentOperateIndex);
+                mExceptionPositionMap.put(mSelectDict.getName(), getReasonPosition(mCurrentOperateIndex));
                 return;
             } else {
                 submitCheck();
@@ -1414,12 +1418,21 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
             mCargoAdapter.setOrderSigned(index, mSelectFinishType);
         }
         for (int index : mMultiSelectedIndex) {
-            mExceptionPositionMap.put(mSelectDict.getName(), index);
+            mExceptionPositionMap.put(mSelectDict.getName(), getReasonPosition(index));
         }
         setCargoEditViewVisibility(View.GONE, false);
         // The list view is restored first, then the selected orders' quantities are rewritten to
         // match their new status.
         updateListByValue(false, UPDATE_TYPE_MULTI, false);
+    }
+
+    // Position of the order's reason among the status options. A reason not among them maps to
+    // the last, free-text option, and no reason gives -1.
+    private int getReasonPosition(int index) {
+        ArrayList<String> opts = initOpts(mSelectDict);
+        String reason = mExceptionReasonMap.get(index);
+        int position = opts.indexOf(reason);
+        return position == -1 && !TextUtils.isEmpty(reason) ? opts.size() - 1 : position;
     }
 
     // 根据签收或提货状态，更新数据库数据。
@@ -1591,7 +1604,7 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
         // The pay type name is returned only when a flag matched it.
         result.putExtra(RESULT_STR_PAY_TYPE, TextUtils.isEmpty(mSelectedPayTypeFlag) ? "" : mPayType.getText().toString());
         // Any status other than flag 1 returns the reason stored for mCurrentOperateIndex.
-        if (mSelectDict.getFlag() != 1) {
+        if (mSelectDict != null && mSelectDict.getFlag() != 1) {
             result.putExtra(RESULT_STR_EXCEPTION_REASON, mExceptionReasonMap.get(mCurrentOperateIndex));
         }
 
@@ -1781,10 +1794,10 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
 
     // 多个订单同时操作时，跳转到和单个操作一样的视图中。
     private void multiSign() {
-        // The editor opens first, then the selection is captured and the photo grid emptied for
+        // The selection is captured first, then the editor opens and the photo grid is emptied for
         // the multi edit.
-        setCargoEditViewVisibility(View.VISIBLE, true);
         mMultiSelectedIndex = mCargoAdapter.getSelectedOrder();
+        setCargoEditViewVisibility(View.VISIBLE, true);
         mPhotoAdapter.clearPhotoList();
     }
 
@@ -1937,10 +1950,10 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
         // The right button stays disabled until the text is non-empty.
         setTypeDialogRightEnable(typeDialog, false);
         // Prefills only a saved reason that is not one of the preset options. Needs a status entry
-        // for the current order and non-null options.
+        // for the current order.
         if ((mViewType == VIEW_TYPE_EDIT || mCargoInfos.size() == 0) && !TextUtils.isEmpty(mExceptionReasonMap.get(mCurrentOperateIndex))) {
             boolean needSetText = true;
-            List<String> opts = mDictEntities.get(mSelectTypeMap.get(mCurrentOperateIndex)).getOpts();
+            List<String> opts = initOpts(mDictEntities.get(mSelectTypeMap.get(mCurrentOperateIndex)));
             for (String opt : opts) {
                 if (opt.equals(mExceptionReasonMap.get(mCurrentOperateIndex))) {
                     needSetText = false;
@@ -2190,8 +2203,8 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
                 mPhotoAdapter.setPhotoList(mPhotoListMap.get(mMultiSelectedIndex.get(0)));
                 break;
             }
-            // Whatever the mode, the grid ends up showing the current order's list.
-            mPhotoAdapter.setPhotoList(mPhotoListMap.get(mCurrentOperateIndex));
+            // Whatever the mode, the grid ends up showing the list just stored.
+            mPhotoAdapter.setPhotoList(savedPhotos);
             updateGridView();
         }
     }
@@ -2224,12 +2237,12 @@ public class CargoSignActivity extends BaseActivity implements View.OnClickListe
 
     // 从列表中移除照片
     private void clearPhoto(int index) {
-        // Removes from the editing list when it has photos and stores that list itself for the
+        // Removes from the editing list when it has photos and stores a copy of that list for the
         // current order. Otherwise removes from the saved list if index is in range.
         if (mSelectedPhotos != null && mSelectedPhotos.size() > 0) {
             mSelectedPhotos.remove(index);
             mPhotoAdapter.setPhotoList(mSelectedPhotos);
-            mPhotoListMap.put(mCurrentOperateIndex, mSelectedPhotos);
+            mPhotoListMap.put(mCurrentOperateIndex, new ArrayList<String>(mSelectedPhotos));
             updateGridView();
         } else if (index < mPhotoListMap.get(mCurrentOperateIndex).size()) {
             mPhotoListMap.get(mCurrentOperateIndex).remove(index);

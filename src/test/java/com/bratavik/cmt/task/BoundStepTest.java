@@ -149,6 +149,20 @@ public class BoundStepTest extends TaskTestBase {
     }
 
     @Test
+    public void cargoSignOffOfATaskPayableBelowOneSendsTheAmount() throws Exception {
+        openCargoTask(3000, "0.5");
+
+        press();
+        Activity sign = launch(nextStarted("the sign-off screen"));
+        signOff(sign, "王五");
+        returnResult(sign, screen);
+        runStartedServices();
+
+        waitFor("the signed status on the server", () -> TaskState.status(task) == 4000);
+        assertEquals("0.5", task.get("actual_amount"));
+    }
+
+    @Test
     public void aRefusedPickUpZeroesTheLineAndSendsTheReason() throws Exception {
         statusConfig(1).put("bindpick", 1);
         openCargoTask(2000);
@@ -418,7 +432,15 @@ public class BoundStepTest extends TaskTestBase {
 
     /** A task at this status with one order of one cargo line (5 pieces, 200 kg) and no path points. */
     private void openCargoTask(int status) throws Exception {
+        openCargoTask(status, null);
+    }
+
+    /** The cargo task above, payable this amount when not null. */
+    private void openCargoTask(int status, String amountPayable) throws Exception {
         task = addTask("T-CARGO", System.currentTimeMillis());
+        if (amountPayable != null) {
+            task.put("amount_payable", amountPayable);
+        }
         task.put("currstatus", status);
         task.put("receivername", "李四");
         task.put("receivertel", "13900000002");
