@@ -135,11 +135,20 @@ public class CommonWebActivity extends BaseActivity {
         }
         mWebView.loadUrl("javascript:window.rethandler.parserWebViewRetJSON(document.body.style.backgroundColor = " + bgColor + ");");
         mWebView.loadUrl(Urls.onServer(url));
+        final String serverHost = url == null ? null : Uri.parse(Urls.onServer(url)).getHost();
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(serverHost)) {
+                    view.loadUrl(url);
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (Utility.isAppSupport(CommonWebActivity.this, intent)) {
+                        startActivity(intent);
+                    }
+                }
                 return true;
             }
 
@@ -169,7 +178,7 @@ public class CommonWebActivity extends BaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -259,7 +268,7 @@ public class CommonWebActivity extends BaseActivity {
                     @Override
                     public void run() {
                         mShowBigPic.setImageBitmap(null);
-                        switch (entity.getType()) {
+                        switch (entity.getType() == null ? "" : entity.getType()) {
                         case "base64":
                             Bitmap b = Utility.base64ToBitmap(entity.getContent());
                             mShowBigPic.setImageBitmap(b);
@@ -362,9 +371,22 @@ public class CommonWebActivity extends BaseActivity {
                 takePic.putExtra(MediaStore.EXTRA_OUTPUT, mPictureUri);
                 if (Utility.isAppSupport(this, takePic)) {
                     startActivityForResult(takePic, CAPTURE_REQUEST_CODE);
+                    return;
                 }
             }
 
+        }
+        cancelPendingUpload();
+    }
+
+    private void cancelPendingUpload() {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
+        if (mUploadMessageArray != null) {
+            mUploadMessageArray.onReceiveValue(null);
+            mUploadMessageArray = null;
         }
     }
 
@@ -480,7 +502,10 @@ public class CommonWebActivity extends BaseActivity {
                 mUploadMessage = null;
             } else if (mUploadMessageArray != null) {
                 mUploadMessageArray.onReceiveValue(new Uri[] { result });
+                mUploadMessageArray = null;
             }
+        } else {
+            cancelPendingUpload();
         }
     }
 }

@@ -99,7 +99,7 @@ public class WebPageTest extends DiscoverTestBase {
     }
 
     @Test
-    public void aModulePagesFileInputGetsThePhotoTheCameraTakes() throws Exception {
+    public void aModulePagesFileInputGetsThePhotoTheCameraTakesOrNothingWhenCancelled() throws Exception {
         PersonalMainActivity main = mainScreen();
         tap(rows(main, R.id.more_service_list, 3), 0);
         CommonWebActivity web = launch(nextStarted("the module page"));
@@ -119,5 +119,11 @@ public class WebPageTest extends DiscoverTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         shadowOf(web).receiveResult(capture, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[] {(Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, chosen[0]);
+
+        // A cancelled camera answers with nothing; WebView opens no new chooser until then.
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, null);
+        Intent again = shadowOf(web).getNextStartedActivityForResult().intent;
+        shadowOf(web).receiveResult(again, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
     }
 }
