@@ -179,6 +179,10 @@ public class CurrentTaskActivity extends BaseActivity implements View.OnClickLis
                 mTaskController = new TaskController(this, mOrmDBHelper, mTaskId, this);
             }
         }
+        if (mTaskController == null) {
+            finish();
+            return;
+        }
         // Any TaskController in use is set up here, after all views and the task id are ready,
         // because its callbacks update those views.
         mTaskController.setIsRegisterUpdateListener(true);
@@ -317,6 +321,9 @@ public class CurrentTaskActivity extends BaseActivity implements View.OnClickLis
 
         switch (v.getId()) {
             case R.id.standard_line_btn:
+                if (mTaskInfo == null) {
+                    break;
+                }
                 Intent intent = new Intent(CurrentTaskActivity.this, CommonWebActivity.class);
                 intent.putExtra("task_id", mTaskInfo.getTaskId());
                 intent.putExtra("task_code", mTaskInfo.getTaskCode());
@@ -545,7 +552,9 @@ public class CurrentTaskActivity extends BaseActivity implements View.OnClickLis
             unregisterReceiver(mNetstatReceiver);
         }
         mCityOrderAdapter.onDestory();
-        mTaskController.onDestroy();
+        if (mTaskController != null) {
+            mTaskController.onDestroy();
+        }
         super.onDestroy();
     }
 
