@@ -426,7 +426,7 @@ public class DelayReportActivity extends BaseActivity {
                 eventType.setIcon(info.getIcon());
 
                 EventConfigEntity configEntity = EventConfigManager.getProjectEventConfigByCode(this, eventType.getType(), mProjectCode, mOrgRoot);
-                if (!TextUtils.isEmpty(configEntity.getBindKey())) {
+                if (configEntity != null && !TextUtils.isEmpty(configEntity.getBindKey())) {
                     List<EventSetEntity> sets = new ArrayList<EventSetEntity>();
                     if (configEntity != null) {
                         sets = configEntity.getEventSetList();
@@ -501,7 +501,8 @@ public class DelayReportActivity extends BaseActivity {
 
         // The number dialog opens on launch only when requested by the extra and the default type
         // is an "editnum" type with a key.
-        if (getIntent().getBooleanExtra(EXTRA_BOOL_SHOW_DIALOG, false) && !TextUtils.isEmpty(mSelectedEventType.getSetType())
+        if (getIntent().getBooleanExtra(EXTRA_BOOL_SHOW_DIALOG, false) && mSelectedEventType != null
+            && !TextUtils.isEmpty(mSelectedEventType.getSetType())
             && mSelectedEventType.getSetType().equals(INPUT_TYPE_NUMBER) && !TextUtils.isEmpty(mSelectedEventType.getKey())) {
             showNumberInputDialog(mSelectedEventType);
         }
@@ -1179,9 +1180,10 @@ public class DelayReportActivity extends BaseActivity {
         public View getView(int i, View convertView, ViewGroup parent) {
             EventType type = mData.get(i);
             // Only views created here are reused, so the cast below holds for every convertView
-            // passed in.
-            if (convertView == null) {
+            // passed in. One made for another type is rebuilt, so its icon matches the label.
+            if (convertView == null || convertView.getTag() != type) {
                 convertView = new EventSelectorItem(DelayReportActivity.this, type, i);
+                convertView.setTag(type);
             }
             EventSelectorItem item = (EventSelectorItem) convertView;
             item.setText(type.getName());
