@@ -105,7 +105,9 @@ public class EventTempletEditActivity extends BaseActivity implements View.OnCli
             } catch (SQLException e) {
                 LogUtils.e(TAG, "catch SQLException in onCreate", e);
             }
-            mEventDescEditText.setText(mEventTemplet.getDesc());
+            if (mEventTemplet != null) {
+                mEventDescEditText.setText(mEventTemplet.getDesc());
+            }
         }
 
         // Every edit recomputes the remaining-character counter and the save and delete button
@@ -159,9 +161,8 @@ public class EventTempletEditActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Grid adapter over the selectable event types. A recycled view only gets its text updated;
-     * the event type and position given to the EventSelectorItem constructor stay those of the
-     * item it was first built for.
+     * Grid adapter over the selectable event types. A recycled view is rebuilt when it was made
+     * for another type, so its icon matches the label.
      */
     private class EventTypeSelectorAdapter extends BaseAdapter {
 
@@ -191,8 +192,9 @@ public class EventTempletEditActivity extends BaseActivity implements View.OnCli
         @Override
         public View getView(int i, View view, ViewGroup viewgroup) {
             EventType eventType = mData.get(i);
-            if (view == null) {
+            if (view == null || view.getTag() != eventType) {
                 view = new EventSelectorItem(mContext, eventType, i);
+                view.setTag(eventType);
             }
             EventSelectorItem eventSelectorItem = (EventSelectorItem) view;
             eventSelectorItem.setText(eventType.getName());
