@@ -240,6 +240,9 @@ public class FineListFragment extends Fragment implements LoaderManager.LoaderCa
 		@Override
 		public void onExtSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response = JsonHttpResponseHandler.getResponseString(responseBody, getCharset());			
+			if (getActivity() == null) {
+				return;
+			}
 			// 保存到数据库
 			new MsgAndFineTask(getOrmDBHelper(), mOnPostExecuteListener, mContext, 2)
 					.execute(response);
