@@ -466,6 +466,7 @@ public class LoginActivity extends OrmLiteBaseActivity<OrmDBHelper> implements O
 
                     } catch (IOException e1) {
                         LogUtils.e(TAG, "got IOException when parse taskConfig", e1);
+                        showLoginErrorToast();
                     }
 
                 }
