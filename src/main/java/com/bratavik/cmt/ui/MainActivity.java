@@ -1194,14 +1194,15 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
     // 本地有而服务器未返回、且在一个月内的任务,需要逐个查询详情
     private void filterTask(){
-        // Flags local tasks that the server no longer lists. A task is flagged when it is in
+        // Flags local tasks that the server no longer lists. Only a pull-down load that returned
+        // fewer than 20 tasks holds the whole list, so only then is a task flagged: when it is in
         // mUnfinishedTasks, is not in mRemoteTasks (matched through TaskInfo.equals), and its task
         // time is less than ONE_MONTH_MILLSEC old. Older tasks are left as they are.
         if(mRemoteTasks!=null&&mUnfinishedTasks!=null){
             mMayFinishedTasks.clear();
             long timestamp = System.currentTimeMillis();
             for(TaskInfo task:mUnfinishedTasks){
-                if(!mRemoteTasks.contains(task)&& ((timestamp - task.getLongTaskTime())<ONE_MONTH_MILLSEC)){
+                if(!mIsPullUp&&mRemoteTasks.size()<20&&!mRemoteTasks.contains(task)&& ((timestamp - task.getLongTaskTime())<ONE_MONTH_MILLSEC)){
                     mMayFinishedTasks.add(task);
                 }
             }
