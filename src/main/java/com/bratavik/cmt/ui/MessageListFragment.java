@@ -224,8 +224,9 @@ public class MessageListFragment extends Fragment implements
 		        	Date bpro = (Date) ((MessageInfo) o2).getDate();
 		        	if (apro.getTime() > bpro.getTime())
 						return -1;
-		        	else
+		        	else if (apro.getTime() < bpro.getTime())
 					   return 1;
+		        	return 0;
 		        	        }
 		        	    });
 	    return list;
@@ -284,6 +285,7 @@ public class MessageListFragment extends Fragment implements
 				msgs = OrmDBUtil.getMsgList(mOrmDBHelper);
 			} catch (SQLException e) {
 				LogUtils.e(TAG, "got SQLException where MsgLoader", e);
+				return Collections.emptyList();
 			}
 			return getSortMsg(msgs);
 		}
@@ -394,6 +396,9 @@ public class MessageListFragment extends Fragment implements
 		@Override
 		public void onExtSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
+			if (getActivity() == null) {
+				return;
+			}
 			String response = JsonHttpResponseHandler.getResponseString(
 					responseBody, getCharset());
 			// The flag 1 is passed through to MsgAndFineTask as given. Completion runs
