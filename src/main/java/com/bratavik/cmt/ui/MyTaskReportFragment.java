@@ -142,7 +142,7 @@ public class MyTaskReportFragment extends Fragment implements PullToRefreshBase.
 
     private void initView() {
         mListView = (PullToRefreshListView) mMainView.findViewById(R.id.task_list);
-        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView.getRefreshableView().setDivider(null);
         mListView.getRefreshableView().setSelector(android.R.color.darker_gray);
         mListView.setOnRefreshListener(this);
@@ -450,6 +450,9 @@ public class MyTaskReportFragment extends Fragment implements PullToRefreshBase.
         @Override
         public void onExtSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             mImgTire.clearAnimation();
+            if (getActivity() == null) {
+                return;
+            }
             String response = JsonHttpResponseHandler.getResponseString(responseBody, getCharset());
             // Kept in a field so onDestroy can cancel it; a later response replaces the reference.
             mStatusLogParserTask = new TrunkTaskStatusLogParser(getOrmDBHelper(), mOnPostExecuteListener, getActivity(), mParseFlag, mDisplayTaskCode);

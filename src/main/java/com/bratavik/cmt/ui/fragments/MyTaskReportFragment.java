@@ -489,6 +489,9 @@ public class MyTaskReportFragment extends Fragment implements PullToRefreshBase.
             // Parsing runs in the background and ends in mOnPostExecuteListener, which reloads
             // from the database.
             mLoadingAnim.stopAnim();
+            if (getActivity() == null) {
+                return;
+            }
             String responeString = JsonHttpResponseHandler.getResponseString(response, getCharset());
             mStatusLogParserTask = new TrunkTaskStatusLogParser(getOrmDBHelper(), mOnPostExecuteListener,
                     getActivity(), mParseFlag, mTaskId);
