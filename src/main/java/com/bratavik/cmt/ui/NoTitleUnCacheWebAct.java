@@ -1,6 +1,7 @@
 package com.bratavik.cmt.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -181,12 +182,22 @@ public class NoTitleUnCacheWebAct extends Activity implements View.OnClickListen
         }
         mWebView.loadUrl("javascript:window.rethandler.parserWebViewRetJSON(document.body.style.backgroundColor = "
                 + backgroundColor + ");");
-        mWebView.loadUrl(Urls.onServer(url));
+        final String serverUrl = Urls.onServer(url);
+        mWebView.loadUrl(serverUrl);
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String pageUrl) {
-                view.loadUrl(pageUrl);
+                String host = Uri.parse(pageUrl).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(serverUrl).getHost())) {
+                    view.loadUrl(pageUrl);
+                    return true;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl)));
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.e(TAG, "no activity to open url", e);
+                }
                 return true;
             }
 
@@ -209,7 +220,7 @@ public class NoTitleUnCacheWebAct extends Activity implements View.OnClickListen
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setUserAgentString(webSettings.getUserAgentString() + WEBVIEW_USER_AGENT_SUFFIX);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webSettings.setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
@@ -311,8 +322,9 @@ public class NoTitleUnCacheWebAct extends Activity implements View.OnClickListen
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         } else if (mUploadMessageArray != null) {
-            Uri[] results = new Uri[] { result };
+            Uri[] results = result == null ? null : new Uri[] { result };
             mUploadMessageArray.onReceiveValue(results);
+            mUploadMessageArray = null;
         }
     }
 
@@ -360,7 +372,7 @@ public class NoTitleUnCacheWebAct extends Activity implements View.OnClickListen
                     @Override
                     public void run() {
                         mShowBigPic.setImageBitmap(null);
-                        switch (entity.getType()) {
+                        switch (entity.getType() == null ? "" : entity.getType()) {
                         case "base64":
                             Bitmap bitmap = Utility.base64ToBitmap(entity.getContent());
                             mShowBigPic.setImageBitmap(bitmap);
