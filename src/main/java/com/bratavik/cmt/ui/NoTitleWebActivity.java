@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,10 +183,19 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
         mWebView.loadUrl("javascript:window.rethandler.parserWebViewRetJSON(document.body.style.backgroundColor = "
                 + backGroundColor + ");");
 
-        mWebView.loadUrl(Urls.onServer(url));
+        String serverUrl = Urls.onServer(url);
+        mWebView.loadUrl(serverUrl);
+        final String pageHost = serverUrl == null ? null : Uri.parse(serverUrl).getHost();
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (TextUtils.equals(pageHost, Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (Utility.isAppSupport(NoTitleWebActivity.this, intent)) {
+                        startActivity(intent);
+                    }
+                }
                 return true;
             }
 
@@ -217,7 +227,7 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
         webSettings.setAllowFileAccess(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT < 19) {
             String dbPath = "/data/data/" + mWebView.getContext().getPackageName() + "/databases/";
@@ -302,7 +312,7 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
                     @Override
                     public void run() {
                         mShowBigPic.setImageBitmap(null);
-                        switch (entity.getType()) {
+                        switch (entity.getType() == null ? "" : entity.getType()) {
                             case "base64":
                                 Bitmap bitmap = Utility.base64ToBitmap(entity.getContent());
                                 mShowBigPic.setImageBitmap(bitmap);
@@ -492,11 +502,10 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode != Activity.RESULT_OK) {
-            return;
-        }
         Uri result = null;
-        if (requestCode == CAPTURE_REQUEST_CODE) {
+        if (resultCode != Activity.RESULT_OK) {
+            result = null;
+        } else if (requestCode == CAPTURE_REQUEST_CODE) {
             result = mPictureUri;
         } else {
             result = intent == null ? null : intent.getData();
@@ -506,9 +515,21 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         } else if (mUploadMessageArray != null) {
-            mUploadMessageArray.onReceiveValue(new Uri[] {
+            mUploadMessageArray.onReceiveValue(result == null ? null : new Uri[] {
                 result
             });
+            mUploadMessageArray = null;
+        }
+    }
+
+    private void cancelUpload() {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
+        }
+        if (mUploadMessageArray != null) {
+            mUploadMessageArray.onReceiveValue(null);
+            mUploadMessageArray = null;
         }
     }
 
@@ -540,6 +561,7 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
     public void takePhoto() {
         if (!Utility.isCameraAble()) {
             Utility.showToast(this, getString(R.string.cannot_open_camera));
+            cancelUpload();
             return;
         }
         // 创建存储图片的文件
@@ -552,7 +574,9 @@ public class NoTitleWebActivity extends Activity implements OnClickListener {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mPictureUri);
             if (Utility.isAppSupport(this, intent)) {
                 startActivityForResult(intent, CAPTURE_REQUEST_CODE);
+                return;
             }
         }
+        cancelUpload();
     }
 }
