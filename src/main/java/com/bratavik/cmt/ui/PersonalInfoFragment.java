@@ -163,13 +163,14 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         mUserName.setText(user.getName());
         mPhone = user.getPhone();
-        String start = user.getPhone().substring(0, 3);
-        String end = user.getPhone().substring(7, 11);
+        String phone = mPhone == null ? "" : mPhone;
+        String start = phone.length() >= 11 ? phone.substring(0, 3) : phone;
+        String end = phone.length() >= 11 ? phone.substring(7, 11) : "";
         int theme = ThemeManager.getInstance(getActivity()).getCurrentThemeType();
         if (Utility.isOpenVersion(getActivity())) {
             mUserName.setVisibility(View.GONE);
             mChangePwd.setVisibility(View.VISIBLE);
-            mPhoneText.setText(start + "****" + end);
+            mPhoneText.setText(phone.length() >= 11 ? start + "****" + end : phone);
 
             mRightIcon.setVisibility(View.VISIBLE);
             mMyCars.setEnabled(true);
