@@ -496,8 +496,10 @@ public class PushMsgActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onLoadFinished(final Loader<List<PushMsgInfo>> loader, final List<PushMsgInfo> data) {
-        mAdapter.setList(data);
-        mAdapter.notifyDataSetChanged();
+        if (data != null) {
+            mAdapter.setList(data);
+            mAdapter.notifyDataSetChanged();
+        }
         mListView.onRefreshComplete();
     }
 
