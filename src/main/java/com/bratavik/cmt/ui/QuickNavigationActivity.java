@@ -318,7 +318,6 @@ public class QuickNavigationActivity extends BaseActivity implements DoubleTable
                             .getUser(QuickNavigationActivity.this).getOrgCode());
                 } catch (SQLException e) {
                     LogUtils.e(TAG, "catch exception in loadDataFromDB", e);
-                    setTabEnable(true);
                 }
                 return list;
             }
@@ -565,7 +564,8 @@ public class QuickNavigationActivity extends BaseActivity implements DoubleTable
                 mAdapter.updateData(result);
 
                 // 搜索框不为空且未搜到结果时不显示同步按钮，避免用户点击操作
-                mFloatSyncBtn.setVisibility(mAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
+                mFloatSyncBtn.setVisibility(mAdapter.getCount() == 0 || mTablet.getCurrentIndex() != 0 ? View.GONE
+                        : View.VISIBLE);
             }
         }
     }
