@@ -144,6 +144,10 @@ public class ResetPwdActivity extends BaseActivity implements OnClickListener {
         mVerifyCode.setInputType(InputType.TYPE_CLASS_NUMBER);
         mVerifyCode.setHint(getString(R.string.verification_code));
         mGetVerify = (TextView) findViewById(R.id.get_verification_code_btn);
+        if (PrefUtils.getLongPreferences(this, "cmt_prefs", KEY_REGISTER_VERIFY, 0L)
+                > System.currentTimeMillis()) {
+            mGetVerify.setEnabled(false);
+        }
         if (Utility.isValidPhoneNumber(mPhoneNum)) {
             mPhoneNumView.setText(mPhoneNum);
             // In modify mode the field shows a masked number and cannot be edited. For that reason
