@@ -482,6 +482,13 @@ public class SplashActivity extends OrmLiteBaseActivity<OrmDBHelper>
 				catch (IOException e)
 				{
 					LogUtils.e(TAG, "got IOException when parse CheckUpdateResponseEntity", e);
+					if (mUserInfoEntity == null || mIsLoginTimeOut) //请先登录
+					{
+						startLoginActivity();
+					}
+					else{                 				//已经登录，获取任务配置
+						getTaskConfig();
+					}
 				}
 
 			}
