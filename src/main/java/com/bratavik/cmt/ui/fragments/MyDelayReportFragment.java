@@ -100,7 +100,7 @@ public class MyDelayReportFragment extends Fragment implements PullToRefreshBase
     }
 
     /**
-     * Lazily acquires the helper again if it was released, for code that runs after onDestroy.
+     * Lazily acquires the helper if it is not currently held.
      */
     private OrmDBHelper getOrmDBHelper() {
         if (mOrmDBHelper == null) {
@@ -128,6 +128,10 @@ public class MyDelayReportFragment extends Fragment implements PullToRefreshBase
             ParseTaskDetails parseTask = new ParseTaskDetails(getOrmDBHelper(), new ParseTaskDetails.IRequestTaskDetailsListener() {
                 @Override
                 public void loadDetailsOver(boolean isSuccess) {
+                    // The helper is released in onDestroy; skip the reload once the fragment is gone.
+                    if (mOrmDBHelper == null) {
+                        return;
+                    }
                     loadEventsFromDB(taskId);
                 }
             });
