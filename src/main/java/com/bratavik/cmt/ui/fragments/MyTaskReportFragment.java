@@ -179,7 +179,7 @@ public class MyTaskReportFragment extends Fragment implements PullToRefreshBase.
     private void initView() {
 
         mListView = (PullToRefreshListView) mMainView.findViewById(R.id.task_list);
-        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         mListView.getRefreshableView().setDivider(null);
         mListView.getRefreshableView().setSelector(android.R.color.darker_gray);
         mListView.setOnRefreshListener(this);
