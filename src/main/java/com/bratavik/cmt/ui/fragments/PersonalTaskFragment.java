@@ -90,6 +90,7 @@ public class PersonalTaskFragment extends BaseFragment implements PagingGridView
         View view = inflater.inflate(R.layout.fragment_personal_task, container, false);
         // The adapter in initView is built from mEventTypeData, so the list has to be filled
         // before initView runs.
+        mEventTypeData.clear();
         initEventTypeSelector();
         initView(view);
 
