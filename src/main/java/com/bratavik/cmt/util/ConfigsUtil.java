@@ -1,6 +1,7 @@
 package com.bratavik.cmt.util;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.bratavik.cmt.database.FieldsConfig;
@@ -48,6 +49,7 @@ public class ConfigsUtil {
                 super.run();
                 // 以orgRoot为key保存md5，比对md5以确定是否需要重新保存配置
                 List<TaskConfigGroup> groups = new ArrayList<TaskConfigGroup>();
+                SQLiteDatabase db = null;
                 try {
                     // A null orgRoot becomes "". The same value then keys the md5 preference, the
                     // existence check and the per-orgRoot deletes, so all three stay consistent.
@@ -68,6 +70,8 @@ public class ConfigsUtil {
                     // A null or empty config list leaves the tables and the stored md5 untouched.
                     // The listener then receives null.
                     if (list != null && list.size() > 0) {
+                        db = helper.getWritableDatabase();
+                        db.beginTransaction();
 
                         // 非单个模式，先删除全部配置数据
                         if (!isSingle) {
@@ -162,13 +166,20 @@ public class ConfigsUtil {
                             OrmDBUtil.savePointsConfig(helper, pc);
                             getDao(helper, TaskConfigGroup.class).create(taskConfigEntity.toDao());
                         }
+                        db.setTransactionSuccessful();
+                        db.endTransaction();
                         // The md5 and the success flag are written only after every insert has
                         // succeeded. Both keys end with orgRoot, e.g. "task_config_md5A1".
                         PrefUtils.setStringPreferences(context, "cmt_prefs", "task_config_md5" + orgRoot, dataEntity.getMd5());
                         PrefUtils.setBooleanPreferences(context, "cmt_prefs", "save_task_status_success" + orgRoot, true);
                     }
                 } catch (Exception e) {
+                    groups.clear();
                     LogUtils.e(TAG, "got Exception when parse baseConfig data", e);
+                } finally {
+                    if (db != null && db.inTransaction()) {
+                        db.endTransaction();
+                    }
                 }
                 // The cached daos are dropped after every run, so the next save fetches fresh ones
                 // from the helper it is given.
