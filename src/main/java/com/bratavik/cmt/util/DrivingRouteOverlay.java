@@ -105,8 +105,8 @@ public class DrivingRouteOverlay {
             return;
         }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.include(start);
-        builder.include(end);
+        if (start != null) builder.include(start);
+        if (end != null) builder.include(end);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build(), SPAN_SIZE, SPAN_SIZE));
     }
 
