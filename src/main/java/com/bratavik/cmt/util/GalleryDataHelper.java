@@ -248,10 +248,11 @@ public final class GalleryDataHelper {
                         image_id
                 }, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             // The cursor is closed in finally, even when reading the column throws.
             try {
-                path = cursor.getString(cursor.getColumnIndex(Media.DATA));
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndex(Media.DATA));
+                }
             } finally {
                 cursor.close();
             }
