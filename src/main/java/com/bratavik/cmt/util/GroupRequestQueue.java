@@ -55,8 +55,8 @@ public class GroupRequestQueue {
     }
 
     public void upload(List<TaskRequestGroup> requests) {
-        // mIndex is not reset here, so a new list is read from the old position unless stop ran
-        // before.
+        // A new list is read from its first task.
+        mIndex = 0;
         mRequests = requests;
         Log.i(TAG, "upload mRequests size = " + mRequests.size());
         start();
@@ -127,6 +127,7 @@ public class GroupRequestQueue {
                 }
             } catch (SQLException e) {
                 LogUtils.e(TAG, "got SQLException when getUnUploadedRequestGroupById", e);
+                mIndex++;
             }
         }
     }

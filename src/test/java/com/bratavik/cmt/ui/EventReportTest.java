@@ -1,13 +1,19 @@
 package com.bratavik.cmt.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratavik.cmt.R;
+import com.bratavik.cmt.database.OrmDBHelper;
+import com.bratavik.cmt.database.TaskRequestGroup;
+import com.bratavik.cmt.services.RequestQueueService;
+import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.view.ClearableEditText;
 import com.bratavik.cmt.view.PagingGridView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 
@@ -51,5 +57,25 @@ public class EventReportTest extends EventTestBase {
         assertTrue(report.isFinishing());
         String url = (String) event.photos.get(0).get("photourl");
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.file(url.substring(server.url().length())));
+    }
+
+    @Test
+    public void aReportIsUploadedAfterAnUploadPassThatHadNothingToSend() throws Exception {
+        mainScreen();
+        TaskRequestGroup finished = new TaskRequestGroup();
+        finished.setTaskId("T0");
+        finished.setUserId(EntityManager.getUserID(main));
+        finished.setStatus(1);
+        OpenHelperManager.getHelper(main, OrmDBHelper.class).getRuntimeExceptionDao(TaskRequestGroup.class).create(finished);
+        OpenHelperManager.releaseHelper();
+        main.startService(new Intent(main, RequestQueueService.class));
+        runUploadService();
+
+        DelayReportActivity report = reportFromGrid(3);
+        giveLocation(39.91, 116.46);
+        report.getTitleRightButton().performClick();
+        runUploadService();
+
+        assertEquals(1, serverEvents(1, 0).size());
     }
 }
