@@ -139,7 +139,7 @@ public class MsgAndFineTask extends AsyncTask<String, Void, Void> {
             public int compare(Object lhs, Object rhs) {
                 Date a = ((FineInfo) lhs).getDate();
                 Date b = ((FineInfo) rhs).getDate();
-                return a.getTime() > b.getTime() ? -1 : 1;
+                return a.getTime() > b.getTime() ? -1 : (a.getTime() < b.getTime() ? 1 : 0);
             }
         });
         return list;
@@ -190,7 +190,7 @@ public class MsgAndFineTask extends AsyncTask<String, Void, Void> {
             public int compare(Object lhs, Object rhs) {
                 Date a = ((MsgDataEntity) lhs).getDate();
                 Date b = ((MsgDataEntity) rhs).getDate();
-                return a.getTime() > b.getTime() ? -1 : 1;
+                return a.getTime() > b.getTime() ? -1 : (a.getTime() < b.getTime() ? 1 : 0);
             }
         });
         if (list != null && !list.isEmpty()) {
