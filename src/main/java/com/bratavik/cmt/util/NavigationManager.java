@@ -114,6 +114,9 @@ public class NavigationManager implements BDLocationListener {
 
     public void onDestory() {
         CmtApplication.unRegistBdLocationListener(this);
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     /**
