@@ -60,7 +60,7 @@ public class ParseTaskDetails {
             public void onExtFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
                 LogUtils.e(TAG, "network failed when getting task detail", error);
-                // A network failure is the only path that reports false.
+                // A network failure reports false.
                 mListener.loadDetailsOver(false);
             }
 
@@ -113,8 +113,11 @@ public class ParseTaskDetails {
                         }
                     }
                 } catch (IOException e) {
-                    // A parse failure is only logged. The listener is not called.
+                    // A parse failure is logged and reported as false.
                     LogUtils.e(TAG, "got IOException when gen TaskDetailsInfoEntity", e);
+                    if (mListener != null) {
+                        mListener.loadDetailsOver(false);
+                    }
                 }
             }
         });
