@@ -96,13 +96,22 @@ public class ParseTrunksTask extends AsyncTask<String, Void, ArrayList<TaskInfo>
                     }
                 });
             } catch (JsonParseException e) {
-                // Parse failures are only logged. The listener is not called, and whatever
-                // taskInfos holds is returned.
+                // Parse failures are logged and the listener is called with no list, so the
+                // screen reloads from the database without checking its tasks against a page.
                 LogUtils.e(TAG, "get JsonParseException when parseResponseData", e);
+                if (mListener != null) {
+                    mListener.onPostExecute(null, null);
+                }
             } catch (JsonMappingException e) {
                 LogUtils.e(TAG, "get JsonMappingException when parseResponseData", e);
+                if (mListener != null) {
+                    mListener.onPostExecute(null, null);
+                }
             } catch (IOException e) {
                 LogUtils.e(TAG, "get IOException when parseResponseData", e);
+                if (mListener != null) {
+                    mListener.onPostExecute(null, null);
+                }
             }
         }
         return taskInfos;
