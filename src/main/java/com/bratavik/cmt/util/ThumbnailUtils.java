@@ -101,6 +101,9 @@ public abstract class ThumbnailUtils {
                 // nothing is rewritten and the method returns null in that case.
                 if (destFile.createNewFile()) {
                     fileFullPath = compressFile(context, srcImage, destFile, requestWidth, requestHeight);
+                    if (fileFullPath == null) {
+                        destFile.delete();
+                    }
                 }
             } catch (IOException e) {
                 LogUtils.e(TAG, "got IOException when compress thumb", e);
