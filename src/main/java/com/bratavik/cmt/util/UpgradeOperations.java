@@ -368,6 +368,10 @@ public class UpgradeOperations {
                 }
             } catch (SQLException e) {
                 LogUtils.e(TAG, "got SQLException when get all request groups", e);
+                if (null != operation) {
+                    operation.onProgress(THIRD_MAX_PROGRESS);
+                    operation.nextOperation();
+                }
             }
         } else {
             if (null != operation) {
