@@ -811,6 +811,14 @@ public class Utility {
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
           } catch (IOException e) {
               LogUtils.e(TAG, "catch IOException in saveNetImg", e);
+          } finally {
+              if (null != in) {
+                  try {
+                      in.close();
+                  } catch (IOException e) {
+                      LogUtils.e(TAG, "catch IOException when closing stream in saveNetImg", e);
+                  }
+              }
           }
         // A file is written only if the download decoded into a bitmap and the photo directory
         // exists. It is always re-encoded as JPEG at quality 100, whatever the source format.
