@@ -48,11 +48,13 @@ public class ClearEditText extends LinearLayout {
     }
 
     /**
-     * Only the XML constructor inflates the layout and wires the listeners. Every other method
+     * Both constructors inflate the layout and wire the listeners. Every other method
      * here relies on those child views.
      */
     public ClearEditText(Context context) {
         super(context);
+        initView(context);
+        setListener();
     }
 
     public ClearEditText(Context context, AttributeSet attrs) {
