@@ -83,20 +83,20 @@ public class ClearableEditText extends LinearLayout {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, new int[] {
-                    android.R.attr.hint, android.R.attr.inputType, android.R.attr.imeOptions,
-                    android.R.attr.maxLength
+                    android.R.attr.hint, android.R.attr.maxLength, android.R.attr.inputType,
+                    android.R.attr.imeOptions
             });
             CharSequence hint = a.getText(0);
             if (hint != null) {
                 mInputEditText.setHint(hint);
             }
-            if (a.hasValue(1)) {
-                mInputEditText.setInputType(a.getInt(1, mInputEditText.getInputType()));
-            }
             if (a.hasValue(2)) {
-                mInputEditText.setImeOptions(a.getInt(2, mInputEditText.getImeOptions()));
+                mInputEditText.setInputType(a.getInt(2, mInputEditText.getInputType()));
             }
-            mMaxLength = a.getInt(3, 0);
+            if (a.hasValue(3)) {
+                mInputEditText.setImeOptions(a.getInt(3, mInputEditText.getImeOptions()));
+            }
+            mMaxLength = a.getInt(1, 0);
             a.recycle();
         }
         applyFilters();
