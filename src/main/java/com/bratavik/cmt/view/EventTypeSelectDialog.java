@@ -115,10 +115,11 @@ public class EventTypeSelectDialog extends BaseValueSetDialog<String> {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			EventType type = mData.get(position);
 			
-			// A recycled item keeps the type and position it was first built with; only its text
-			// is refreshed here.
-			if(convertView == null) {
+			// A recycled item is rebuilt when it was made for another type, so its icon matches
+			// the label.
+			if(convertView == null || convertView.getTag() != type) {
 				convertView = new EventSelectorItem(mContext, type, position);
+				convertView.setTag(type);
 			}
 			
 			EventSelectorItem item = (EventSelectorItem)convertView;
