@@ -231,6 +231,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 removeViewInLayout(getChildAt(0));
                 mFirstPosition++;
             }
+            if (mDataChanged) {
+                // 数据变化后旧View的类型未知，不再复用
+                for (LinkedList<View> scrap : mRecycledViews) {
+                    scrap.clear();
+                }
+            }
             mFirstPosition = 0;
             mFirstLeft = 0;
             mMaxX = Integer.MAX_VALUE;
@@ -389,10 +395,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
                 mDownY = ev.getY();
+                boolean flinging = !mScroller.isFinished();
                 mGestureDetector.onTouchEvent(ev);
                 mDownDelivered = true;
                 // 惯性滑动中按下只停止滑动，不交给子View
-                if (!mScroller.isFinished()) {
+                if (flinging) {
                     mScroller.forceFinished(true);
                     return true;
                 }
