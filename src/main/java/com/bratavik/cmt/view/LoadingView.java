@@ -113,6 +113,21 @@ public class LoadingView extends LinearLayout {
 		mHandler.removeMessages(WHAT_CHANGE_SPOT);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mIsStart) {
+			mHandler.removeMessages(WHAT_CHANGE_SPOT);
+			mHandler.sendEmptyMessage(WHAT_CHANGE_SPOT);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(WHAT_CHANGE_SPOT);
+		super.onDetachedFromWindow();
+	}
+
 	public void setImage(Drawable img) {
 		mLoadingImg.setImageDrawable(img);
 	}
