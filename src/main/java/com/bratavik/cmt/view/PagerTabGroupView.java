@@ -211,6 +211,10 @@ public class PagerTabGroupView extends ScrollView implements View.OnClickListene
                     checkMove(position);
                 }
             }
+
+            if (mIndicatorView == null && mMainContent.getAnimation() == null) {
+                mIsChanging = false;
+            }
         }
     }
 
@@ -255,7 +259,7 @@ public class PagerTabGroupView extends ScrollView implements View.OnClickListene
 
         mGroupButtons = new ArrayList<MsgCenterButton>();
 
-        int length = mGroupValue.length; // 按钮总数量
+        int length = mGroupValue == null ? 0 : mGroupValue.length; // 按钮总数量
 
         LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT); // mMainContent的params
@@ -398,6 +402,7 @@ public class PagerTabGroupView extends ScrollView implements View.OnClickListene
      * Re-applies colours, focus on mPreButton and the indicator position after a theme change.
      */
     public void setOnNightModeChanged() {
+        mThemeType = ThemeManager.getInstance(getContext()).getCurrentThemeType();
         initButtonUI();
 
         setButtonFocus(mPreButton);
@@ -513,6 +518,10 @@ public class PagerTabGroupView extends ScrollView implements View.OnClickListene
             }
 
             mPreButton = msgCenterButton;
+
+            if (!mIsRemoveBackGround && mMainContent.getAnimation() == null) {
+                mIsChanging = false;
+            }
         }
     }
 
