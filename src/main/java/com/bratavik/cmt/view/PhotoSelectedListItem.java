@@ -95,12 +95,14 @@ public class PhotoSelectedListItem extends LinearLayout {
                 mContext.startActivity(intent);
 
                 // Registered after each launch. It forwards the position reported by the preview
-                // screen, not mPosition, and hides this item.
+                // screen, not mPosition, and hides this item only when it is the deleted one.
                 DisplayPhotoActivity.setOnImageDeletedListener(new DisplayPhotoActivity.OnImageDeletedListener() {
 
                     @Override
                     public void onImageDeleted(int position) {
-                        PhotoSelectedListItem.this.setVisibility(View.GONE);
+                        if (position == mPosition) {
+                            PhotoSelectedListItem.this.setVisibility(View.GONE);
+                        }
                         if (mListener != null) {
                             mListener.onImageDeleted(position);
                         }
