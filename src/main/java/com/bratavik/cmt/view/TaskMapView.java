@@ -759,7 +759,7 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
         mTaskMap.clear();
         int type = PrefUtils.getIntPreferences(mContext, "cmt_prefs", Utility.getUserId()
                 + PREF_ROUTE_PREFERENCE, ROUTE_TYPE_DEFAULT);
-        if (type == ROUTE_TYPE_DEFAULT) {
+        if (type == ROUTE_TYPE_DEFAULT || mMyLocation == null) {
             mData = mDefaultData;
             mTaskMap.clear();
             for (TaskInfo info : mData) {
@@ -1027,6 +1027,9 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
         mSelectedMarker = selectedMarker;
         // Selections driven by the pager are already on the right page, so only clicks move it.
         if (fromClick) {
+            if (mViewPager.getCurrentItem() == selectedTaskIndex) {
+                mIsFromClickMaker = false;
+            }
             mViewPager.setCurrentItem(selectedTaskIndex, false);
         }
         if (mMarkerInfoContainer.getVisibility() != VISIBLE) {
@@ -1165,9 +1168,13 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
                 if (result == null || result.getAllPoi() == null || result.getAllPoi().size() <= 0) {
                     Utility.showToast(mContext, R.string.cant_find_address);
                     // With no result the current destination is kept, and the expected time is
-                    // restored from the current route.
-                    mExpectedTime.setText(mContext.getString(R.string.expected_minutes,
-                            mRoute.getRouteLine().getDuration() / 60));
+                    // restored from the current route, if there is one.
+                    if (mRoute != null) {
+                        mExpectedTime.setText(mContext.getString(R.string.expected_minutes,
+                                mRoute.getRouteLine().getDuration() / 60));
+                    } else {
+                        mExpectedTime.setText(R.string.network_invalid);
+                    }
                     return;
                 }
                 // Tapping one of these markers picks it in onMarkerClick.
@@ -1312,13 +1319,14 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
     }
 
     /**
-     * Start and end come from the computed route when there is one; otherwise they are the current
-     * location and the selected marker.
+     * Start and end come from the computed route when there is one with both ends located;
+     * otherwise they are the current location and the selected marker.
      */
     private void launchNaviApp(NavigationAppInfo info) {
         LatLng startPoint;
         LatLng endPoint;
-        if (mRoute == null) {
+        if (mRoute == null || mRoute.getRouteLine().getStarting().getLocation() == null
+                || mRoute.getRouteLine().getTerminal().getLocation() == null) {
             if (mMyLocation == null || mSelectedMarker == null) {
                 Utility.showToast(mContext, R.string.cant_get_my_location);
                 return;

@@ -12,10 +12,12 @@ import com.baidu.mapapi.map.Overlay;
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.ui.PersonalMainActivity;
 import com.bratavik.cmt.ui.SettingActivity;
+import com.bratavik.cmt.util.PrefUtils;
 import com.bratavik.cmt.view.TaskMapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -91,6 +93,19 @@ public class TaskMapTest extends DiscoverTestBase {
             }
         }
         assertEquals(seed.get(2).get("taskid"), nextStarted("the task of the card").getStringExtra("KeyTaskId"));
+    }
+
+    @Test
+    public void aStoredShortPathPreferenceWithoutALocationFixStillShowsTheTaskMarkers() throws Exception {
+        tasksWithReceivers();
+        PrefUtils.setIntPreferences(RuntimeEnvironment.getApplication(), "cmt_prefs",
+                TaskState.SEED_UID + TaskMapView.PREF_ROUTE_PREFERENCE, TaskMapView.ROUTE_TYPE_DISTANCE);
+        openTaskList();
+        waitForRows(4);
+        fragment().getView().findViewById(R.id.task_map_btn).performClick();
+        TaskMapView map = (TaskMapView) fragment().getView().findViewById(R.id.task_map_view);
+        assertTrue(map.isShowing());
+        assertEquals(3, find(map, MapView.class).getMap().getOverlays().size());
     }
 
     @Test
