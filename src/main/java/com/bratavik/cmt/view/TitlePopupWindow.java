@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.bratavik.cmt.R;
-import com.bratavik.cmt.util.Utility;
 
 /**
  * 把菜单的弹出框，抽象成一个类 title的弹出框
@@ -53,8 +52,7 @@ public class TitlePopupWindow extends PopupWindow implements PopupWindow.OnDismi
     public TitlePopupWindow(Activity act, View.OnClickListener onClickListener,
             onSearchShowListener searchLister) {
         // Width comes from a dimension resource, and height wraps the content.
-        this(act, Utility.dip2px(act,
-                (int) act.getResources().getDimension(R.dimen.search_popup_width)),
+        this(act, (int) act.getResources().getDimension(R.dimen.search_popup_width),
                 ViewGroup.LayoutParams.WRAP_CONTENT, onClickListener, searchLister);
 
     }
