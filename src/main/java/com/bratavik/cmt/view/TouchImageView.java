@@ -67,6 +67,9 @@ public class TouchImageView extends ImageView {
             mMatrix.set(getImageMatrix());
             mMatrix.getValues(mValues);
             mFitScale = mValues[Matrix.MSCALE_X];
+            if (mFitScaleType == null) {
+                mFitScaleType = getScaleType();
+            }
             super.setScaleType(ScaleType.MATRIX);
             setImageMatrix(mMatrix);
             mZoomed = true;
