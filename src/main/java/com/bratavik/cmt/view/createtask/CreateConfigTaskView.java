@@ -77,6 +77,7 @@ public class CreateConfigTaskView extends LinearLayout {
 		// The calls below set the top-to-bottom screen order, and mCreateViews is filled in the
 		// same order.
 		removeAllViews();
+		mCreateViews.clear();
 		addFieldView(mFieldManager.getNumFields());
 		addFieldView(mFieldManager.getDateFields());
 		addFieldView(mFieldManager.getSiteFields());
