@@ -1030,8 +1030,9 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Local tasks missing from the server page (by TaskInfo.equals) may have finished elsewhere.
-     * Only those with a task time in the last 30 days are checked. For example, a missing task
-     * from 10 days ago is queued, one from 40 days ago is not.
+     * Only a pull-down load that returned fewer than 20 tasks holds the whole list, so only then
+     * are tasks checked, and only those with a task time in the last 30 days. For example, a
+     * missing task from 10 days ago is queued, one from 40 days ago is not.
      */
     private void filterTask() {
         if (mRemoteTasks != null && mUnfinishedTasks != null) {
@@ -1039,7 +1040,8 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 
             long currentTime = System.currentTimeMillis();
             for (TaskInfo info : mUnfinishedTasks) {
-                if (!mRemoteTasks.contains(info) && currentTime - info.getLongTaskTime() < ONE_MONTH_MILLSEC) {
+                if (!mIsPullUp && mRemoteTasks.size() < 20 && !mRemoteTasks.contains(info)
+                        && currentTime - info.getLongTaskTime() < ONE_MONTH_MILLSEC) {
                     mMayFinishedTasks.add(info);
                 }
             }
