@@ -301,7 +301,7 @@ public class EventConfigManager {
                 EventConfigEntity configEntity = EventConfigManager.getProjectEventConfigByCode(context,
                         eventType.getType(), DEFAULT_PROJECT_CODE, EntityManager.getOrgRoot(context));
                 String bindKey2 = null;
-                if (!TextUtils.isEmpty(configEntity.getBindKey())) {
+                if (configEntity != null && !TextUtils.isEmpty(configEntity.getBindKey())) {
                     String bindKey = null;
                     // The bind key may carry a second key after the first "|". "weight|volume"
                     // gives "weight" and "volume", and "a|b|c" gives "a" and "b|c". Without a "|",
