@@ -136,6 +136,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mVerifyCode.setInputType(InputType.TYPE_CLASS_NUMBER);
         mVerifyCode.setHint(getString(R.string.verification_code));
         mGetVerify = (TextView) findViewById(R.id.get_verification_code_btn);
+        if (PrefUtils.getLongPreferences(this, "cmt_prefs", KEY_REGISTER_VERIFY, 0L)
+                > System.currentTimeMillis()) {
+            mGetVerify.setEnabled(false);
+        }
 
         mPhoneNum.setHint(getString(R.string.phone_num));
         mPwd.setHint(getString(R.string.set_pwd));
