@@ -121,6 +121,10 @@ public class MmsVerificationActivity extends BaseActivity implements
 		mTimer.schedule(new CountTask(mHandler, PrefUtils.getLongPreferences(
 				MmsVerificationActivity.this, "cmt_prefs",
 				mTaskId + PREF_VERIFICATION_CODE_TIMER, 0)), 0, 1000);
+		if (PrefUtils.getLongPreferences(this, "cmt_prefs", mTaskId + PREF_VERIFICATION_CODE_TIMER, 0)
+				> System.currentTimeMillis()) {
+			mGetCodeBtn.setEnabled(false);
+		}
 
 		// Only the name field filters emoji. The phone field has no such watcher.
 		mName.addTextChangedListener(new InputListener(mName));
