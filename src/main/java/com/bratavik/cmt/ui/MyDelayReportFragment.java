@@ -103,8 +103,7 @@ public class MyDelayReportFragment extends Fragment implements PullToRefreshBase
 
     private OrmDBHelper getOrmDBHelper() {
         if(mOrmDBHelper == null) {
-            // The helper is acquired lazily again after onDestroy has released it. Because of the
-            // null check, each acquire is paired with exactly one release.
+            // Because of the null check, each acquire is paired with exactly one release.
             mOrmDBHelper = OpenHelperManager.getHelper(getActivity(), OrmDBHelper.class);
         }
         return mOrmDBHelper;
@@ -131,7 +130,11 @@ public class MyDelayReportFragment extends Fragment implements PullToRefreshBase
                 @Override
                 public void loadDetailsOver(boolean isSuccess) {
                     // The database is reloaded whether or not the server fetch succeeded, so the
-                    // list always reflects what is stored locally.
+                    // list always reflects what is stored locally. The helper is released in
+                    // onDestroy; the reload is skipped once the fragment is gone.
+                    if (mOrmDBHelper == null) {
+                        return;
+                    }
                     loadEventsFromDB(taskCode);
                 }
             });
