@@ -9,11 +9,10 @@ import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 /**
- * Built from server JSON. Serialization goes through EventSerializer, not the default field
- * mapping.
+ * Built from server JSON. Serialization uses the annotated fields.
  */
 @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
-@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL, using = EventSerializer.class)
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
 public class EventGetEntity extends EventBaseEntity {
 
     @JsonProperty("photolist")
