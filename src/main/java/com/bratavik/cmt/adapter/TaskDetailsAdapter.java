@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.bratavik.cmt.R;
 import com.bratavik.cmt.entity.TaskDetailDisplayGroup;
-import com.bratavik.cmt.entity.TaskDetailsDisplay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +59,8 @@ public class TaskDetailsAdapter extends BaseExpandableListAdapter {
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
         }
-        // Every child entry must be a TaskDetailsDisplay, or this cast throws.
-        String label = ((TaskDetailsDisplay) mTaskDetailDisplayGroups.get(groupPosition).getList().get(childPosition)).getLabel();
-        String content = ((TaskDetailsDisplay) mTaskDetailDisplayGroups.get(groupPosition).getList().get(childPosition)).getContent();
+        String label = mTaskDetailDisplayGroups.get(groupPosition).getList().get(childPosition).getLabel();
+        String content = mTaskDetailDisplayGroups.get(groupPosition).getList().get(childPosition).getContent();
         String displayContent = String.format(mContext.getString(R.string.task_details_content), label, content);
         // Turns carriage returns into line breaks, so "a\r\nb" ends up as "a\n\nb".
         displayContent = displayContent.replace("\r", "\n");

@@ -121,7 +121,7 @@ public class TaskStatusAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return ((DisplayEventEntity)mTaskEntity.getReports().get(position)).getDbId();
+        return mTaskEntity.getReports().get(position).getDbId();
     }
 
     @Override
@@ -148,18 +148,18 @@ public class TaskStatusAdapter extends BaseAdapter {
                     .findViewById(R.id.item_delay_image);
             holder.mReportDate = (TextView)convertView
                     .findViewById(R.id.item_delay_date);
-            holder.mVerticalLine = (View)convertView
+            holder.mVerticalLine = convertView
                     .findViewById(R.id.vertical_line);
             holder.mUploadFail = (ImageView)convertView
                     .findViewById(R.id.item_upload_fail);
-            holder.mDivider = (View)convertView.findViewById(R.id.divider);
+            holder.mDivider = convertView.findViewById(R.id.divider);
             holder.mStatusContainer = (LinearLayout)convertView
                     .findViewById(R.id.status_container);
             holder.mRemarkContainer = (LinearLayout)convertView
                     .findViewById(R.id.task_remark_container);
             holder.mPhotoContainer = (HorizontalScrollView)convertView
                     .findViewById(R.id.photo_container);
-            holder.mPlaceHolder = (View)convertView
+            holder.mPlaceHolder = convertView
                     .findViewById(R.id.place_holder);
             holder.mUrl = (TextView)convertView
                     .findViewById(R.id.url_hyperlink);

@@ -50,8 +50,8 @@ public class TaskStatusExpandAdapter extends BaseExpandableListAdapter{
     public TaskStatusExpandAdapter(Context context){
         this.mContext = context;
         mInflater = LayoutInflater.from(context);
-        int imageWidth = (int)mContext.getResources().getDimensionPixelSize(R.dimen.item_image_width);
-        int imageSpacing = (int)mContext.getResources().getDimensionPixelSize(R.dimen.item_image_spacing);
+        int imageWidth = mContext.getResources().getDimensionPixelSize(R.dimen.item_image_width);
+        int imageSpacing = mContext.getResources().getDimensionPixelSize(R.dimen.item_image_spacing);
         // Each grid column takes the image width plus one spacing.
         mImageWidth = imageWidth + imageSpacing;
         mSDFShowDate = new SimpleDateFormat(context.getString(R.string.sdf_year_month));

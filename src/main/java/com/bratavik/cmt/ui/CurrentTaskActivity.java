@@ -1192,7 +1192,7 @@ public class CurrentTaskActivity extends BaseActivity implements View.OnClickLis
         double bias = 0.5;
         // When needRefresh is true it scrolls to the next site; otherwise it scrolls to the
         // current site.
-        double bufferPosition = (double) ((needRefresh ? mTaskController.getNextSite() : mTaskController
+        double bufferPosition = ((needRefresh ? mTaskController.getNextSite() : mTaskController
             .getCurrentSite()) + bias)
             * mSiteAdapter.getItemWidth() - (double) Utility.getScreenWidth(this) / 2;
         mTrunkPath.scrollTo((int) bufferPosition);

@@ -66,7 +66,7 @@ public class EventTempletEditActivity extends BaseActivity implements View.OnCli
 
         // Both fields start with the code the screen was opened with. mLastEventCode keeps it, so
         // saveEventTemplet can tell whether the user switched to another type.
-        mLastEventCode = mEventCode = (String) getIntent().getStringExtra(EXTRA_STR_EVENT_TYPE);
+        mLastEventCode = mEventCode = getIntent().getStringExtra(EXTRA_STR_EVENT_TYPE);
 
         List<TypeOptionInfo> optionList = EventConfigManager.getAllProjectTypeOptions(mOrmDBHelper, this);
         // Only options whose code is a default event type go into the selector list; every other

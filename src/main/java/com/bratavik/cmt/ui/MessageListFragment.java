@@ -220,8 +220,8 @@ public class MessageListFragment extends Fragment implements
 	      Collections.sort(list, new Comparator<Object>() {
 
 		        public int compare(Object o1, Object o2) {
-					Date apro = (Date) ((MessageInfo) o1).getDate();
-		        	Date bpro = (Date) ((MessageInfo) o2).getDate();
+					Date apro = ((MessageInfo) o1).getDate();
+		        	Date bpro = ((MessageInfo) o2).getDate();
 		        	if (apro.getTime() > bpro.getTime())
 						return -1;
 		        	else if (apro.getTime() < bpro.getTime())

@@ -334,7 +334,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             dismissDialog();
                             String responseStr = JsonHttpResponseHandler.getResponseString(responseBody, getCharset());
                             try {
-                                ResultEntity resultEntity = (ResultEntity) JsonUtils.parse(responseStr, ResultEntity.class);
+                                ResultEntity resultEntity = JsonUtils.parse(responseStr, ResultEntity.class);
                                 // Code 0 is success. Any other code logs the raw response and is
                                 // reported through errorCodeHint.
                                 if (resultEntity.getCode() != 0) {

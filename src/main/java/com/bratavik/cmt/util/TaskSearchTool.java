@@ -133,7 +133,7 @@ public class TaskSearchTool {
             int findIndex = findIndex(searchResult.get(i));
             // The result is rounded down to the even slot, which is the task's start. For example,
             // slot 5 becomes 4, which is task 2.
-            searchIndexes[i] = (int) (findIndex / 2) * 2;
+            searchIndexes[i] = (findIndex / 2) * 2;
         }
 
         return searchIndexes;

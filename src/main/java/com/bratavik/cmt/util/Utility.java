@@ -550,7 +550,7 @@ public class Utility {
             currentPackage = appProcesses.get(0).processName;
         } else {
             List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-            currentPackage = ((ActivityManager.RunningTaskInfo)rti.get(0)).topActivity.getPackageName();
+            currentPackage = rti.get(0).topActivity.getPackageName();
         }
         return getHomes(context).contains(currentPackage);
     }

@@ -313,7 +313,7 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
                 int index = 0;
 
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     if (key.equals(selectedKey)) {
                         break;
                     }
@@ -862,7 +862,7 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
         Iterator<String> iterator = mTaskMap.keySet().iterator();
 
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             List<TaskInfo> taskList = mTaskMap.get(key);
             // The label is the 1-based position in mData of the first task at this spot, e.g. the
             // second task in mData gives 2. A value of 0 means no task matched.
@@ -915,7 +915,7 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
             Iterator<String> it = mTaskMap.keySet().iterator();
             int selectedMarkerIndex = 0;
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 if (key.equals(generateTaskMapKey(selectedTask.getRLat(), selectedTask.getRLng()))) {
                     break;
                 }
@@ -1196,7 +1196,7 @@ public class TaskMapView extends LinearLayout implements View.OnClickListener, B
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 Iterator<Marker> it = mMarkers.iterator();
                 while (it.hasNext()) {
-                    Marker marker = (Marker) it.next();
+                    Marker marker = it.next();
                     LatLng position = marker.getPosition();
                     boundsBuilder.include(position);
                 }
