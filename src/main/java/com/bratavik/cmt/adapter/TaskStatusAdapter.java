@@ -375,8 +375,7 @@ public class TaskStatusAdapter extends BaseAdapter {
             return;
         }
         gvPhotos.setVisibility(View.VISIBLE);
-        ImageAdapter imgAdapter = null;
-        imgAdapter = mImgAdapterMap.get(id);
+        ImageAdapter imgAdapter = mImgAdapterMap.get(id);
         if (null == imgAdapter) {
             imgAdapter = new ImageAdapter(mContext);
             mImgAdapterMap.put(id, imgAdapter);
