@@ -138,8 +138,8 @@ public class TaskUploadTool {
 						+ taskController.getCurrentTaskConfig().getStatusCode(),
 				new HashSet<String>());
 		// Iterate over a copy, not the set returned by the preferences helper.
-		List<String> mPhototList = new ArrayList<String>(photos);
-		for (String photo : mPhototList) {
+		List<String> photoList = new ArrayList<String>(photos);
+		for (String photo : photoList) {
 			RequestPhotoEntity photoEntity = createRequestPhotoEntity(taskInfo);
 			RequestEntity subTask = RequestUtils.createRequestEntity(
 					context,

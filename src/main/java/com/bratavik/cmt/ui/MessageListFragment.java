@@ -220,11 +220,11 @@ public class MessageListFragment extends Fragment implements
 	      Collections.sort(list, new Comparator<Object>() {
 
 		        public int compare(Object o1, Object o2) {
-					Date apro = ((MessageInfo) o1).getDate();
-		        	Date bpro = ((MessageInfo) o2).getDate();
-		        	if (apro.getTime() > bpro.getTime())
+					Date date1 = ((MessageInfo) o1).getDate();
+		        	Date date2 = ((MessageInfo) o2).getDate();
+		        	if (date1.getTime() > date2.getTime())
 						return -1;
-		        	else if (apro.getTime() < bpro.getTime())
+		        	else if (date1.getTime() < date2.getTime())
 					   return 1;
 		        	return 0;
 		        	        }

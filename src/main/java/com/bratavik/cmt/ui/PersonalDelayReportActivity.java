@@ -177,9 +177,9 @@ public class PersonalDelayReportActivity extends BaseActivity implements PullToR
                 // read.
                 mRefreshListView.onRefreshComplete();
                 // Decodes with the platform default charset.
-                String arg2 = new String(data);
+                String responseString = new String(data);
                 try {
-                    MyEventsResponseEntity result = JsonUtils.parse(arg2, MyEventsResponseEntity.class);
+                    MyEventsResponseEntity result = JsonUtils.parse(responseString, MyEventsResponseEntity.class);
                     // A non-zero code is treated as failure. The list mode stays as it was.
                     if (result.getCode() != 0) {
                         Toast.makeText(PersonalDelayReportActivity.this, R.string.net_exception, Toast.LENGTH_SHORT).show();

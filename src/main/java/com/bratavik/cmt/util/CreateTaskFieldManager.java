@@ -81,18 +81,18 @@ public class CreateTaskFieldManager {
      * 1.
      */
     public static ArrayList<CreateTaskField> getOpenVersionFields(Context context) {
-        ArrayList<CreateTaskField> sFields = new ArrayList<CreateTaskField>();
-        sFields.add(new CreateTaskField("ordernumber", context.getString(R.string.order_num),
+        ArrayList<CreateTaskField> fields = new ArrayList<CreateTaskField>();
+        fields.add(new CreateTaskField("ordernumber", context.getString(R.string.order_num),
                 "char", 0));
-        sFields.add(new CreateTaskField("startpoint", context.getString(R.string.start_site),
+        fields.add(new CreateTaskField("startpoint", context.getString(R.string.start_site),
                 "char", 2));
-        sFields.add(new CreateTaskField("endpoint", context.getString(R.string.end_site),
+        fields.add(new CreateTaskField("endpoint", context.getString(R.string.end_site),
                 "char", 2));
-        sFields.add(new CreateTaskField("starttime", context.getString(R.string.plan_start_time),
+        fields.add(new CreateTaskField("starttime", context.getString(R.string.plan_start_time),
                 "timestamp", 1));
-        sFields.add(new CreateTaskField("endtime", context.getString(R.string.plan_end_time),
+        fields.add(new CreateTaskField("endtime", context.getString(R.string.plan_end_time),
                 "timestamp", 1));
-        return sFields;
+        return fields;
     }
 
 }

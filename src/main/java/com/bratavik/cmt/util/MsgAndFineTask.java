@@ -74,13 +74,13 @@ public class MsgAndFineTask extends AsyncTask<String, Void, Void> {
     }
 
     private void saveFineList(final String userId, String response) {
-        FineResponseEntity ListEntity;
+        FineResponseEntity responseEntity;
         FineDataEntity listEntity = null;
         try {
-            ListEntity = JsonUtils.parse(response, FineResponseEntity.class);
+            responseEntity = JsonUtils.parse(response, FineResponseEntity.class);
             // A non-zero code or missing data leaves the stored fines untouched.
-            if (ListEntity != null && ListEntity.getCode() == 0 && ListEntity.getData() != null) {
-                listEntity = ListEntity.getData();
+            if (responseEntity != null && responseEntity.getCode() == 0 && responseEntity.getData() != null) {
+                listEntity = responseEntity.getData();
             }
             if (listEntity != null) {
                 final List<FineInfo> list = getSortFine(listEntity);
@@ -146,14 +146,14 @@ public class MsgAndFineTask extends AsyncTask<String, Void, Void> {
     }
 
     private void saveMsgList(final String userId, String response) {
-        MsgResponseEntity ListEntity;
+        MsgResponseEntity responseEntity;
         List<MsgDataEntity> list = null;
         try {
-            ListEntity = JsonUtils.parse(response, MsgResponseEntity.class);
-            if (ListEntity != null && ListEntity.getCode() == 0 && ListEntity.getDataList() != null) {
+            responseEntity = JsonUtils.parse(response, MsgResponseEntity.class);
+            if (responseEntity != null && responseEntity.getCode() == 0 && responseEntity.getDataList() != null) {
                 // Sorts the response list in place, so the messages are also saved newest first.
-                saveEndTime(ListEntity.getDataList());
-                list = ListEntity.getDataList();
+                saveEndTime(responseEntity.getDataList());
+                list = responseEntity.getDataList();
             }
             if (list != null) {
                 final List<MsgDataEntity> oprationList = list;

@@ -379,15 +379,15 @@ public class TaskUtils {
      */
     private void updatePathInfos(TaskInfoEntity mTaskInfoEntity, TaskInfo mTaskInfo, long result,
                                  boolean isNeedUpdate) throws SQLException {
-        List<PathInfoEntity> PathInfoEntityList = mTaskInfoEntity.getPoints();
-        if (PathInfoEntityList != null) {
-            ArrayList<PathInfo> PathInfoList = new ArrayList<PathInfo>();
-            for (PathInfoEntity pathInfoEntity : PathInfoEntityList) {
-                PathInfo PathInfo = pathInfoEntity.toDao();
-                PathInfo.mTaskInfo = mTaskInfo;
-                PathInfo.setTaskCode(mTaskInfo.getTaskCode());
-                PathInfo.setMainTaskId(mTaskInfo.getTaskId());
-                PathInfoList.add(PathInfo);
+        List<PathInfoEntity> pathInfoEntityList = mTaskInfoEntity.getPoints();
+        if (pathInfoEntityList != null) {
+            ArrayList<PathInfo> pathInfoList = new ArrayList<PathInfo>();
+            for (PathInfoEntity pathInfoEntity : pathInfoEntityList) {
+                PathInfo pathInfo = pathInfoEntity.toDao();
+                pathInfo.mTaskInfo = mTaskInfo;
+                pathInfo.setTaskCode(mTaskInfo.getTaskCode());
+                pathInfo.setMainTaskId(mTaskInfo.getTaskId());
+                pathInfoList.add(pathInfo);
             }
 
             // Fills in the main task id on stored points that lack one before they are compared or
@@ -401,12 +401,12 @@ public class TaskUtils {
             // required here.
             if (result == -1 || mTaskInfo.mPathInfo == null
                     || new ArrayList<PathInfo>(mTaskInfo.mPathInfo).isEmpty()) {
-                OrmDBUtil.savePathInfos(getOrmHelper(), PathInfoList);
+                OrmDBUtil.savePathInfos(getOrmHelper(), pathInfoList);
             } else {
                 if (isNeedUpdate
                         && !OrmDBUtil.isTaskUploading(getOrmHelper(), mTaskInfo.getTaskId())
-                        && result != -2 && PathInfoList.size() != 0) {
-                    SqlUtils.updatePathInfos(getOrmHelper(), mTaskInfo.getTaskId(), PathInfoList);
+                        && result != -2 && pathInfoList.size() != 0) {
+                    SqlUtils.updatePathInfos(getOrmHelper(), mTaskInfo.getTaskId(), pathInfoList);
                 }
             }
 
