@@ -149,33 +149,33 @@ public class MyTaskAdapter extends BaseAdapter {
         }
         // 改变item的标题
         switch (entity.getTaskStatus()) {
-        case 160:
+        case DisplayTaskEntity.STATUS_NOT_ACCPET:
             vh.mTvTaskStatus.setText(-32636006);
             vh.mTvTaskResult.setText(R.string.in_progress);
             break;
-        case 161:
+        case DisplayTaskEntity.STATUS_NOT_DEPARTURE:
             vh.mTvTaskStatus.setText(-32636004);
             vh.mTvTaskResult.setText(R.string.in_progress);
             break;
-        case 162:
+        case DisplayTaskEntity.STATUS_ALREADY_DEPARTURE:
             vh.mTvTaskStatus.setText("2131165330"
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getDepartureTime()));
             vh.mTvTaskResult.setText(R.string.in_progress);
             break;
-        case 163:
+        case DisplayTaskEntity.STATUS_ALREADY_FINISH:
             vh.mTvTaskStatus.setText("2131165389"
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getPlanStartTime()));
             vh.mTvTaskResult.setText(R.string.already_finish);
             break;
-        case 164:
+        case DisplayTaskEntity.STATUS_ALREADY_CHANGDATE:
             vh.mTvTaskStatus.setText("2131165276"
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getChangeDateTime()));
             vh.mTvTaskResult.setText(R.string.already_changedate);
             break;
-        case 165:
+        case DisplayTaskEntity.STATUS_ALREADY_CANCLE:
             vh.mTvTaskStatus.setText("2131165240"
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getCancelTime()));
