@@ -40,27 +40,27 @@ public class CreateTaskFieldManager {
     }
 
     public ArrayList<CreateTaskField> getNumFields() {
-        return getFieldsByModule(0);
+        return getFieldsByModule(CreateTaskField.MODULE_TYPE_NUM);
     }
 
     public ArrayList<CreateTaskField> getDateFields() {
-        return getFieldsByModule(1);
+        return getFieldsByModule(CreateTaskField.MODULE_TYPE_DATE);
     }
 
     public ArrayList<CreateTaskField> getSiteFields() {
-        return getFieldsByModule(2);
+        return getFieldsByModule(CreateTaskField.MODULE_TYPE_SITE);
     }
 
     public ArrayList<CreateTaskField> getReceiverFields() {
-        return getFieldsByModule(3);
+        return getFieldsByModule(CreateTaskField.MODULE_TYPE_RECEIVER);
     }
 
     public ArrayList<CreateTaskField> getSenderFields() {
-        return getFieldsByModule(4);
+        return getFieldsByModule(CreateTaskField.MODULE_TYPE_SENDER);
     }
 
     public ArrayList<CreateTaskField> getDrylineFields() {
-        return getFieldsByModule(5);
+        return getFieldsByModule(CreateTaskField.MODULE_TYPE_DRYLINE);
     }
 
     /**
@@ -69,7 +69,7 @@ public class CreateTaskFieldManager {
     public CreateTaskField getPointCreateField() {
         CreateTaskField result = null;
         for (CreateTaskField f : mFields) {
-            if (100 == f.getModuleType()) {
+            if (CreateTaskField.MODULE_TYPE_POINT == f.getModuleType()) {
                 result = f;
             }
         }
@@ -83,15 +83,15 @@ public class CreateTaskFieldManager {
     public static ArrayList<CreateTaskField> getOpenVersionFields(Context context) {
         ArrayList<CreateTaskField> fields = new ArrayList<CreateTaskField>();
         fields.add(new CreateTaskField("ordernumber", context.getString(R.string.order_num),
-                "char", 0));
+                "char", CreateTaskField.MODULE_TYPE_NUM));
         fields.add(new CreateTaskField("startpoint", context.getString(R.string.start_site),
-                "char", 2));
+                "char", CreateTaskField.MODULE_TYPE_SITE));
         fields.add(new CreateTaskField("endpoint", context.getString(R.string.end_site),
-                "char", 2));
+                "char", CreateTaskField.MODULE_TYPE_SITE));
         fields.add(new CreateTaskField("starttime", context.getString(R.string.plan_start_time),
-                "timestamp", 1));
+                "timestamp", CreateTaskField.MODULE_TYPE_DATE));
         fields.add(new CreateTaskField("endtime", context.getString(R.string.plan_end_time),
-                "timestamp", 1));
+                "timestamp", CreateTaskField.MODULE_TYPE_DATE));
         return fields;
     }
 
