@@ -111,7 +111,7 @@ public class RequestQueue {
                     switch (result) {
                         // The checks run in this order and the first match wins. Only a path-info
                         // error is sent without a notification.
-                        case 1:
+                        case ResponseCodeHandler.RESULT_CODE_CONTINUE_TO_UPLOAD:
                             if (JsonUtils.checkRequestQueueResponse(responseString)) {
                                 requestNextSub(HANDLER_SUCCESS, true);
                             } else if (JsonUtils.isResponseReported(responseString)) {
@@ -130,7 +130,7 @@ public class RequestQueue {
                                 requestNextSub(HANDLER_CODE_FAILURE, true);
                             }
                             break;
-                        case 2:
+                        case ResponseCodeHandler.RESULT_CODE_BREAK_UPLOAD:
                             mTaskGroupStatus = 2;
                             stop();
                             return;
