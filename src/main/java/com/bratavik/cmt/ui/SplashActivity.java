@@ -614,32 +614,32 @@ public class SplashActivity extends OrmLiteBaseActivity<OrmDBHelper>
 		public void onDownError(int code) {
 			switch(code)
 			{
-				case 5:
+				case ERROR_NETWORK:
 				{
 					mHandler.sendEmptyMessage(5);
 					break;
 				}
-				case 7:
+				case ERROR_NO_SDCARD:
 				{
 					mHandler.sendEmptyMessage(7);
 					break;
 				}
-				case 8:
+				case ERROR_FILE_NOT_EXIST:
 				{
 					mHandler.sendEmptyMessage(8);
 					break;
 				}
-				case 10:
+				case ERROR_SDCARD_BAD:
 				{
 					mHandler.sendEmptyMessage(10);
 					break;
 				}
-				case 11:
+				case ERROR_FILE_BAD:
 				{
 					mHandler.sendEmptyMessage(11);
 					break;
 				}
-				case 12:
+				case ERROR_SAVED_FILE_NOT_EXIST:
 				{
 					mHandler.sendEmptyMessage(12);
 					break;
