@@ -212,7 +212,7 @@ public class SplashActivity extends OrmLiteBaseActivity<OrmDBHelper>
 		{
 			mUpdateBtn.setVisibility(View.GONE);
 			mUpdateNtTv.setVisibility(View.GONE);
-			mDownloadProgress.setProgress(0);
+			mDownloadProgress.setProgress(INIT_PROGRESS);
 			mShowDownProgressLin.setVisibility(View.VISIBLE);
 			download(mCheckUpdateEntity.getDownloadUrl());
 		}
@@ -601,7 +601,7 @@ public class SplashActivity extends OrmLiteBaseActivity<OrmDBHelper>
     {
     	Utility.showCustomerToast(this, getString(errorCode));
     	stopDownApp();
-    	mDownloadProgress.setProgress(0);
+    	mDownloadProgress.setProgress(INIT_PROGRESS);
 		mShowDownProgressLin.setVisibility(View.GONE);
 		mUpdateNtTv.setVisibility(View.VISIBLE);
 		mUpdateNtTv.setText(errorCode);
@@ -749,7 +749,7 @@ public class SplashActivity extends OrmLiteBaseActivity<OrmDBHelper>
     private void initProgress(int maxSize)
     { 
     	mDownloadProgress.setMax(maxSize);
-    	mDownloadProgress.setProgress(0);
+    	mDownloadProgress.setProgress(INIT_PROGRESS);
     	mDownloadProgress.setVisibility(View.VISIBLE);
     }
     
