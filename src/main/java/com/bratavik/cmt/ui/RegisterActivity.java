@@ -341,7 +341,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     LogUtils.e(TAG, responseStr);
                                     String hintStr = getString(R.string.register_fail);
                                     // code 50: the phone number is already registered
-                                    if (resultEntity.getCode() == 50) {
+                                    if (resultEntity.getCode() == RequestUtils.CODE_USER_EXIST) {
                                         hintStr = getString(R.string.repeat_register);
                                     }
                                     OpenRequestUtils.errorCodeHint(RegisterActivity.this, resultEntity.getCode(), hintStr);

@@ -135,14 +135,14 @@ public class OpenRequestUtils {
         // 通过状态码，显示不同的错误数据
         switch (errorCode) {
             // 421 and 422 share one message. A code not listed keeps the caller's hintMsg.
-            case 421:// 错误的交验码
-            case 422:
+            case RequestUtils.CODE_ERROR_NULL_VERIFY:// 错误的交验码
+            case RequestUtils.CODE_ERROR_VERIFY:
                 hintMsg = context.getString(R.string.verify_error);
                 break;
-            case 423:// 交验码过期
+            case RequestUtils.CODE_ERROR_VERIFY_EXPERID:// 交验码过期
                 hintMsg = context.getString(R.string.verify_code_expired);
                 break;
-            case 424:// 查询未查到手机
+            case RequestUtils.CODE_ERROR_NO_PHONE:// 查询未查到手机
                 hintMsg = context.getString(R.string.no_phone_exist);
                 break;
         }
