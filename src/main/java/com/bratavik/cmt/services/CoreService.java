@@ -165,7 +165,7 @@ public class CoreService extends OrmLiteBaseService<OrmDBHelper> implements BDLo
     private void checkNewTask() {
         RequestTasksEntity requestEntity = new RequestTasksEntity();
         requestEntity.setIsNeedPoint(1);
-        requestEntity.setCheckType(1);
+        requestEntity.setCheckType(RequestTasksEntity.CHECK_TYPE_UNFINISHED);
         requestEntity.setIsCrago(1);
         try {
             String data = JsonUtils.toString(requestEntity);

@@ -519,10 +519,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     private void updateRequestData()
     {
         mRequestEntity.setIsNeedPoint(1);
-        mRequestEntity.setCheckType(1);
+        mRequestEntity.setCheckType(RequestTasksEntity.CHECK_TYPE_UNFINISHED);
         mRequestEntity.setIsEvent(0);
         // The page size of 20 is what the < 20 checks elsewhere compare against.
-        mRequestEntity.setLimitNum(20);
+        mRequestEntity.setLimitNum(RequestTasksEntity.DEFAULT_ITEMS);
         mRequestEntity.setIsCrago(1);
     }
 

@@ -105,9 +105,9 @@ public class TaskAndReportAcitivity extends BaseActivity implements AdapterView.
 	private void updateRequestData() {
 		mRequestEntity.setTaskType("trunk");
 		mRequestEntity.setIsNeedPoint(0);
-		mRequestEntity.setCheckType(3);
+		mRequestEntity.setCheckType(RequestTasksEntity.CHECK_TYPE_ALL);
 		mRequestEntity.setIsEvent(0);
-		mRequestEntity.setLimitNum(20);
+		mRequestEntity.setLimitNum(RequestTasksEntity.DEFAULT_ITEMS);
 		mRequestEntity.setCurrstatusLe(5000);
 		mRequestEntity.setCurrstatusGe(2000);
 

@@ -132,11 +132,11 @@ public class TaskAndReportActivity extends BaseActivity implements AdapterView.O
     private void updateRequestData() {
         mRequestEntity.setIsNeedPoint(0);
 
-        mRequestEntity.setCheckType(3);
+        mRequestEntity.setCheckType(RequestTasksEntity.CHECK_TYPE_ALL);
         mRequestEntity.setIsEvent(0);
 
         // 设置每次加载 20条数据
-        mRequestEntity.setLimitNum(20);
+        mRequestEntity.setLimitNum(RequestTasksEntity.DEFAULT_ITEMS);
 
         // 设置任务请求的状态
         mRequestEntity.setCurrstatusLe(5000);

@@ -209,12 +209,12 @@ public class MyTaskReportFragment extends Fragment implements PullToRefreshBase.
         RequestTasksEntity requestTasksEntity = new RequestTasksEntity();
         requestTasksEntity.setIsNeedPoint(1);
         requestTasksEntity.setIsEvent(0);
-        requestTasksEntity.setCheckType(3);
-        requestTasksEntity.setLimitNum(20);
+        requestTasksEntity.setCheckType(RequestTasksEntity.CHECK_TYPE_ALL);
+        requestTasksEntity.setLimitNum(RequestTasksEntity.DEFAULT_ITEMS);
         requestTasksEntity.setIsStatusLog(1);
         // The later call wins, so each page asks for 10 tasks. The post-execute listener treats
         // fewer than 10 returned tasks as the last page, so these two numbers must stay equal.
-        requestTasksEntity.setLimitNum(10);
+        requestTasksEntity.setLimitNum(RequestTasksEntity.TEN_ITEMS);
         if (lastTime != null) {
             requestTasksEntity.setEndTime(lastTime);
         }

@@ -266,9 +266,9 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
      */
     private void updateRequestData() {
         mRequestEntity.setIsNeedPoint(1);
-        mRequestEntity.setCheckType(1);
+        mRequestEntity.setCheckType(RequestTasksEntity.CHECK_TYPE_UNFINISHED);
         mRequestEntity.setIsEvent(0);
-        mRequestEntity.setLimitNum(20);
+        mRequestEntity.setLimitNum(RequestTasksEntity.DEFAULT_ITEMS);
         mRequestEntity.setIsCrago(1);
     }
 
