@@ -313,7 +313,7 @@ public class CurrentTaskActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean isCity(TaskConfigGroup c) {
-        return c != null && c.getProjectType() == 1;
+        return c != null && c.getProjectType() == TaskConfigGroup.TYPE_CITY_DELIVER;
     }
 
     @Override
