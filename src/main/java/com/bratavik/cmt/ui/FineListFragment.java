@@ -244,7 +244,7 @@ public class FineListFragment extends Fragment implements LoaderManager.LoaderCa
 				return;
 			}
 			// 保存到数据库
-			new MsgAndFineTask(getOrmDBHelper(), mOnPostExecuteListener, mContext, 2)
+			new MsgAndFineTask(getOrmDBHelper(), mOnPostExecuteListener, mContext, MsgAndFineTask.TYPE_FINE)
 					.execute(response);
 		}
 

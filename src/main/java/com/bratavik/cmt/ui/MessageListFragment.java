@@ -404,7 +404,7 @@ public class MessageListFragment extends Fragment implements
 			// The flag 1 is passed through to MsgAndFineTask as given. Completion runs
 			// mOnPostExecuteListener, whose reload ends the refresh in onLoadFinished.
 			new MsgAndFineTask(getOrmDBHelper(),
-					mOnPostExecuteListener, mContext, 1).execute(response);
+					mOnPostExecuteListener, mContext, MsgAndFineTask.TYPE_MSG).execute(response);
 		}
 
 		@Override
