@@ -201,7 +201,8 @@ public class TaskAlarmManager {
             intent.putExtra("type", ALERT_TYPE_TASK);
             // Request code 1 is shared with cancelRepeatAlert. FLAG_CANCEL_CURRENT replaces any
             // earlier repeating PendingIntent.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent,
+            PendingIntent sender = PendingIntent.getBroadcast(context,
+                    TaskAlertReceiver.REQUEST_CODE_TASK_ALERT, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The first alarm fires one interval from now, then repeats every interval. For
@@ -336,7 +337,8 @@ public class TaskAlarmManager {
     public static void cancelRepeatAlert(Context context) {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+                TaskAlertReceiver.REQUEST_CODE_TASK_ALERT, new Intent(context,
                 TaskAlertReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
         // Clearing the flag lets the next setRepeatAlert schedule again.
