@@ -6,6 +6,7 @@ import android.util.Log;
 import com.bratavik.cmt.database.LocationInfo;
 import com.bratavik.cmt.database.OrmDBUtil;
 import com.bratavik.cmt.entity.UserInfoEntity;
+import com.bratavik.cmt.infoCollcetor.InfoCollector;
 import com.bratavik.cmt.net.Urls;
 import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.JsonUtils;
@@ -88,11 +89,13 @@ public class MqttUtils {
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.i(TAG, "mqtt connect failed");
-                    Utility.saveCollectedInfo(exception, "connect Mqtt failed", 3);
+                    Utility.saveCollectedInfo(exception, "connect Mqtt failed",
+                            InfoCollector.INFO_TYPE_SERVICE_ERROR);
                 }
             });
         } catch (MqttException e) {
-            Utility.saveCollectedInfo(e, "got MqttException when connect", 2);
+            Utility.saveCollectedInfo(e, "got MqttException when connect",
+                    InfoCollector.INFO_TYPE_CUSTOM_EVENT);
             LogUtils.e(TAG, "got MqttException when connect", e);
         }
     }

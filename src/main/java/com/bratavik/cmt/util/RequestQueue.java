@@ -14,6 +14,7 @@ import com.bratavik.cmt.entity.AddressResponseEntity;
 import com.bratavik.cmt.entity.DisplayEventEntity;
 import com.bratavik.cmt.entity.RequestAddressEntity;
 import com.bratavik.cmt.entity.UserInfoEntity;
+import com.bratavik.cmt.infoCollcetor.InfoCollector;
 import com.bratavik.cmt.net.BaseAsyncHttpHandler;
 import com.bratavik.cmt.net.ResponseCodeHandler;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -90,7 +91,7 @@ public class RequestQueue {
             // Replies that are not a plain queue success are recorded with the collected info
             // before the status is decoded.
             if (!JsonUtils.checkRequestQueueResponse(responseString)) {
-                Utility.saveCollectedInfo(null, responseString, 3);
+                Utility.saveCollectedInfo(null, responseString, InfoCollector.INFO_TYPE_SERVICE_ERROR);
             }
 
             if (mHelper != null && mHelper.isOpen()) {
@@ -156,14 +157,14 @@ public class RequestQueue {
             // Consecutive UnknownHostExceptions are recorded only once, until a different error
             // clears lastNetWorkError.
             if (lastNetWorkError == null) {
-                Utility.saveCollectedInfo(error, null, 3);
+                Utility.saveCollectedInfo(error, null, InfoCollector.INFO_TYPE_SERVICE_ERROR);
             }
 
             if (error instanceof UnknownHostException) {
                 lastNetWorkError = error;
             } else {
                 lastNetWorkError = null;
-                Utility.saveCollectedInfo(error, null, 3);
+                Utility.saveCollectedInfo(error, null, InfoCollector.INFO_TYPE_SERVICE_ERROR);
             }
 
             if (mCurrentEntity != null && mCurrentGroup != null) {
