@@ -14,7 +14,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 import org.codehaus.jackson.map.annotate.JsonSerialize.Inclusion;
 
 /**
- * Jackson maps only the annotated fields. Accessor names such as seWebOperateInfo have no effect
+ * Jackson maps only the annotated fields. Accessor names such as setWebOperateInfo have no effect
  * on the JSON keys.
  */
 @JsonAutoDetect(getterVisibility = Visibility.NONE, setterVisibility = Visibility.NONE)
@@ -119,7 +119,7 @@ public class StatusConfigEntity {
         return mWebOperateInfo;
     }
 
-    public void seWebOperateInfo(WebOperateEntity webOperateInfo) {
+    public void setWebOperateInfo(WebOperateEntity webOperateInfo) {
         this.mWebOperateInfo = webOperateInfo;
     }
 
