@@ -20,7 +20,7 @@ public class ProjectEventConfig  {
     private List<ProjectEventConfigEntity> mEventConfig;
     
     @JsonProperty("orgroot")
-    private String moOrgRoot;
+    private String mOrgRoot;
 
     public String getMd5() {
         return mMd5;
@@ -39,10 +39,10 @@ public class ProjectEventConfig  {
     }
 
     public String getOrgRoot() {
-        return moOrgRoot;
+        return mOrgRoot;
     }
 
     public void setOrgRoot(String orgRoot) {
-        this.moOrgRoot = orgRoot;
+        this.mOrgRoot = orgRoot;
     }
 }
