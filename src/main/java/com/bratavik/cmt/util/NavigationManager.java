@@ -169,7 +169,6 @@ public class NavigationManager implements BDLocationListener {
             info = iterator.next();
             options.add(info.mLabelName.trim());
         }
-        final OnTypeSelectedListener tem = listener;
         final CustomAlertDialog dialog = AlertDialogManager.showSelectorDialog(context, options,
                 R.string.navigation_app_select, listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,11 +177,11 @@ public class NavigationManager implements BDLocationListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NavigationAppInfo info = appList.get(position);
                 // With a null listener, a click only dismisses the dialog.
-                if (tem != null) {
+                if (listener != null) {
                     if (info.mPackageName.equals("com.baidu.BaiduMap")) {
-                        tem.onTypeSelected(TYPE_BAIDU);
+                        listener.onTypeSelected(TYPE_BAIDU);
                     } else if (info.mPackageName.equals("com.autonavi.minimap")) {
-                    	tem.onTypeSelected(TYPE_GAODE);
+                    	listener.onTypeSelected(TYPE_GAODE);
                     }
                 }
                 dialog.dismiss();
