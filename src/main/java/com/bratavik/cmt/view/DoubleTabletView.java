@@ -40,10 +40,10 @@ public class DoubleTabletView extends LinearLayout implements View.OnClickListen
         // the right tab's.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.DoubleTabletView);
-        String str = a.getString(0);
-        String str2 = a.getString(1);
-        mLeftBtn.setText(str);
-        mRightBtn.setText(str2);
+        String leftText = a.getString(0);
+        String rightText = a.getString(1);
+        mLeftBtn.setText(leftText);
+        mRightBtn.setText(rightText);
     }
 
     public void setTabEnable(boolean isEnable) {
