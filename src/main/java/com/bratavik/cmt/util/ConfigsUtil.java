@@ -50,6 +50,8 @@ public class ConfigsUtil {
                 // 以orgRoot为key保存md5，比对md5以确定是否需要重新保存配置
                 List<TaskConfigGroup> groups = new ArrayList<TaskConfigGroup>();
                 SQLiteDatabase db = null;
+                // Form images are fetched after the transaction, so no download holds the database.
+                List<String[]> formImages = new ArrayList<String[]>();
                 try {
                     // A null orgRoot becomes "". The same value then keys the md5 preference, the
                     // existence check and the per-orgRoot deletes, so all three stay consistent.
@@ -127,8 +129,8 @@ public class ConfigsUtil {
                                         // e.g. orgRoot "A1" with projectCode 7 gives
                                         // "A1_7_title.jpg".
                                         Utility.deleteFormImgForProject(sign.getOrgRoot(), String.valueOf(config.getProjectCode()));
-                                        Utility.saveNetImg(config.getOrgRoot() + "_" + config.getProjectCode() + "_title.jpg", sign.getTopPic());
-                                        Utility.saveNetImg(config.getOrgRoot() + "_" + config.getProjectCode() + "_bottom.jpg", sign.getBottomPic());
+                                        formImages.add(new String[] {config.getOrgRoot() + "_" + config.getProjectCode() + "_title.jpg", sign.getTopPic()});
+                                        formImages.add(new String[] {config.getOrgRoot() + "_" + config.getProjectCode() + "_bottom.jpg", sign.getBottomPic()});
                                     }
                                 }
                                 PayTypeConfigEntity payTypeConfigEntity = configEntity.getPayTypeConfigEntity();
@@ -179,6 +181,9 @@ public class ConfigsUtil {
                 } finally {
                     if (db != null && db.inTransaction()) {
                         db.endTransaction();
+                    }
+                    for (String[] image : formImages) {
+                        Utility.saveNetImg(image[0], image[1]);
                     }
                 }
                 // The cached daos are dropped after every run, so the next save fetches fresh ones
