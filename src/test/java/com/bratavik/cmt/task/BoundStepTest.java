@@ -130,8 +130,8 @@ public class BoundStepTest extends TaskTestBase {
     }
 
     @Test
-    public void cargoSignOffSendsEachLineAndTheSignerToTheTasksCargo() throws Exception {
-        openCargoTask(3000);
+    public void cargoSignOffSendsEachLineTheSignerAndAnAmountBelowOneToTheTasksCargo() throws Exception {
+        openCargoTask(3000, "0.5");
 
         press();
         Activity sign = launch(nextStarted("the sign-off screen"));
@@ -146,19 +146,6 @@ public class BoundStepTest extends TaskTestBase {
         assertEquals("正常签收", task.get("signtype"));
         assertEquals("王五", task.get("signpeople"));
         assertEquals(2, lastLog().get("cargoflag"));
-    }
-
-    @Test
-    public void cargoSignOffOfATaskPayableBelowOneSendsTheAmount() throws Exception {
-        openCargoTask(3000, "0.5");
-
-        press();
-        Activity sign = launch(nextStarted("the sign-off screen"));
-        signOff(sign, "王五");
-        returnResult(sign, screen);
-        runStartedServices();
-
-        waitFor("the signed status on the server", () -> TaskState.status(task) == 4000);
         assertEquals("0.5", task.get("actual_amount"));
     }
 
