@@ -470,25 +470,13 @@ public class SplashActivity extends OrmLiteBaseActivity<OrmDBHelper>
 					}
 					else
 					{
-						if (mUserInfoEntity == null || mIsLoginTimeOut) //请先登录
-						{
-							startLoginActivity();
-						}
-						else{                 				//已经登录，获取任务配置
-							getTaskConfig();
-						}
+						startLoginOrGetTaskConfig();
 					}
 				}
 				catch (IOException e)
 				{
 					LogUtils.e(TAG, "got IOException when parse CheckUpdateResponseEntity", e);
-					if (mUserInfoEntity == null || mIsLoginTimeOut) //请先登录
-					{
-						startLoginActivity();
-					}
-					else{                 				//已经登录，获取任务配置
-						getTaskConfig();
-					}
+					startLoginOrGetTaskConfig();
 				}
 
 			}
@@ -496,15 +484,20 @@ public class SplashActivity extends OrmLiteBaseActivity<OrmDBHelper>
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 			{
-				if (mUserInfoEntity == null || mIsLoginTimeOut) //请先登录
-				{
-					startLoginActivity();
-				}
-				else{                 				//已经登录，获取任务配置
-					getTaskConfig();
-				}
+				startLoginOrGetTaskConfig();
 			}
 		});
+	}
+
+	private void startLoginOrGetTaskConfig()
+	{
+		if (mUserInfoEntity == null || mIsLoginTimeOut) //请先登录
+		{
+			startLoginActivity();
+		}
+		else{                 				//已经登录，获取任务配置
+			getTaskConfig();
+		}
 	}
 
 	/**
