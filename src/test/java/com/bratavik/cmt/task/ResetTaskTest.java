@@ -31,10 +31,15 @@ public class ResetTaskTest extends TaskTestBase {
         waitForRows(3);
 
         tasks().remove(taskid);
-        waitFor("a pull down", () -> refreshList().performPullToRefresh(true));
+        // The list's start runs two loads; one that read the server before the task went may end
+        // after a pull and show the old list, so the driver pulls again while no notice shows.
         waitFor("the reset notice", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.reset_taskCode) != null;
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.reset_taskCode) != null) {
+                return true;
+            }
+            refreshList().performPullToRefresh(true);
+            return false;
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.single).performClick();
 

@@ -11,6 +11,7 @@ import com.bratavik.cmt.database.OrmDBUtil;
 import com.bratavik.cmt.database.RequestGroup;
 import com.bratavik.cmt.services.RequestQueueService;
 import com.bratavik.cmt.ui.CurrentTaskActivity;
+import com.bratavik.cmt.util.GroupRequestQueue;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,6 +81,8 @@ public class WorkTaskTest extends TaskTestBase {
         assertEquals(1, failures.get());
 
         // The next pass of the queue (its 30 s alarm) settles the group without sending it again.
+        // A pass that starts while this one still runs is skipped, so this one ends first.
+        waitFor("the first pass ended", () -> !GroupRequestQueue.getInstance(RuntimeEnvironment.getApplication(), helper()).isUploading());
         Robolectric.buildService(RequestQueueService.class).create().startCommand(0, 2);
         waitFor("the group settled", () -> groups().get(0).getStatus() == 3);
         assertEquals(1, count("zpt.mobileapi.updatestatus"));
