@@ -12,13 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.bratavik.cmt.ui.LoginActivity;
 import com.bratavik.cmt.view.ClearEditText;
+import com.sun.net.httpserver.HttpServer;
 
 import cmtserver.CmtServer;
 
@@ -80,6 +85,26 @@ public abstract class AppTestBase {
     public void stopServer() {
         System.clearProperty("cmt.server");
         server.stop();
+    }
+
+    /**
+     * Points the app at a stand-in server that answers every call with the given status and body,
+     * and counts the calls of one method.
+     */
+    protected HttpServer answeringServer(String method, AtomicInteger calls, int status, String body)
+            throws IOException {
+        HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        answering.createContext("/", exchange -> {
+            if (new String(exchange.getRequestBody().readAllBytes()).contains(method)) {
+                calls.incrementAndGet();
+            }
+            exchange.sendResponseHeaders(status, body.isEmpty() ? -1 : body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        answering.start();
+        System.setProperty("cmt.server", "http://127.0.0.1:" + answering.getAddress().getPort());
+        return answering;
     }
 
     /** Runs the main looper until the condition holds, as the app's background replies arrive. */

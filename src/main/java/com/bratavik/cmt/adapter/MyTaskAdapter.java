@@ -150,33 +150,33 @@ public class MyTaskAdapter extends BaseAdapter {
         // 改变item的标题
         switch (entity.getTaskStatus()) {
         case DisplayTaskEntity.STATUS_NOT_ACCPET:
-            vh.mTvTaskStatus.setText(-32636006);
+            vh.mTvTaskStatus.setText(R.string.not_accept);
             vh.mTvTaskResult.setText(R.string.in_progress);
             break;
         case DisplayTaskEntity.STATUS_NOT_DEPARTURE:
-            vh.mTvTaskStatus.setText(-32636004);
+            vh.mTvTaskStatus.setText(R.string.not_departure);
             vh.mTvTaskResult.setText(R.string.in_progress);
             break;
         case DisplayTaskEntity.STATUS_ALREADY_DEPARTURE:
-            vh.mTvTaskStatus.setText("2131165330"
+            vh.mTvTaskStatus.setText(mContext.getString(R.string.departure_time_label)
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getDepartureTime()));
             vh.mTvTaskResult.setText(R.string.in_progress);
             break;
         case DisplayTaskEntity.STATUS_ALREADY_FINISH:
-            vh.mTvTaskStatus.setText("2131165389"
+            vh.mTvTaskStatus.setText(mContext.getString(R.string.finish_time_label)
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getPlanStartTime()));
             vh.mTvTaskResult.setText(R.string.already_finish);
             break;
         case DisplayTaskEntity.STATUS_ALREADY_CHANGDATE:
-            vh.mTvTaskStatus.setText("2131165276"
+            vh.mTvTaskStatus.setText(mContext.getString(R.string.changedate_time_label)
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getChangeDateTime()));
             vh.mTvTaskResult.setText(R.string.already_changedate);
             break;
         case DisplayTaskEntity.STATUS_ALREADY_CANCLE:
-            vh.mTvTaskStatus.setText("2131165240"
+            vh.mTvTaskStatus.setText(mContext.getString(R.string.cancle_time_label)
                     + TimeUtils.getDate(TimeUtils.SDF_ALL,
                             entity.getCancelTime()));
             vh.mTvTaskResult.setText(R.string.already_cancle);

@@ -36,10 +36,11 @@ public class TypeSelectorAdapter extends PagerGridAdapter<EventType> {
 	public View getItemView(int i, View convertView, ViewGroup parent) {
 		// i indexes the same list given to the superclass.
 		EventType type = mData.get(i);
-		// Type, index and circle flag are fixed when the view is created. A reused view only has
-		// its text updated.
-		if (convertView == null) {
+		// Type, index and circle flag are fixed when the view is created. A reused view made for
+		// another type is rebuilt, so its icon matches the label.
+		if (convertView == null || convertView.getTag() != type) {
 			convertView = new EventSelectorItem(mContext, type, i, mIsCircleIcon);
+			convertView.setTag(type);
 		}
 		EventSelectorItem item = (EventSelectorItem) convertView;
 		item.setText(type.getName());

@@ -19,7 +19,8 @@ public class MoreServiceListEntity {
     @JsonProperty("code")
     private int mCode;
 
-    private List<MoreServiceListEntity> mMoreServiceListEntities;
+    @JsonProperty("data")
+    private List<MoreServiceEntity> mMoreServiceListEntities;
 
     public int getCode() {
         return mCode;
@@ -29,11 +30,11 @@ public class MoreServiceListEntity {
         this.mCode = code;
     }
 
-    public List<MoreServiceListEntity> getMoreServiceListEntities() {
+    public List<MoreServiceEntity> getMoreServiceListEntities() {
         return mMoreServiceListEntities;
     }
 
-    public void setMoreServiceListEntities(List<MoreServiceListEntity> moreServiceListEntities) {
+    public void setMoreServiceListEntities(List<MoreServiceEntity> moreServiceListEntities) {
         this.mMoreServiceListEntities = moreServiceListEntities;
     }
 

@@ -83,8 +83,9 @@ public class InfoUploader {
      * 有已保存的信息时上传，成功后清空缓存
      */
     public static void checkAndUploadData(final Context context) {
-        // Stored records are removed only in onSuccess. On failure they stay for the next call,
-        // and new saves keep appending to them.
+        // Stored records are removed only in onSuccess, and only if nothing was saved since the
+        // load. Otherwise, and on failure, they stay for the next call, and new saves keep
+        // appending to them.
         final String data = InfoSLUtil.loadData(context);
         if (!TextUtils.isEmpty(data)) {
             Log.i("Test", "uploadSavedInfo ");
@@ -95,7 +96,9 @@ public class InfoUploader {
                     String result = new String(response);
                     Log.i("Test", "response = " + result);
                     // 清空缓存
-                    InfoSLUtil.clear(context);
+                    if (data.equals(InfoSLUtil.loadData(context))) {
+                        InfoSLUtil.clear(context);
+                    }
                 }
 
                 @Override

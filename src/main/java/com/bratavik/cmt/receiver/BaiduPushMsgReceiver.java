@@ -230,8 +230,8 @@ public class BaiduPushMsgReceiver extends PushMessageReceiver {
 	}
 
 	/**
-	 * Requests a task's details and saves them. On failure it retries at once while the network is
-	 * up; otherwise it retries through mHandler after DELAY_RETRY_TIME.
+	 * Requests a task's details and saves them. A failure with no server answer retries at once
+	 * while the network is up; otherwise it retries through mHandler after DELAY_RETRY_TIME.
 	 */
 	private void getTaskDetail(final Context context, final String taskId, final String title) {
 		RequestTaskDetailEntity requestTaskDetailEntity = new RequestTaskDetailEntity();
@@ -252,8 +252,9 @@ public class BaiduPushMsgReceiver extends PushMessageReceiver {
 			@Override
 			public void onExtFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				LogUtils.e(TAG, "network failed when getting task detail", error);
-				// Retries immediately with no limit while a network is reported available.
-				if (NetWorkDetectionUtils.checkNetworkAvailable(context)) {
+				// Retries immediately while a network is reported available and the server gave no
+				// answer; a server error waits like an offline failure.
+				if (statusCode == 0 && NetWorkDetectionUtils.checkNetworkAvailable(context)) {
 					getTaskDetail(context, taskId, title);
 				} else {
 					Timer timer = new Timer();
@@ -297,7 +298,7 @@ public class BaiduPushMsgReceiver extends PushMessageReceiver {
 
 	/**
 	 * Sends the push id to the server. A parsed response with a non-zero code triggers another
-	 * sync. Network failures are not retried.
+	 * sync after DELAY_RETRY_TIME. Network failures are not retried.
 	 */
 	private void syncPushId(final Context context) {
 		RequestUtils.syncPushId(context, new BaseAsyncHttpHandler() {
@@ -309,7 +310,12 @@ public class BaiduPushMsgReceiver extends PushMessageReceiver {
 						String result = new String(responseBody);
 						CheckResponseEntity entity  = JsonUtils.parse(result, CheckResponseEntity.class);
 						if (entity.getCode() != 0) {
-							syncPushId(context);
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									syncPushId(context);
+								}
+							}, DELAY_RETRY_TIME);
 						}
 						
 					} catch (IOException e) {

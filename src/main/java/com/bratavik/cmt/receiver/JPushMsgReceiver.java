@@ -316,9 +316,9 @@ public class JPushMsgReceiver extends BroadcastReceiver {
 							byte[] responseBody, Throwable error) {
 
                         LogUtils.e(TAG, "network failed when getting task detail", error);
-                        // With a network available it retries at once and without limit. Each
-                        // failure triggers one more request.
-                        if(NetWorkDetectionUtils.checkNetworkAvailable(context)) {
+                        // With a network available and no answer from the server it retries at
+                        // once; a server error waits like an offline failure.
+                        if(statusCode == 0 && NetWorkDetectionUtils.checkNetworkAvailable(context)) {
                             getTaskDetail(context, taskId, title);
                         } else {    // 如果网络不通 延迟发送消息
                             Timer timer = new Timer();  

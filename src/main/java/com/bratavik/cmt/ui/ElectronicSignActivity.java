@@ -102,7 +102,7 @@ public class ElectronicSignActivity extends BaseActivity implements
 
     private TaskInfo mTaskInfo;
 
-    private String mCurrentFilePath;
+    private volatile String mCurrentFilePath;
 
     private DisplayImageOptions mImageOptions;
 
@@ -266,7 +266,7 @@ public class ElectronicSignActivity extends BaseActivity implements
 
     /**
      * Writes a JPEG at quality 100 on a new thread, named from the current time in milliseconds.
-     * If there is no photo directory, nothing is written and mCurrentFilePath keeps its old value.
+     * If there is no photo directory or the write fails, mCurrentFilePath keeps its old value.
      */
     public void saveMyBitmap(final Bitmap mBitmap) {
         new Thread() {
@@ -276,13 +276,14 @@ public class ElectronicSignActivity extends BaseActivity implements
                 if (directory != null) {
                     File file = new File(directory, "Signature_"
                             + System.currentTimeMillis() + ".jpg");
-                    // Set before the write starts; uploadForm sends whatever file this path names.
-                    mCurrentFilePath = file.getAbsolutePath();
                     try {
                         FileOutputStream fOut = new FileOutputStream(file);
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                         fOut.flush();
                         fOut.close();
+                        // Set once the write has ended; uploadForm sends whatever file this path
+                        // names.
+                        mCurrentFilePath = file.getAbsolutePath();
                     } catch (FileNotFoundException e) {
                         LogUtils.e(TAG,
                                 "catch exception in saveMyBitmap", e);
@@ -330,8 +331,9 @@ public class ElectronicSignActivity extends BaseActivity implements
             Utility.showToast(this, R.string.network_invalid);
             return;
         } else {
-            // An upload still showing its dialog blocks a second submit.
-            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            // An upload still showing its dialog blocks a second submit, as does a form image not
+            // saved yet.
+            if (mLoadingDialog != null && mLoadingDialog.isShowing() || mCurrentFilePath == null) {
                 // Do nothing while it is performing task
                 return;
             }
@@ -374,6 +376,7 @@ public class ElectronicSignActivity extends BaseActivity implements
                         retryRequestParam, mHandler);
             } catch (IOException e) {
                 e.printStackTrace();
+                mLoadingDialog.dismiss();
             }
         }
     }

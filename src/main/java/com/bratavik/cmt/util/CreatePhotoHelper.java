@@ -107,26 +107,36 @@ public class CreatePhotoHelper {
     }
 
     /**
-     * Compression runs on the calling thread while the progress dialog is shown. Files for which
-     * compressFile returns null are dropped. If none survive, onPhotoReady shows the failure toast
-     * instead of calling the listener.
+     * Compression runs on a background thread while the progress dialog is shown, and the result
+     * comes back on the main thread. Files for which compressFile returns null are dropped. If
+     * none survive, onPhotoReady shows the failure toast instead of calling the listener.
      */
     protected void compressImage(final ArrayList<String> photoList) {
-        BaseActivity activity = mActivitySoftRef.get();
+        final BaseActivity activity = mActivitySoftRef.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
         activity.showInteractiveDialog(R.string.handle_image, false);
-        ArrayList<String> list = photoList;
-        ArrayList<String> results = new ArrayList<String>();
-        for (String s : list) {
-            String fileName = ImageUtils.compressFile(activity, s, 3072.0);
-            if (fileName != null) {
-                results.add(fileName);
+        new DBAsyncTask<ArrayList<String>>(new DBAsyncTask.IDBAsync<ArrayList<String>>() {
+            @Override
+            public ArrayList<String> execute() {
+                ArrayList<String> list = photoList;
+                ArrayList<String> results = new ArrayList<String>();
+                for (String s : list) {
+                    String fileName = ImageUtils.compressFile(activity, s, 3072.0);
+                    if (fileName != null) {
+                        results.add(fileName);
+                    }
+                }
+                return results;
             }
-        }
-        onPhotoReady(results, mPhotoReceiver);
-        activity.canceInteractiveDialog();
+
+            @Override
+            public void executeFinish(ArrayList<String> results) {
+                onPhotoReady(results, mPhotoReceiver);
+                activity.canceInteractiveDialog();
+            }
+        }).execute();
     }
 
     protected void compressImage(String photo) {

@@ -94,9 +94,10 @@ public class EntityManager {
      */
     public static void saveUserInfo(final Context context, UserInfoEntity entity, final int isCurrent)
             throws SQLException {
-        // A null entity is ignored. setUser runs last, so saveOrgList builds its key from the ID
-        // of the user cached before this call.
+        // A null entity is ignored. setUser runs first, so saveOrgList builds its key from this
+        // user's ID.
         if (entity != null) {
+            setUser(entity);
             // 保存组织列表集合
             saveOrgList(context, entity.getOrgList());
 
@@ -105,8 +106,6 @@ public class EntityManager {
             userInfo.setIsCurrent(isCurrent);
             final OrmDBHelper ormHelper = (OrmDBHelper) TaskUtils.getInstance().getOrmHelper();
             OrmDBUtil.saveUserInfo(ormHelper, userInfo);
-
-            setUser(entity);
         }
     }
 

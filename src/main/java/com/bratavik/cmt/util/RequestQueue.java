@@ -324,12 +324,12 @@ public class RequestQueue {
     }
 
     /**
-     * The list must hold at least one group, or get(0) throws. The watchdog starts after the first
-     * upload is dispatched.
+     * The list must hold at least one group, or get(0) throws. The watchdog starts before the
+     * first upload is dispatched, so a queue that finishes at once also stops it.
      */
     public void start() {
-        uploadGroup(mRequestGroups.get(0));
         startTimeCount();
+        uploadGroup(mRequestGroups.get(0));
     }
     private void requestNextSub(int httpResponseStatus) {
         requestNextSub(httpResponseStatus, false);

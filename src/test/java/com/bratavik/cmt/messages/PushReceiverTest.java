@@ -15,6 +15,7 @@ import com.bratavik.cmt.database.TaskInfo;
 import com.bratavik.cmt.receiver.JPushMsgReceiver;
 import com.bratavik.cmt.util.PrefUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cmtserver.TaskState;
 
@@ -79,6 +81,24 @@ public class PushReceiverTest extends AppTestBase {
         assertNotNull(notification(null, 1006));
         assertEquals(2, PrefUtils.getIntPreferences(app, "cmt_prefs", "new_msg_count", 0));
         assertEquals(2, heard[0]);
+    }
+
+    /** Its name sorts it last in this class, so the retries sent 30 s later reach no other test. */
+    @Test
+    public void pushedTaskDetailsTheServerCannotGiveAreAskedForAgainOnlyAfterAWait() throws Exception {
+        logIn();
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer failing = answeringServer("gettaskdetail", asked, 503, "");
+        try {
+            baidu("{\"title\":\"releasePush\",\"taskid\":\"T77003\"}");
+            jpush("{\"title\":\"releasePush\",\"msgid\":\"P4\",\"taskid\":\"T77004\"}");
+            waitFor("both fetches failed", () -> asked.get() >= 2);
+            long end = System.currentTimeMillis() + 500;
+            waitFor("a while", () -> System.currentTimeMillis() > end);
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals(2, asked.get());
     }
 
     private void baidu(String message) {

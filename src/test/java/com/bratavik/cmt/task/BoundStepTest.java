@@ -1,6 +1,7 @@
 package com.bratavik.cmt.task;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -244,6 +245,9 @@ public class BoundStepTest extends TaskTestBase {
         drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
         drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 90, 50, 0));
         pad.findViewById(R.id.title_right_btn).performClick();
+        // A submit before the form image is saved does nothing.
+        form.findViewById(R.id.title_right_btn).performClick();
+        assertFalse(form.isFinishing());
         returnResult(pad, form);
         // The form is drawn once laid out: let the screen's frames run.
         waitFor("the form rendered", () -> {
@@ -254,6 +258,16 @@ public class BoundStepTest extends TaskTestBase {
             File[] saved = FileUtils.getPhotoDir().listFiles((dir, name) -> name.startsWith("Signature_"));
             return saved.length == 1 && saved[0].length() > 0;
         });
+        // With the image gone a submit fails and closes its dialog, so the next one is not blocked.
+        File saved = FileUtils.getPhotoDir().listFiles((dir, name) -> name.startsWith("Signature_"))[0];
+        File away = new File(saved.getPath() + ".away");
+        assertTrue(saved.renameTo(away));
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor("the failed submit", () -> {
+            form.findViewById(R.id.title_right_btn).performClick();
+            return ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertTrue(away.renameTo(saved));
         form.findViewById(R.id.title_right_btn).performClick();
         waitFor("the form uploaded", () -> form.isFinishing());
         returnResult(form, screen);
@@ -319,7 +333,8 @@ public class BoundStepTest extends TaskTestBase {
     /** Adds the phone's picture to the screen's photos through the album. */
     private void pickFromGallery(Activity screen) throws Exception {
         GridView photos = (GridView) screen.findViewById(R.id.gridViewPhotos);
-        photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
+        int shown = photos.getAdapter().getCount();
+        photos.performItemClick(null, shown - 1, 0);
         ListView choice = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ListView");
         choice.performItemClick(null, 1, 1);
         final Activity gallery = launch(nextStarted("the gallery"));
@@ -328,6 +343,8 @@ public class BoundStepTest extends TaskTestBase {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         gallery.findViewById(R.id.buttonSend).performClick();
         returnResult(gallery, screen);
+        // The picture is compressed in the background before it shows.
+        waitFor("the picked photo", () -> photos.getAdapter().getCount() > shown);
     }
 
     /** The device's pictures: one picture in the camera album (and no thumbnails yet). */

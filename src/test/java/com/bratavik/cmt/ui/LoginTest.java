@@ -29,6 +29,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loggingInStoresUserAndConfigsAndOpensTheMainScreen() throws Exception {
+        server.state().user(SEED_PHONE).orglist.add("ORG002");
         Intent main = logIn();
 
         assertEquals(PersonalMainActivity.class.getName(), main.getComponent().getClassName());
@@ -37,6 +38,9 @@ public class LoginTest extends AppTestBase {
         assertTrue(PrefUtils.getBooleanPreferences(app, "cmt_prefs",
                 "save_task_status_success" + EntityManager.getOrgRoot(app), false));
         assertFalse(EventConfigManager.getEventTypes(app).isEmpty());
+        // The user's org list is found again once the app restarts with the user only in storage.
+        EntityManager.setUser(null);
+        assertTrue(EntityManager.getOrgList(app).contains("ORG002"));
         assertNotNull(launch(main));
     }
 

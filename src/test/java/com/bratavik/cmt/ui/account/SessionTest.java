@@ -8,10 +8,13 @@ import com.bratavik.cmt.services.CoreService;
 import com.bratavik.cmt.ui.LoginActivity;
 import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.SLog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cmtserver.AccountMethods;
 
@@ -52,6 +55,24 @@ public class SessionTest extends AccountTestBase {
                 .putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND)
                 .putExtra(PushMessageReceiver.EXTRA_USER_ID, "bd-7"));
         waitFor("the Baidu push id", () -> "bd-7".equals(kept.pushIds.get(uid)));
+    }
+
+    @Test
+    public void aPushIdTheServerRefusesIsSentAgainOnlyAfterAWait() throws Exception {
+        logIn();
+        AtomicInteger sent = new AtomicInteger();
+        HttpServer refusing = answeringServer("syncpushid", sent, 200, "{\"code\":1}");
+        try {
+            app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                    .putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND)
+                    .putExtra(PushMessageReceiver.EXTRA_USER_ID, "bd-8"));
+            waitFor("the refused sync", () -> sent.get() >= 1);
+            long end = System.currentTimeMillis() + 500;
+            waitFor("a while", () -> System.currentTimeMillis() > end);
+        } finally {
+            refusing.stop(0);
+        }
+        assertEquals(1, sent.get());
     }
 
     @Test
