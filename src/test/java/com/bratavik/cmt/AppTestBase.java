@@ -40,6 +40,9 @@ public abstract class AppTestBase {
 
     protected CmtServer server;
 
+    /** The stand-in server of answeringServer, if a test started one. */
+    private HttpServer answering;
+
     /** Singletons and caches that live as long as the app's process; each test starts a new one. */
     private static final String[] PROCESS_STATE = {
             "com.bratavik.cmt.util.ThemeManager#mInstance", "com.bratavik.cmt.util.UpgradeOperations#mInstance",
@@ -85,15 +88,18 @@ public abstract class AppTestBase {
     public void stopServer() {
         System.clearProperty("cmt.server");
         server.stop();
+        if (answering != null) {
+            answering.stop(0);
+        }
     }
 
     /**
-     * Points the app at a stand-in server that answers every call with the given status and body,
-     * and counts the calls of one method.
+     * Points the app, until the test ends, at a stand-in server that answers every call with the
+     * given status and body. Returns the count of the calls of one method.
      */
-    protected HttpServer answeringServer(String method, AtomicInteger calls, int status, String body)
-            throws IOException {
-        HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+    protected AtomicInteger answeringServer(String method, int status, String body) throws IOException {
+        AtomicInteger calls = new AtomicInteger();
+        answering = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         answering.createContext("/", exchange -> {
             if (new String(exchange.getRequestBody().readAllBytes()).contains(method)) {
                 calls.incrementAndGet();
@@ -104,7 +110,7 @@ public abstract class AppTestBase {
         });
         answering.start();
         System.setProperty("cmt.server", "http://127.0.0.1:" + answering.getAddress().getPort());
-        return answering;
+        return calls;
     }
 
     /** Runs the main looper until the condition holds, as the app's background replies arrive. */

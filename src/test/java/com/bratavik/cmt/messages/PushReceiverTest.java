@@ -15,7 +15,6 @@ import com.bratavik.cmt.database.TaskInfo;
 import com.bratavik.cmt.receiver.JPushMsgReceiver;
 import com.bratavik.cmt.util.PrefUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,17 +86,12 @@ public class PushReceiverTest extends AppTestBase {
     @Test
     public void pushedTaskDetailsTheServerCannotGiveAreAskedForAgainOnlyAfterAWait() throws Exception {
         logIn();
-        AtomicInteger asked = new AtomicInteger();
-        HttpServer failing = answeringServer("gettaskdetail", asked, 503, "");
-        try {
-            baidu("{\"title\":\"releasePush\",\"taskid\":\"T77003\"}");
-            jpush("{\"title\":\"releasePush\",\"msgid\":\"P4\",\"taskid\":\"T77004\"}");
-            waitFor("both fetches failed", () -> asked.get() >= 2);
-            long end = System.currentTimeMillis() + 500;
-            waitFor("a while", () -> System.currentTimeMillis() > end);
-        } finally {
-            failing.stop(0);
-        }
+        AtomicInteger asked = answeringServer("gettaskdetail", 503, "");
+        baidu("{\"title\":\"releasePush\",\"taskid\":\"T77003\"}");
+        jpush("{\"title\":\"releasePush\",\"msgid\":\"P4\",\"taskid\":\"T77004\"}");
+        waitFor("both fetches failed", () -> asked.get() >= 2);
+        long end = System.currentTimeMillis() + 500;
+        waitFor("a while", () -> System.currentTimeMillis() > end);
         assertEquals(2, asked.get());
     }
 

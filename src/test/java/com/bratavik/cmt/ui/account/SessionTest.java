@@ -8,7 +8,6 @@ import com.bratavik.cmt.services.CoreService;
 import com.bratavik.cmt.ui.LoginActivity;
 import com.bratavik.cmt.util.EntityManager;
 import com.bratavik.cmt.util.SLog;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,18 +59,13 @@ public class SessionTest extends AccountTestBase {
     @Test
     public void aPushIdTheServerRefusesIsSentAgainOnlyAfterAWait() throws Exception {
         logIn();
-        AtomicInteger sent = new AtomicInteger();
-        HttpServer refusing = answeringServer("syncpushid", sent, 200, "{\"code\":1}");
-        try {
-            app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
-                    .putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND)
-                    .putExtra(PushMessageReceiver.EXTRA_USER_ID, "bd-8"));
-            waitFor("the refused sync", () -> sent.get() >= 1);
-            long end = System.currentTimeMillis() + 500;
-            waitFor("a while", () -> System.currentTimeMillis() > end);
-        } finally {
-            refusing.stop(0);
-        }
+        AtomicInteger sent = answeringServer("syncpushid", 200, "{\"code\":1}");
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND)
+                .putExtra(PushMessageReceiver.EXTRA_USER_ID, "bd-8"));
+        waitFor("the refused sync", () -> sent.get() >= 1);
+        long end = System.currentTimeMillis() + 500;
+        waitFor("a while", () -> System.currentTimeMillis() > end);
         assertEquals(1, sent.get());
     }
 
